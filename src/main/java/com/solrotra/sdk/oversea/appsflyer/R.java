@@ -1,0 +1,6 @@
+package com.solrotra.sdk.oversea.appsflyer;
+
+public final class R {
+    private R() {}
+
+}

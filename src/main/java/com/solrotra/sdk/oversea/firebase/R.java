@@ -1,0 +1,5 @@
+package com.solrotra.sdk.oversea.firebase;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.solrotra.sdk.oversea.google;
+
+public final class R {
+    private R() {}
+}
