@@ -84,6 +84,17 @@ public class StubServer {
         server.start();
     }
 
+    /** A server with every area's endpoints. */
+    public static StubServer startAll() throws IOException {
+        StubServer server = new StubServer();
+        CoreEndpoints.register(server);
+        UserEndpoints.register(server);
+        PayEndpoints.register(server);
+        CentreEndpoints.register(server);
+        GameEndpoints.register(server);
+        return server;
+    }
+
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
