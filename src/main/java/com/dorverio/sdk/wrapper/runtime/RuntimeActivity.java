@@ -37,6 +37,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorverio.sdk.wrapper.runtime.download.DownLoadControl;
+import com.dorverio.sdk.wrapper.runtime.gameFileLogger.GameFileLogger;
+import com.dorverio.sdk.wrapper.runtime.gameWatcher.GameDeviceWatcher;
 import com.dorverio.sdk.wrapper.sdk.SDKProxy;
 import com.dorverio.sdk.wrapper.sdk.SkuProxy;
 import com.dorverio.sdk.wrapper.utils.LogUtils;
@@ -103,6 +105,9 @@ public class RuntimeActivity extends Activity {
         // Set first because posted callbacks, such as the push setup in initSDK, read
         // RuntimeActivity.mActivity.
         mActivity = this;
+        //游戏日志
+        GameFileLogger.getInstance().init(this);
+        GameDeviceWatcher.getInstance().init(this);
 
         // The SDK is set up before the layout, and each controller gets the activity before begin
         // is called.

@@ -14,6 +14,7 @@ import android.view.WindowInsets;
 import android.webkit.JavascriptInterface;
 
 import com.dorverio.sdk.wrapper.runtime.download.DownLoadControl;
+import com.dorverio.sdk.wrapper.runtime.gameFileLogger.GameFileLogger;
 import com.dorverio.sdk.wrapper.sdk.SDKProxy;
 import com.dorverio.sdk.wrapper.sdk.SkuProxy;
 import com.dorverio.sdk.wrapper.utils.LogUtils;
@@ -268,6 +269,7 @@ public class SDKInterface {
 
     @JavascriptInterface
     public void sendGameLog(String message) {
+        GameFileLogger.getInstance().log(message);
     }
 
     // Converts the JSON object into a key/value map before passing the event on

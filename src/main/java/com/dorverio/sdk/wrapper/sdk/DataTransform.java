@@ -52,8 +52,8 @@ public class DataTransform {
     }
 
     /**
-     * The timestamps must be integer text. Long.parseLong throws NumberFormatException, which is
-     * not caught here and reaches the caller.
+     * The timestamps must be integer text. A timestamp that is not ends the mapping like a missing
+     * key.
      */
     public static RoleInfo transformSubmitData(String roleInfo) {
         RoleInfo info = new RoleInfo();
@@ -81,7 +81,7 @@ public class DataTransform {
             info.setTimeLevelUp(Long.parseLong(jsonObject.getString("timeRoleUpgrade")));
 
             info.setExtra(jsonObject.getString("extra"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return info;

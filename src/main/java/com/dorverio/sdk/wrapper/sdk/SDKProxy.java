@@ -222,7 +222,7 @@ public class SDKProxy {
                             // Only a bind whose bindInfo has mobile set to true is passed to the
                             // page; any other bind result is just logged.
                             JSONObject json = jsonObject.optJSONObject("bindInfo");
-                            Boolean mobile = json.optBoolean("mobile", false);
+                            Boolean mobile = json != null && json.optBoolean("mobile", false);
                             if (mobile) {
                                 mActivity.onCallJsFunction("mx.SDKMgr.getInstance().respBindMobile()");
                             }
@@ -336,7 +336,9 @@ public class SDKProxy {
     }
 
     public void showRewardedVideo(String adsPlaceId, String data) {
-
+        curVideoData = data;
+        curPlacementName = adsPlaceId;
+        initRewardedVideoshowRewardedVideo(adsPlaceId);
     }
 
     public String getSDKMac(RuntimeActivity activity) {
@@ -546,9 +548,9 @@ public class SDKProxy {
      */
     public void requestPermission(RuntimeActivity activity, Bitmap bitmap, int importance, String placement) {
 
-        // The bitmap is always saved. Sharing happens only when importance is 1 and a Uri came
-        // back.
-        Uri uri = bitmapToimg(activity, bitmap);
+        // A decoded bitmap is always saved. Sharing happens only when importance is 1 and a Uri
+        // came back.
+        Uri uri = bitmap == null ? null : bitmapToimg(activity, bitmap);
         if (importance == 1 && uri != null) {
             shareImage(activity, placement, uri);
         }
@@ -703,6 +705,6 @@ public class SDKProxy {
     }
 
     public boolean isRewardedVideoAvailable(String adsPlaceId, String data) {
-        return false;
+        return RastarSDKProxy.getInstance().isRewardedAdReady(adsPlaceId);
     }
 }

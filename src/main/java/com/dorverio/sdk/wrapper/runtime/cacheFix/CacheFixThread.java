@@ -93,6 +93,7 @@ public class CacheFixThread extends HandlerThread implements Handler.Callback {
 
                     //删除本地MD5不一致的缓存文件
                     ResCacheControl.getInstance().removeSimilarNameCache(filePathInCache);
+                    new File(filePathInCache).delete();
                 }
             }
             checkStr += "]";

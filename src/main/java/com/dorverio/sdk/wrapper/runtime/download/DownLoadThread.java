@@ -137,7 +137,7 @@ public class DownLoadThread extends HandlerThread implements Handler.Callback {
 
             // Sleep time per 4096-byte chunk. For example, limitSpeed 400 gives 1000/100 = 10 ms,
             // so at most 100 chunks, about 400 KB, per second.
-            int sleepMills = (task.limitSpeed > 0) ? (1000 / (task.limitSpeed / 4)) : 0;
+            int sleepMills = (task.limitSpeed > 0) ? (1000 / Math.max(1, task.limitSpeed / 4)) : 0;
             sendLog("开始下载:" + task.relativePath);
             //获取返回值
             int code = conn.getResponseCode();

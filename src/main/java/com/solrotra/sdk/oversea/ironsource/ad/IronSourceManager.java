@@ -105,7 +105,7 @@ class IronSourceManager {
 
         if (!ironSourceAd.isAdReady()) {
             if (adListener != null) {
-                adListener.onAdDisplayFailed(adUnitId, 1069, "Reward ad not ready");
+                adListener.onAdDisplayFailed(adUnitId, 1069, "Interstitial ad not ready");
             }
             return;
         }
@@ -113,7 +113,7 @@ class IronSourceManager {
         // placementName可以为空
         if (!StringUtils.isEmpty(placementName) && LevelPlayInterstitialAd.isPlacementCapped(placementName)) {
             if (adListener != null) {
-                adListener.onAdDisplayFailed(adUnitId, 524, "Reward ad placement is capped");
+                adListener.onAdDisplayFailed(adUnitId, 524, "Interstitial ad placement is capped");
             }
             return;
         }

@@ -10,6 +10,13 @@ import android.view.View;
 public abstract class RSAbsAd {
 
   /**
+   * 初始化广告SDK
+   */
+  public void initialize(Activity activity) {
+
+  }
+
+  /**
    * 创建bannerView
    */
   public View createBannerView(Activity activity, String unitId, String pt) {

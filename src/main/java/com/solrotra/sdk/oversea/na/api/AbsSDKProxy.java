@@ -105,12 +105,12 @@ abstract class AbsSDKProxy {
     }
 
     public void onResume() {
-        LogUtils.d("onStart called.");
+        LogUtils.d("onResume called.");
         RastarSdkCore.getInstance().onResume();
     }
 
     public void onPause() {
-        LogUtils.d("onStop called.");
+        LogUtils.d("onPause called.");
         RastarSdkCore.getInstance().onPause();
     }
 

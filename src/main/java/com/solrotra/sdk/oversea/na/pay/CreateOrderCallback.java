@@ -63,8 +63,8 @@ class CreateOrderCallback extends ApiCallback {
                 //禁止支付
                 if (modelBridge == null) {
                     RastarResult.onResult(callback, 5002, response.getMsg(), null);
-                } else {
-                    modelBridge.showForbidPayDialog(activity, response.getMsg(), new ForbidPayListener(this, response));
+                } else if (modelBridge.showForbidPayDialog(activity, response.getMsg(), new ForbidPayListener(this, response)) == null) {
+                    RastarResult.onResult(callback, 5002, response.getMsg(), null);
                 }
             } else if (6004 == response.getCode()) {
                 //支付年龄确认

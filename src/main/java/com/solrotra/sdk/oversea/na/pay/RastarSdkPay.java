@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.solrotra.sdk.library.utils.DeviceUtils;
 import com.solrotra.sdk.library.utils.LogUtils;
@@ -104,10 +105,10 @@ public class RastarSdkPay extends RSAbsPay {
         try {
             Gson gson = new Gson();
             String jsonData = gson.toJson(data);
-            HashMap<String, String> hashMap = gson.fromJson(jsonData, new TypeToken<HashMap<String, String>>() {
+            HashMap<String, JsonElement> hashMap = gson.fromJson(jsonData, new TypeToken<HashMap<String, JsonElement>>() {
             }.getType());
-            for (Map.Entry<String, String> entry : hashMap.entrySet()) {
-                cpPayInfo.putStringExtra(entry.getKey(), entry.getValue());
+            for (Map.Entry<String, JsonElement> entry : hashMap.entrySet()) {
+                cpPayInfo.putStringExtra(entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString());
             }
         } catch (Exception e) {
         }

@@ -71,7 +71,7 @@ public class RSPushService extends Service implements Handler.Callback {
         String defaultChannel = "";
         try {
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-            final Bundle metaData = applicationInfo.metaData;
+            final Bundle metaData = applicationInfo.metaData != null ? applicationInfo.metaData : new Bundle();
             if (metaData.containsKey(DEFAULT_CHANNEL_META_KEY)) {
                 defaultChannel = metaData.getString(DEFAULT_CHANNEL_META_KEY, "");
             }
@@ -124,7 +124,7 @@ public class RSPushService extends Service implements Handler.Callback {
         int iconID = 0, colorID = 0;
         try {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            final Bundle metaData = applicationInfo.metaData;
+            final Bundle metaData = applicationInfo.metaData != null ? applicationInfo.metaData : new Bundle();
             if (metaData.containsKey(DEFAULT_ICON_META_KEY)) {
                 iconID = metaData.getInt(DEFAULT_ICON_META_KEY, 0);
             }

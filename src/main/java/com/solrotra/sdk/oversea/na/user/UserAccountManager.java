@@ -441,7 +441,7 @@ class UserAccountManager {
                 if (null != extraParams && !extraParams.isEmpty()) {
                     extraData.putSerializable("extra_params", extraParams);
                 }
-                handleLoginResult(activity, rastarResult, 5, isLogin, isSecondRequest, retryTime, null, callback);
+                handleLoginResult(activity, rastarResult, 5, isLogin, isSecondRequest, retryTime, extraData, callback);
             }
         });
     }
@@ -557,6 +557,7 @@ class UserAccountManager {
         RSAbsUser absUser = (RSAbsUser) ComponentLoader.getComponent(platformType, "USER");
         if (absUser == null) {
             LogUtils.e(String.format("Login %s failed: %s login not supported!", platformType, platformType));
+            RastarResult.onResult(callback, 2008, String.format("Bind %s failed: %s login not supported!", platformType, platformType), null);
             return;
         }
 
@@ -650,8 +651,7 @@ class UserAccountManager {
                 if (rastarResult.code == 200) {
                     AccountInfo info = AccountInfoConverter.fromJson(rastarResult.data);
                     if (null != info) {
-                        onLoginSuccess2(activity, info, 6, false, false, false, callback);
-                        RastarResult.onResult(callback, 2001, "Login success", AccountInfoConverter.toJson(info));
+                        onLoginSuccess2(activity, info, 6, true, false, false, callback);
                         return;
                     }
                 }
@@ -909,13 +909,13 @@ class UserAccountManager {
             return;
         }
 
-        if (moduleBridge.showAccountFrozenDialog(activity, rastarResult.msg, new DialogInterface.OnClickListener() {
+        if (moduleBridge.showAccountFrozenDialog(activity, rastarResult.msg, new SilentLoginRetryListener(this,activity,type,extraData,isLogin,isSecondRequest,callback), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 dialog.dismiss();
                 RastarResult.onResult(callback, 2002, rastarResult.msg, rastarResult.data);
             }
-        }, new SilentLoginRetryListener(this,activity,type,extraData,isLogin,isSecondRequest,callback)) == null) {
+        }) == null) {
             RastarResult.onResult(callback, 2099, rastarResult.msg, rastarResult.data);
         }
     }

@@ -184,7 +184,7 @@ public class FloatManager
     //-----------------------------------------------------------------------------
 
     public boolean isFloatBallShowing() {
-        return  menuView != null && ballView.isShowing();
+        return  ballView != null && ballView.isShowing();
     }
 
     public void setMenuVisible(boolean isVisible) {

@@ -205,6 +205,25 @@ public class LangManager {
     }
 
     /**
+     * Keeps the downloaded texts (a JSON map of key to text, with key_lang_code) for getLangString
+     * and in the language file.
+     */
+    private void saveLanguage(String data) {
+        try {
+            Map<String, String> langMap = new Gson().fromJson(data, new TypeToken<Map<String, String>>(){}.getType());
+            if (langMap == null) {
+                return;
+            }
+            for (Map.Entry<String, String> entry : langMap.entrySet()) {
+                spHelper.put(entry.getKey(), entry.getValue());
+            }
+            writeLangToSdCard(langMap);
+        } catch (JsonSyntaxException ex) {
+            LogUtils.e("Save language data failed: " + ex.getMessage());
+        }
+    }
+
+    /**
      * The callback is answered exactly once, with 200 on success and 500 on any failure, and never
      * carries data.
      */
@@ -237,6 +256,7 @@ public class LangManager {
                         public void onSuccess(int statusCode, ResponseData responseData) {
                             LogUtils.e("Success: " + responseData.getData());
                             if (200 == responseData.getCode()) {
+                                saveLanguage(responseData.getData());
                                 RastarResult.onResult(callback, 200, "Download language success",
                                         null);
                             } else {

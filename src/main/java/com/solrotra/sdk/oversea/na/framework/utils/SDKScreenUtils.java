@@ -44,7 +44,7 @@ public class SDKScreenUtils {
         try {
             final Class SystemProperties = Class.forName("android.os.SystemProperties");
             final Method get = SystemProperties.getMethod("get", String.class);
-            final Object systemProperties =  SystemProperties.newInstance();
+            final Object systemProperties = null;
             // Expects "x1,y1:x2,y2". Width is x2-x1 and height is y2-y1, so "324,0:756,80" gives
             // {432, 80}. Errors are swallowed, and a value assigned before a failure is kept.
             final String notchSize = (String) get.invoke(systemProperties, "ro.oppo.screen.heteromorphism");
@@ -55,8 +55,8 @@ public class SDKScreenUtils {
                     if(start.length >= 2) {
                         final String end[] = notchSizes[1].split(",");
                         if(end.length >= 2) {
-                            width = Integer.parseInt(end[0].replace("\\D","")) - Integer.parseInt(start[0].replace("\\D",""));
-                            height = Integer.parseInt(end[1].replace("\\D","")) - Integer.parseInt(start[1].replace("\\D",""));
+                            width = Integer.parseInt(end[0].replaceAll("\\D","")) - Integer.parseInt(start[0].replaceAll("\\D",""));
+                            height = Integer.parseInt(end[1].replaceAll("\\D","")) - Integer.parseInt(start[1].replaceAll("\\D",""));
                         }
                     }
                 }
@@ -133,13 +133,11 @@ public class SDKScreenUtils {
         try {
             final Class spClass = Class.forName("android.os.SystemProperties");
             final Method getInt = spClass.getMethod("getInt", String.class, int.class);
-            final Object systemProperties = spClass.newInstance();
+            final Object systemProperties = null;
             notch = (int) getInt.invoke(systemProperties, "ro.miui.notch", 0);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

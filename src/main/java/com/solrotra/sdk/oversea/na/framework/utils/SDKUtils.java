@@ -59,8 +59,7 @@ public class SDKUtils {
         String result = content;
         int start = 2;// 从位置2开始
         int end = content.indexOf("@");
-        String tmp = content.substring(start, end);
-        return result.replace(tmp, "****");
+        return content.substring(0, start) + "****" + content.substring(end);
     }
 
     /**
@@ -75,14 +74,14 @@ public class SDKUtils {
         if (content.contains("-")) {
             int start = content.indexOf("-") + 3;
             int end = content.length() - 2;
-            tmp = content.substring(start, end);
-            return result.replace(tmp, "****");
+            tmp = content.substring(0, start) + "****" + content.substring(end);
+            return tmp;
         } else {//手机号
             int start = 2;
             int end = content.length() - 2;
-            tmp = content.substring(start, end);
+            tmp = content.substring(0, start) + "****" + content.substring(end);
         }
-        return result.replace(tmp, "****");
+        return tmp;
     }
 
     /**

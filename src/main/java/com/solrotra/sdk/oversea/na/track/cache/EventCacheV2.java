@@ -129,7 +129,7 @@ public class EventCacheV2 implements Handler.Callback {
         }
         LogUtils.d("EventCacheV2 - Load cache from Database......");
         // Database reads run off the main thread. An expired or unparseable row is deleted rather
-        // than loaded, and every kept event goes to the resend queue.
+        // than loaded, and every kept event is queued by its times, as in addEvent.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -149,8 +149,8 @@ public class EventCacheV2 implements Handler.Callback {
                             synchronized (events) {
                                 events.put(cacheEntity.eventId, event);
                             }
-                            //放进重发队列
-                            enqueueResend(new SendTaskV2(event));
+                            //放进重发队列; a never-tried event goes to the send queue, as in addEvent
+                            if (event.getTimes() > 0) enqueueResend(new SendTaskV2(event)); else enqueueSend(new SendTaskV2(event));
                         } catch (Exception e) {
                             database.getEventCacheV2Dao().deleteEventCacheByEventId(cacheEntity.eventId);
                         }

@@ -1,6 +1,7 @@
 package com.solrotra.sdk.oversea.hk.module.floatwindow.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -121,6 +122,7 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
             showFragment(AccountManagerFragment.newInstance(fragBundle));
             resultPosition = menuAdapter.getPositionByType(1);
         } else if (RSFunctionViewType.RSFunctionTypeMore == viewType) {
+            showFragment(MoreFragment.newInstance(null));
             resultPosition = menuAdapter.getPositionByType(4);
         } else {
             showFragment(AccountManagerFragment.newInstance(null));
@@ -151,7 +153,7 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
 
         View container = findViewById(R.id.rs_ll_fw_root);
         if (null != container) {
-            container.setPadding(top, left, bottom, right);
+            container.setPadding(left, top, right, bottom);
         }
     }
 
@@ -276,7 +278,7 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
             }
 
             params.windowAnimations = R.style.rastar_sdk_flow_window_activity_animation_from_left;
-            params.screenOrientation = orientation;
+            params.screenOrientation = Configuration.ORIENTATION_PORTRAIT == orientation ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
             window.setAttributes(params);
         }

@@ -179,6 +179,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneContract
         // The inputs are read again here because this runs later than requestBind. The first check
         // that fails shows its own tip and stops the submit.
         if (!validatePhone() || !validateVcode() || !validatePassword()) {
+            bindButton.setEnabled(true);
             return;
         }
 
@@ -199,7 +200,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneContract
             return;
         }
         // The button stays disabled until onRequestFailed re-enables it for a request type other
-        // than 1 or 3. On success the screen moves on instead.
+        // than 1 or 3, or submitBind's checks fail. On success the screen moves on instead.
         bindButton.setEnabled(false);
 
         // 验证手机号

@@ -1,0 +1,21 @@
+package com.solrotra.sdk.library.utils;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+/**
+ * Clipboard helpers.
+ */
+public class ClipboardUtils {
+
+    private ClipboardUtils() {
+    }
+
+    public static void copyText(Context context, CharSequence text) {
+        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (cm != null) {
+            cm.setPrimaryClip(ClipData.newPlainText("text", text));
+        }
+    }
+}

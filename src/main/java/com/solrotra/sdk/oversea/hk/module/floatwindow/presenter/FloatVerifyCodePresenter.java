@@ -1,0 +1,99 @@
+package com.solrotra.sdk.oversea.hk.module.floatwindow.presenter;
+
+import android.app.Activity;
+
+import com.solrotra.sdk.oversea.hk.R;
+import com.solrotra.sdk.oversea.hk.module.floatwindow.contract.FloatVerifyCodeContract;
+import com.solrotra.sdk.oversea.na.api.RastarCallback;
+import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
+
+/**
+ * Verification-code step logic: the code goes to the account's bound email (type 4) or phone
+ * (type 8, stored as "area-mobile") for an action, and the verified code's payload goes to the view.
+ */
+public class FloatVerifyCodePresenter implements FloatVerifyCodeContract.Presenter {
+
+    private final Activity activity;
+    private final FloatVerifyCodeContract.View view;
+
+    public FloatVerifyCodePresenter(Activity activity, FloatVerifyCodeContract.View view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public void subscribe() {
+
+    }
+
+    @Override
+    public void unSubscribe() {
+
+    }
+
+    @Override
+    public void sendEmailVerifyCode(String action) {
+        String email = RastarSdkUser.getInstance().getBind_v(4);
+        RastarSdkUser.getInstance().sendEmailVCode(activity, email, action, new RastarCallback() {
+            @Override
+            public void onResult(RastarResult result) {
+                // The countdown already runs; only a failure needs the view.
+                if (200 != result.code) {
+                    view.onSendCodeFailed(result.msg);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void sendPhoneVerifyCode(String action, String captchaToken) {
+        String[] phone = splitPhone(RastarSdkUser.getInstance().getBind_v(8));
+        if (null == phone) {
+            view.onSendCodeFailed(activity.getString(R.string.rastar_sdk_network_exception));
+            return;
+        }
+        RastarSdkUser.getInstance().sendMobileVCode(activity, phone[0], phone[1], action, captchaToken, new RastarCallback() {
+            @Override
+            public void onResult(RastarResult result) {
+                if (200 != result.code) {
+                    view.onSendCodeFailed(result.msg);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void verifyEmailCode(String action, String vcode) {
+        verify(RastarSdkUser.getInstance().getBind_v(4), action, vcode, 4);
+    }
+
+    @Override
+    public void verifyPhoneCode(String action, String vcode) {
+        verify(RastarSdkUser.getInstance().getBind_v(8), action, vcode, 8);
+    }
+
+    private void verify(String bindValue, String action, String vcode, int type) {
+        RastarSdkUser.getInstance().verifyVCode(activity, bindValue, action, vcode, type, new RastarCallback() {
+            @Override
+            public void onResult(RastarResult result) {
+                if (200 == result.code) {
+                    view.onVerifySuccess(result.data);
+                } else {
+                    view.onRequestFailed(result.msg);
+                }
+            }
+        });
+    }
+
+    /**
+     * "852-91234567" gives {"852", "91234567"}; any other shape gives null.
+     */
+    private static String[] splitPhone(String bindValue) {
+        if (null == bindValue) {
+            return null;
+        }
+        String[] split = bindValue.split("-");
+        return 2 == split.length ? split : null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.solrotra.sdk.oversea.na.framework.utils;
+
+/**
+ * Bytes to lower-case hex text, two characters a byte.
+ */
+public class ByteHexEncoder {
+
+    private static final char[] HEX = "0123456789abcdef".toCharArray();
+
+    private ByteHexEncoder() {
+    }
+
+    public static String encode(byte[] bytes) {
+        char[] out = new char[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
+            out[i * 2] = HEX[(bytes[i] >> 4) & 0x0f];
+            out[i * 2 + 1] = HEX[bytes[i] & 0x0f];
+        }
+        return new String(out);
+    }
+}

@@ -1,0 +1,14 @@
+package com.solrotra.sdk.oversea.na.user;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+//绑定数据类型
+class BindDataTypeToken extends TypeToken<Map<String, String>> {
+    final BindResultCallback owner;
+
+    BindDataTypeToken(final BindResultCallback owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,23 @@
+package com.solrotra.sdk.oversea.na.user;
+
+import android.widget.Toast;
+
+import com.solrotra.sdk.oversea.na.api.RastarResult;
+
+/**
+ * Unfreezing failed: the server's message is shown and the dialog stays for another try.
+ */
+class FrozenDialogFailureRunnable implements Runnable {
+    final FrozenDialogCallback owner;
+    final RastarResult rastarResult;
+
+    FrozenDialogFailureRunnable(final FrozenDialogCallback owner, final RastarResult rastarResult) {
+        this.owner = owner;
+        this.rastarResult = rastarResult;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(owner.listener.activity, rastarResult.msg, Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,56 @@
+package com.solrotra.sdk.oversea.na.module.translate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.solrotra.sdk.oversea.na.SdkTestEnv;
+import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
+import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoreTranslateTest {
+
+    private SdkTestEnv env;
+
+    @Before
+    public void setUp() throws Exception {
+        env = SdkTestEnv.start();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    @Test
+    public void translateReturnsTheServiceTranslation() {
+        AtomicReference<RastarResult> result = new AtomicReference<>();
+        RastarSDKProxy.getInstance().translateText("hello world", "en", "ko", result::set);
+        SdkTestEnv.waitUntil(() -> result.get() != null);
+
+        assertEquals(200, result.get().code);
+        assertEquals("안녕하세요 세계", result.get().data);
+        // the key of the app's settings went with the request
+        assertEquals("sdk-translate-key", env.requests(ApiUrl.PATH_GOOGLE_TRANSLATE).get(0).get("key"));
+    }
+
+    @Test
+    public void translateWithoutKeyAnswers400() {
+        TranslateManager.getInstance().init("{\"key\":\"\"}");
+        AtomicReference<RastarResult> result = new AtomicReference<>();
+        RastarSDKProxy.getInstance().translateText("hello", "en", "ko", result::set);
+
+        assertEquals(400, result.get().code);
+        assertNull(result.get().data);
+        assertEquals(0, env.requests(ApiUrl.PATH_GOOGLE_TRANSLATE).size());
+    }
+}

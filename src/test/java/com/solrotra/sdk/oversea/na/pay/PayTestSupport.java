@@ -1,0 +1,72 @@
+package com.solrotra.sdk.oversea.na.pay;
+
+import com.android.billingclient.api.PlayBilling;
+import com.dorverio.sdk.wrapper.sdk.DataTransform;
+import com.solrotra.sdk.oversea.google.pay.RSGGPay;
+import com.solrotra.sdk.oversea.na.SdkTestEnv;
+import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
+import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Shared steps of the pay tests: a fresh store and SDK, a guest login, and a payment asked as the
+ * game page asks it (its JSON through DataTransform to RastarSDKProxy.userPay).
+ */
+final class PayTestSupport {
+
+    private PayTestSupport() {
+    }
+
+    /** A fresh store and SDK (the pay component's static state from an earlier test dropped). */
+    static SdkTestEnv start() throws Exception {
+        new RSGGPay().dispose();
+        PlayBilling.reset();
+        return SdkTestEnv.start();
+    }
+
+    static void loginAsGuest(SdkTestEnv env) {
+        final List<RastarResult> results = new ArrayList<>();
+        RastarSdkUser.getInstance().guestRegisterLogin(env.activity, true, new HashMap<String, String>(), false, results::add);
+        SdkTestEnv.waitUntil(() -> !results.isEmpty());
+        if (!RastarSdkUser.getInstance().hadLogin()) {
+            throw new AssertionError("guest login failed: " + results);
+        }
+    }
+
+    static void pay(String roleId, String amount) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("subject", "Crystals " + amount);
+        json.put("amt", amount);
+        json.put("orderNo", "G" + System.nanoTime());
+        json.put("extra", "ext-" + roleId);
+        json.put("roleId", roleId);
+        json.put("roleName", "Hero");
+        json.put("roleLevel", "12");
+        json.put("channel", "s1");
+        json.put("channelName", "Server 1");
+        RastarSDKProxy.getInstance().userPay(DataTransform.transformPayData(json.toString()));
+    }
+
+    /** Waits for a pay result (5001..5007) on the global callback and returns it. */
+    static RastarResult awaitPayResult(SdkTestEnv env) {
+        SdkTestEnv.waitUntil(() -> payResult(env) != null);
+        return payResult(env);
+    }
+
+    private static RastarResult payResult(SdkTestEnv env) {
+        synchronized (env.results) {
+            for (RastarResult result : env.results) {
+                if (result.code >= 5001 && result.code <= 5007) {
+                    return result;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,129 @@
+/*
+ * Stand-in for androidx.fragment's Fragment: a plain class (not an android.app.Fragment) whose life
+ * is driven by the hosting na.base.BaseActivity: attach, onCreate, onCreateView into the host's
+ * container, onDestroyView when another page covers it or it is popped, onDestroy when popped.
+ */
+package androidx.fragment.app;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class Fragment {
+
+    private Bundle arguments;
+    private FragmentActivity activity;
+    private View view;
+    private boolean created;
+    private boolean detached;
+
+    public Fragment() {
+    }
+
+    public void setArguments(Bundle args) {
+        this.arguments = args;
+    }
+
+    public final Bundle getArguments() {
+        return arguments;
+    }
+
+    public final FragmentActivity getActivity() {
+        return activity;
+    }
+
+    public final FragmentActivity requireActivity() {
+        if (activity == null) {
+            throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
+        }
+        return activity;
+    }
+
+    public Context getContext() {
+        return activity;
+    }
+
+    public final Context requireContext() {
+        return requireActivity();
+    }
+
+    public final Resources getResources() {
+        return requireContext().getResources();
+    }
+
+    public final String getString(int resId) {
+        return getResources().getString(resId);
+    }
+
+    public final String getString(int resId, Object... formatArgs) {
+        return getResources().getString(resId, formatArgs);
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    /** True between attach and the end of its life in the host. */
+    public final boolean isAdded() {
+        return activity != null && !detached;
+    }
+
+    /** True once the host has let go of this page. */
+    public final boolean isDetached() {
+        return detached;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+    }
+
+    public void onDestroyView() {
+    }
+
+    public void onDestroy() {
+    }
+
+    // ---- driven by the host ----
+
+    /** Attaches the page to its host and runs onCreate once. */
+    public void performCreate(FragmentActivity host) {
+        this.activity = host;
+        this.detached = false;
+        if (!created) {
+            created = true;
+            onCreate(null);
+        }
+    }
+
+    /** Builds the page's view for the container (not added to it). */
+    public View performCreateView(ViewGroup container) {
+        view = onCreateView(LayoutInflater.from(activity), container, null);
+        if (view != null) {
+            onViewCreated(view, null);
+        }
+        return view;
+    }
+
+    public void performDestroyView() {
+        if (view != null) {
+            onDestroyView();
+            view = null;
+        }
+    }
+
+    public void performDestroy() {
+        performDestroyView();
+        onDestroy();
+        detached = true;
+        activity = null;
+    }
+}

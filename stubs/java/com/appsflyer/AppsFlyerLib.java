@@ -1,0 +1,137 @@
+package com.appsflyer;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.appsflyer.deeplink.DeepLinkListener;
+import com.appsflyer.deeplink.DeepLinkResult;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Stand-in for AppsFlyer's AppsFlyerLib: keeps in memory what the real SDK would send (customer
+ * user id, additional data, in-app events). start() needs init() with a dev key first; it then
+ * reports the install as organic to the conversion listener (there is no campaign here) and
+ * tells the deep-link listener whether the starting activity was opened with a link.
+ */
+public class AppsFlyerLib {
+
+    private static final AppsFlyerLib instance = new AppsFlyerLib();
+
+    private String devKey;
+    private AppsFlyerConversionListener conversionListener;
+    private DeepLinkListener deepLinkListener;
+    private boolean started;
+    private boolean debugLog;
+    private String androidId;
+    private String customerUserId;
+    private String appsFlyerUid;
+    private final Map<String, Object> additionalData = new HashMap<>();
+    private final List<Event> events = new ArrayList<>();
+
+    /** One in-app event: its name and values. */
+    public static final class Event {
+        public final String name;
+        public final Map<String, Object> values;
+
+        Event(String name, Map<String, Object> values) {
+            this.name = name;
+            this.values = values;
+        }
+    }
+
+    public static AppsFlyerLib getInstance() {
+        return instance;
+    }
+
+    public void subscribeForDeepLink(DeepLinkListener listener) {
+        deepLinkListener = listener;
+    }
+
+    public void setDebugLog(boolean enabled) {
+        debugLog = enabled;
+    }
+
+    public void setAndroidIdData(String id) {
+        androidId = id;
+    }
+
+    public AppsFlyerLib init(String key, AppsFlyerConversionListener listener, Context context) {
+        devKey = key;
+        conversionListener = listener;
+        return this;
+    }
+
+    public void start(Context context) {
+        if (devKey == null || devKey.isEmpty()) {
+            return;
+        }
+        final boolean firstLaunch = !started;
+        started = true;
+        final Uri link = context instanceof Activity && ((Activity) context).getIntent() != null
+                ? ((Activity) context).getIntent().getData() : null;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (conversionListener != null) {
+                    Map<String, Object> data = new HashMap<>();
+                    data.put("af_status", "Organic");
+                    data.put("is_first_launch", firstLaunch);
+                    conversionListener.onConversionDataSuccess(data);
+                }
+                if (deepLinkListener != null) {
+                    deepLinkListener.onDeepLinking(link == null
+                            ? new DeepLinkResult(DeepLinkResult.Status.NOT_FOUND, null)
+                            : new DeepLinkResult(DeepLinkResult.Status.FOUND, link.toString()));
+                }
+            }
+        });
+    }
+
+    public void setCustomerUserId(String id) {
+        customerUserId = id;
+    }
+
+    public synchronized void setAdditionalData(Map<String, Object> data) {
+        additionalData.putAll(data);
+    }
+
+    public synchronized void logEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        events.add(new Event(eventName, eventValues == null
+                ? new HashMap<String, Object>() : new HashMap<>(eventValues)));
+    }
+
+    /**
+     * The install's AppsFlyer id, made on first request from the time and a random number.
+     */
+    public synchronized String getAppsFlyerUID(Context context) {
+        if (appsFlyerUid == null) {
+            appsFlyerUid = System.currentTimeMillis() + "-" + Math.abs(new Random().nextLong());
+        }
+        return appsFlyerUid;
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public String getCustomerUserId() {
+        return customerUserId;
+    }
+
+    public synchronized Map<String, Object> getAdditionalData() {
+        return Collections.unmodifiableMap(new HashMap<>(additionalData));
+    }
+
+    public synchronized List<Event> getLoggedEvents() {
+        return Collections.unmodifiableList(new ArrayList<>(events));
+    }
+}

@@ -1,0 +1,51 @@
+package com.facebook;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Stand-in for the Facebook SDK's AccessToken: the token, user id, granted permissions and expiry
+ * of a login; the current one is set by LoginManager and cleared on logout.
+ */
+public final class AccessToken {
+
+    private static AccessToken currentAccessToken;
+
+    private final String token;
+    private final String userId;
+    private final Set<String> permissions;
+    private final Date expires;
+
+    public AccessToken(String token, String userId, Set<String> permissions, Date expires) {
+        this.token = token;
+        this.userId = userId;
+        this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
+        this.expires = expires;
+    }
+
+    public static synchronized AccessToken getCurrentAccessToken() {
+        return currentAccessToken;
+    }
+
+    public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
+        currentAccessToken = accessToken;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public Set<String> getPermissions() {
+        return permissions;
+    }
+
+    public boolean isExpired() {
+        return new Date().after(expires);
+    }
+}

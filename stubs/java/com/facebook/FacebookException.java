@@ -1,0 +1,15 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK's FacebookException: an error of a login or share.
+ */
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+
+    @Override
+    public String toString() {
+        return getMessage();
+    }
+}

@@ -1,0 +1,12 @@
+package com.google.android.play.core.review;
+
+/**
+ * Stand-in for Play In-App Review's ReviewInfo: the ticket a ReviewManager hands out for one
+ * review flow. It can be used for one launch only.
+ */
+public final class ReviewInfo {
+    boolean used;
+
+    ReviewInfo() {
+    }
+}

@@ -1,0 +1,68 @@
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+
+import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for Firebase Cloud Messaging: needs the default FirebaseApp (getInstance throws
+ * without it, as the real one does), hands out one registration token per process, made at
+ * random on first request, and keeps the topics subscribed to. Topic names must match the real
+ * pattern; others give a failed task.
+ */
+public class FirebaseMessaging {
+
+    private static final Pattern TOPIC_NAME = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
+    private static FirebaseMessaging instance;
+
+    private boolean autoInitEnabled;
+    private String token;
+    private final Set<String> topics = new LinkedHashSet<>();
+
+    public static synchronized FirebaseMessaging getInstance() {
+        FirebaseApp.getInstance();
+        if (instance == null) {
+            instance = new FirebaseMessaging();
+        }
+        return instance;
+    }
+
+    public void setAutoInitEnabled(boolean enable) {
+        autoInitEnabled = enable;
+    }
+
+    public boolean isAutoInitEnabled() {
+        return autoInitEnabled;
+    }
+
+    public synchronized Task<String> getToken() {
+        if (token == null) {
+            byte[] bytes = new byte[24];
+            new SecureRandom().nextBytes(bytes);
+            StringBuilder sb = new StringBuilder();
+            for (byte b : bytes) {
+                sb.append(String.format("%02x", b));
+            }
+            token = sb.toString();
+        }
+        return Tasks.forResult(token);
+    }
+
+    public synchronized Task<Void> subscribeToTopic(String topic) {
+        if (topic == null || !TOPIC_NAME.matcher(topic).matches()) {
+            return Tasks.forException(new IllegalArgumentException("Invalid topic name: " + topic));
+        }
+        topics.add(topic);
+        return Tasks.forResult(null);
+    }
+
+    public synchronized Set<String> getSubscribedTopics() {
+        return Collections.unmodifiableSet(new LinkedHashSet<>(topics));
+    }
+}

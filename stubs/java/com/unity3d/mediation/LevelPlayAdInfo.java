@@ -1,0 +1,22 @@
+package com.unity3d.mediation;
+
+/**
+ * Stand-in for Unity LevelPlay's LevelPlayAdInfo: the ad unit and placement an ad event is about.
+ */
+public class LevelPlayAdInfo {
+    private final String adUnitId;
+    private final String placementName;
+
+    public LevelPlayAdInfo(String adUnitId, String placementName) {
+        this.adUnitId = adUnitId;
+        this.placementName = placementName;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public String getPlacementName() {
+        return placementName;
+    }
+}

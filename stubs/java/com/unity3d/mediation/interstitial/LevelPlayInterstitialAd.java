@@ -1,0 +1,75 @@
+package com.unity3d.mediation.interstitial;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.unity3d.mediation.LevelPlay;
+import com.unity3d.mediation.LevelPlayAdError;
+import com.unity3d.mediation.LevelPlayAdInfo;
+
+/**
+ * Stand-in for Unity LevelPlay's LevelPlayInterstitialAd: loadAd makes the ad ready once
+ * LevelPlay is initialised (else the load fails); showAd on a ready ad displays and closes it,
+ * using the ad up; showing an ad that is not ready fails. Events reach the listener on the main
+ * thread. No placement is capped here.
+ */
+public class LevelPlayInterstitialAd {
+
+    private static final String DEFAULT_PLACEMENT = "DefaultInterstitial";
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final String adUnitId;
+    private LevelPlayInterstitialAdListener listener;
+    private boolean ready;
+
+    public LevelPlayInterstitialAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public static boolean isPlacementCapped(String placementName) {
+        return false;
+    }
+
+    public void setListener(LevelPlayInterstitialAdListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isAdReady() {
+        return ready;
+    }
+
+    public void loadAd() {
+        mainHandler.post(() -> {
+            if (!LevelPlay.isInitialized()) {
+                if (listener != null) {
+                    listener.onAdLoadFailed(new LevelPlayAdError(adUnitId, 626, "LevelPlay is not initialized"));
+                }
+                return;
+            }
+            ready = true;
+            if (listener != null) {
+                listener.onAdLoaded(new LevelPlayAdInfo(adUnitId, null));
+            }
+        });
+    }
+
+    public void showAd(Activity activity, String placementName) {
+        final LevelPlayAdInfo info = new LevelPlayAdInfo(adUnitId,
+                TextUtils.isEmpty(placementName) ? DEFAULT_PLACEMENT : placementName);
+        mainHandler.post(() -> {
+            if (!ready) {
+                if (listener != null) {
+                    listener.onAdDisplayFailed(new LevelPlayAdError(adUnitId, 509, "No ads to show"), info);
+                }
+                return;
+            }
+            ready = false;
+            if (listener != null) {
+                listener.onAdDisplayed(info);
+                listener.onAdClosed(info);
+            }
+        });
+    }
+}
