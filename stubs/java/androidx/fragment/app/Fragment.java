@@ -1,7 +1,7 @@
 /*
  * Stand-in for androidx.fragment's Fragment: a plain class (not an android.app.Fragment) whose life
  * is driven by the hosting na.base.BaseActivity: attach, onCreate, onCreateView into the host's
- * container, onDestroyView when another page covers it or it is popped, onDestroy when popped.
+ * container, onDestroyView when another page covers it or it is popped.
  */
 package androidx.fragment.app;
 
@@ -42,10 +42,6 @@ public class Fragment {
         return activity;
     }
 
-    public Context getContext() {
-        return activity;
-    }
-
     public final Context requireContext() {
         return requireActivity();
     }
@@ -58,17 +54,8 @@ public class Fragment {
         return getResources().getString(resId);
     }
 
-    public final String getString(int resId, Object... formatArgs) {
-        return getResources().getString(resId, formatArgs);
-    }
-
     public View getView() {
         return view;
-    }
-
-    /** True between attach and the end of its life in the host. */
-    public final boolean isAdded() {
-        return activity != null && !detached;
     }
 
     /** True once the host has let go of this page. */
@@ -83,13 +70,7 @@ public class Fragment {
         return null;
     }
 
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-    }
-
     public void onDestroyView() {
-    }
-
-    public void onDestroy() {
     }
 
     // ---- driven by the host ----
@@ -107,9 +88,6 @@ public class Fragment {
     /** Builds the page's view for the container (not added to it). */
     public View performCreateView(ViewGroup container) {
         view = onCreateView(LayoutInflater.from(activity), container, null);
-        if (view != null) {
-            onViewCreated(view, null);
-        }
         return view;
     }
 
@@ -122,7 +100,6 @@ public class Fragment {
 
     public void performDestroy() {
         performDestroyView();
-        onDestroy();
         detached = true;
         activity = null;
     }

@@ -19,7 +19,7 @@ public class LevelPlay {
     private static volatile boolean initialized;
 
     public static void init(Context context, final LevelPlayInitRequest request, final LevelPlayInitListener listener) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm == null ? null : cm.getActiveNetworkInfo();
         final boolean online = network != null && network.isConnected();
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -705,6 +705,6 @@ public class SDKProxy {
     }
 
     public boolean isRewardedVideoAvailable(String adsPlaceId, String data) {
-        return RastarSDKProxy.getInstance().isRewardedAdReady(adsPlaceId);
+        return !RastarSDKProxy.getInstance().isRewardedVideoPlacementCapped(adsPlaceId);
     }
 }

@@ -72,7 +72,7 @@ public class SysWebView extends WebView {
             if (!request.isForMainFrame()) {
                 return;
             }
-            sendLog("load error " + request.getUrl() + " : " + (error == null ? "" : error.getDescription()));
+            sendLog("load error " + request.getUrl());
             mLoadFailed = true;
             mActivity.mPageLoadingProgressBar.setVisibility(View.GONE);
             mActivity.networkErrorContentLayout.setVisibility(View.VISIBLE);

@@ -25,15 +25,15 @@ import com.solrotra.sdk.oversea.na.user.entity.UserDetail;
 public class HkModelBridge implements RSModelBridge {
 
     /** Age-confirm answers: closed, then the three age bands. */
-    public static final int AGE_CLOSE = 1;
-    public static final int AGE_UNDER_16 = 4;
-    public static final int AGE_16_TO_18 = 5;
-    public static final int AGE_OVER_18 = 6;
+    private static final int AGE_CLOSE = 1;
+    private static final int AGE_UNDER_16 = 4;
+    private static final int AGE_16_TO_18 = 5;
+    private static final int AGE_OVER_18 = 6;
 
     /** Payment-selector answers. */
-    public static final int PAY_CLOSE = 1;
-    public static final int PAY_GOOGLE = 2;
-    public static final int PAY_WEB = 3;
+    private static final int PAY_CLOSE = 1;
+    private static final int PAY_GOOGLE = 2;
+    private static final int PAY_WEB = 3;
 
     @Override
     public void showLoginView(Activity activity, boolean isLogin) {

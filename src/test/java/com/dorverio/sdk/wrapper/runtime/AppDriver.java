@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.dorverio.sdk.wrapper.runtime.download.DownLoadControl;
@@ -23,6 +25,9 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 /**
  * Drives the app for the wrapper's tests and the start: launches RuntimeActivity from the
@@ -59,6 +64,8 @@ public final class AppDriver {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         activity = (RuntimeActivity) Robolectric.buildActivity(type, intent).setup().get();
+        // lets the resume's delayed page call (100 ms) pass, so the last URL the WebView gets is the game's
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return activity;
     }
 
@@ -80,13 +87,7 @@ public final class AppDriver {
     public SysWebView startGame() throws Exception {
         launch();
         loginAsGuest();
-        try {
         waitUntil(() -> webView() != null && activity._gameURL.equals(shadow().getLastLoadedUrl()));
-        } catch (AssertionError e) {
-            System.out.println("DEBUG login=" + activity.isLogin + " unzip=" + activity.isUnzip + " url=" + activity.isLoadGameUrl + " h5=" + activity.h5LoadUrl + " game=" + activity._gameURL);
-            for (StubServer.Request r : server.requests) System.out.println("DEBUG req " + r.path + " " + r.params);
-            throw e;
-        }
         return webView();
     }
 
@@ -112,8 +113,26 @@ public final class AppDriver {
         shadow().getWebViewClient().onPageFinished(webView, url);
     }
 
+    /** Stops the server and the device watchers the launches started (they run until interrupted). */
+    /** A GET of url as the WebView asks its client. */
+    public static WebResourceRequest request(final String url, final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
     public void stop() {
         server.stop();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("GameDeviceWatcher".equals(thread.getName())) {
+                thread.interrupt();
+            }
+        }
     }
 
     public static void idle() {

@@ -60,6 +60,9 @@ public final class SdkTestEnv {
             "com.solrotra.sdk.oversea.na.pay.RastarSdkPay",
             "com.solrotra.sdk.oversea.hk.user.UserManager",
             "com.solrotra.sdk.oversea.hk.module.floatwindow.FloatManager",
+            "com.solrotra.sdk.oversea.facebook.user.FacebookUserImpl",
+            "com.solrotra.sdk.oversea.facebook.share.FacebookShare",
+            "com.solrotra.sdk.oversea.ironsource.ad.IronSourceManager",
     };
 
     public final StubServer server;

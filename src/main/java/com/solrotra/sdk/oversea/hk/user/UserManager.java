@@ -43,6 +43,7 @@ public class UserManager {
         if (null == activity) {
             return;
         }
+        RastarSdkUser.getInstance().loadFloatMenu(activity);
         FloatManager.getInstance().init3(activity);
         if (RSProperties.getInstance().getBoolean("autoShowFlowBall", true)) {
             FloatManager.getInstance().showFloatBall2();

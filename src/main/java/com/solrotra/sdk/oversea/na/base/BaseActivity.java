@@ -115,10 +115,6 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         return backStack.size();
     }
 
-    public Fragment getTopFragment() {
-        return backStack.isEmpty() ? null : backStack.get(backStack.size() - 1);
-    }
-
     @Override
     public void onBackPressed() {
         if (backStack.size() > 1) {

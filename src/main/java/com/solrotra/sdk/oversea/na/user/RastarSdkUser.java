@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
@@ -19,6 +21,10 @@ import com.solrotra.sdk.oversea.na.user.observer.UserObserver;
 import com.solrotra.sdk.oversea.na.user.utils.AccountInfoConverter;
 import com.solrotra.sdk.oversea.na.user.utils.UserApiUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 
@@ -249,6 +255,34 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
 
     //========================account centre=======================
 
+    /**
+     * Feeds the float window's switches and menus for the signed-in account from the SDK server:
+     * {"show_float_icon":1, "show_pc_scan":1, "outside":[menu items], "inside":[menu items]}. A
+     * logout clears the menus, so this runs after each login.
+     */
+    public void loadFloatMenu(Context context) {
+        UserApiUtils.requestFloatMenu(context, new RastarCallback() {
+            @Override
+            public void onResult(RastarResult result) {
+                if (200 != result.code) {
+                    LogUtils.e("Load float menu failed: " + result.msg);
+                    return;
+                }
+                try {
+                    JSONObject data = new JSONObject(result.data);
+                    Type listType = new TypeToken<List<MenuItemData>>() {
+                    }.getType();
+                    manager.setMenuVisible(1 == data.optInt("show_float_icon", 1));
+                    manager.setPcScanMenu(1 == data.optInt("show_pc_scan", 0));
+                    manager.setOutsideMenuData(new Gson().<List<MenuItemData>>fromJson(data.optString("outside", "[]"), listType));
+                    manager.setInsideMenuData(new Gson().<List<MenuItemData>>fromJson(data.optString("inside", "[]"), listType));
+                } catch (JSONException | RuntimeException e) {
+                    LogUtils.e("Load float menu failed: " + e.getMessage());
+                }
+            }
+        });
+    }
+
     public void getAuthDeviceList(Activity activity, RastarCallback callback) {
         UserApiUtils.requestAuthDevices(activity, callback);
     }
@@ -261,11 +295,11 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
      * A code to an email that is to be bound; the password goes with the bind itself.
      */
     public void sendVerificationCodeWithVerifyEmail(Context context, String email, String pwd, RastarCallback callback) {
-        UserApiUtils.sendEmailCode(context, email, "bind", callback);
+        UserApiUtils.sendBindEmailCode(context, email, callback);
     }
 
     /**
-     * A code to the email for the action ("bind", "change_bind", "forget_pwd", "change_pwd").
+     * A code to the account's email for the action ("change_bind", "forget_pwd").
      */
     public void sendEmailVCode(Context context, String email, String action, RastarCallback callback) {
         UserApiUtils.sendEmailCode(context, email, action, callback);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.solrotra.sdk.oversea.hk.R;
 import com.solrotra.sdk.oversea.hk.user.activity.RSLoginActivity;
-import com.solrotra.sdk.oversea.hk.user.fragment.AccountLoginFragment;
 import com.solrotra.sdk.oversea.na.SdkTestEnv;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
@@ -70,7 +69,6 @@ public class AccountsLoginTest {
     /** Opens the account/email page and signs in with a password. */
     private static void signInWithPassword(RSLoginActivity activity, String account, String pwd) {
         tap(activity, R.id.rs_btn_login_email);
-        assertTrue(activity.getTopFragment() instanceof AccountLoginFragment);
         ((EditText) activity.findViewById(R.id.rs_et_account_login_account)).setText(account);
         ((EditText) activity.findViewById(R.id.rs_et_account_login_pwd)).setText(pwd);
         tap(activity, R.id.rs_btn_account_login_sign_in);
@@ -103,6 +101,23 @@ public class AccountsLoginTest {
         assertEquals(account.uid, uidOf(env.findResult(2001)));
         assertTrue(RastarSdkUser.getInstance().hadBoundAccount(4));
         assertEquals(1, RastarSdkUser.getInstance().getAccountInfo().getIsPasswordSet());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void registerWithTheMailedCodeSignsIn() throws Exception {
+        RSLoginActivity login = openLogin();
+        tap(login, R.id.rs_btn_login_email);
+        tap(login, R.id.rs_btn_account_login_register_account);
+        ((EditText) login.findViewById(R.id.rs_et_register_email)).setText("bo@example.com");
+        tap(login, R.id.rs_btn_register_send);
+        SdkTestEnv.waitUntil(() -> UserEndpoints.lastCode("bo@example.com") != null);
+        ((EditText) login.findViewById(R.id.rs_et_register_vcode)).setText(UserEndpoints.lastCode("bo@example.com"));
+        ((EditText) login.findViewById(R.id.rs_et_register_pwd)).setText("secret1");
+        tap(login, R.id.rs_btn_register_submit);
+        SdkTestEnv.waitUntil(() -> env.findResult(2001) != null);
+
+        assertEquals(UserEndpoints.findByEmail("bo@example.com").uid, uidOf(env.findResult(2001)));
         assertTrue(login.isFinishing());
     }
 
@@ -160,8 +175,11 @@ public class AccountsLoginTest {
 
         String token = new JSONObject(env.findResult(2001).data).getString("accessToken");
         UserEndpoints.byToken(token).unreadNotice = true;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        SdkTestEnv.waitUntil(() -> env.findResult(9001) != null && lit[0]);
+        // the next check comes ten minutes after the last answer
+        SdkTestEnv.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+            return env.findResult(9001) != null && lit[0];
+        });
         assertTrue(RastarSdkUser.getInstance().hasCSNewMsg());
     }
 

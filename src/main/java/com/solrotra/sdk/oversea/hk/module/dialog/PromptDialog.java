@@ -25,16 +25,6 @@ public class PromptDialog {
         return this;
     }
 
-    public PromptDialog message(String msg) {
-        builder.setMessage(msg);
-        return this;
-    }
-
-    public PromptDialog cancelable(boolean cancelable) {
-        builder.setCancelable(cancelable);
-        return this;
-    }
-
     public PromptDialog positiveButton(int resId, DialogInterface.OnClickListener listener) {
         builder.setPositiveButton(resId, listener);
         return this;

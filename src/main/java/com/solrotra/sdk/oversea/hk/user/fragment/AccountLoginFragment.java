@@ -253,7 +253,7 @@ public class AccountLoginFragment extends BaseFragment
     private boolean checkVcodeInput() {
         vcodeText = vcodeInput.getText().toString().trim();
         if (TextUtils.isEmpty(vcodeText)) {
-            showTips(getString(R.string.rastar_sdk_please_input_account_or_email));
+            showTips(getString(R.string.rastar_sdk_please_input_vcode));
             return false;
         }
         return true;

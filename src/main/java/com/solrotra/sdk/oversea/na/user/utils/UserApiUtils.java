@@ -213,6 +213,22 @@ public class UserApiUtils {
         post(context, ApiUrl.API_REVOKE_AUTH, params, callback);
     }
 
+    /**
+     * A code to an email that is to be bound to the signed-in account (the email must be free).
+     */
+    public static void sendBindEmailCode(Context context, String email, RastarCallback callback) {
+        HashMap<String, String> params = commonParams(context);
+        params.put("email", email);
+        post(context, ApiUrl.API_SEND_BIND_EMAIL_CODE, params, callback);
+    }
+
+    /**
+     * The float window's menus and switches for the signed-in account.
+     */
+    public static void requestFloatMenu(Context context, RastarCallback callback) {
+        post(context, ApiUrl.API_FLOAT_MENU, commonParams(context), callback);
+    }
+
     public static void sendMobileCode(Context context, String areaCode, String mobile, String action, String captchaTicket, RastarCallback callback) {
         HashMap<String, String> params = commonParams(context);
         params.put("area_code", areaCode);

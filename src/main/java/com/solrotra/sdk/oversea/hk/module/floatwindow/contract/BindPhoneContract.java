@@ -31,7 +31,11 @@ public interface BindPhoneContract {
 
         void showVcodeError(String error);
 
+        /**
+         * A failed change also ends the progress the presenter showed for it.
+         */
         default void onFailed(int requestType, String errorMsg) {
+            dismissProgress();
             onRequestFailed(requestType, errorMsg);
         }
 

@@ -22,7 +22,7 @@ public class ApiUrl {
     public static final String PATH_DELETE_ACCOUNT = "/page/delete_account";
     public static final String PATH_CAPTCHA = "/api/captcha/ticket";
     public static final String PATH_SEND_MOBILE_CODE = "/api/user/send_mobile_code";
-    public static final String PATH_SEND_EMAIL_CODE = "/api/user/send_email_code";
+    public static final String PATH_SEND_BIND_EMAIL_CODE = "/api/user/send_bind_email_code";
     public static final String PATH_VERIFY_CODE = "/api/user/verify_code";
     public static final String PATH_BIND_STATE = "/api/user/bind_state";
     public static final String PATH_BIND_ACCOUNT = "/api/user/bind_account";
@@ -31,6 +31,7 @@ public class ApiUrl {
     public static final String PATH_CHANGE_PASSWORD = "/api/user/change_password";
     public static final String PATH_AUTH_DEVICES = "/api/user/auth_devices";
     public static final String PATH_REVOKE_AUTH = "/api/user/revoke_auth";
+    public static final String PATH_FLOAT_MENU = "/api/user/float_menu";
 
     public static final String PATH_LOGIN_GUEST = "/api/user/login/guest";
     public static final String PATH_LOGIN_SILENT = "/api/user/login/silent";
@@ -68,7 +69,7 @@ public class ApiUrl {
     public static String API_DELETE_ACCOUNT = "";
     public static String API_CAPTCHA = "";
     public static String API_SEND_MOBILE_CODE = "";
-    public static String API_SEND_EMAIL_CODE = "";
+    public static String API_SEND_BIND_EMAIL_CODE = "";
     public static String API_VERIFY_CODE = "";
     public static String API_BIND_STATE = "";
     public static String API_BIND_ACCOUNT = "";
@@ -77,6 +78,7 @@ public class ApiUrl {
     public static String API_CHANGE_PASSWORD = "";
     public static String API_AUTH_DEVICES = "";
     public static String API_REVOKE_AUTH = "";
+    public static String API_FLOAT_MENU = "";
 
     public static String API_LOGIN_GUEST = "";
     public static String API_LOGIN_SILENT = "";
@@ -125,7 +127,7 @@ public class ApiUrl {
         API_DELETE_ACCOUNT = sdk + PATH_DELETE_ACCOUNT;
         API_CAPTCHA = sdk + PATH_CAPTCHA;
         API_SEND_MOBILE_CODE = sdk + PATH_SEND_MOBILE_CODE;
-        API_SEND_EMAIL_CODE = sdk + PATH_SEND_EMAIL_CODE;
+        API_SEND_BIND_EMAIL_CODE = sdk + PATH_SEND_BIND_EMAIL_CODE;
         API_VERIFY_CODE = sdk + PATH_VERIFY_CODE;
         API_BIND_STATE = sdk + PATH_BIND_STATE;
         API_BIND_ACCOUNT = sdk + PATH_BIND_ACCOUNT;
@@ -134,6 +136,7 @@ public class ApiUrl {
         API_CHANGE_PASSWORD = sdk + PATH_CHANGE_PASSWORD;
         API_AUTH_DEVICES = sdk + PATH_AUTH_DEVICES;
         API_REVOKE_AUTH = sdk + PATH_REVOKE_AUTH;
+        API_FLOAT_MENU = sdk + PATH_FLOAT_MENU;
 
         API_LOGIN_GUEST = sdk + PATH_LOGIN_GUEST;
         API_LOGIN_SILENT = sdk + PATH_LOGIN_SILENT;

@@ -1,0 +1,107 @@
+package com.solrotra.sdk.oversea.facebook.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.solrotra.sdk.oversea.hk.R;
+import com.solrotra.sdk.oversea.hk.module.floatwindow.activity.RSFloatWindowActivity;
+import com.solrotra.sdk.oversea.hk.user.activity.RSLoginActivity;
+import com.solrotra.sdk.oversea.na.SdkTestEnv;
+import com.solrotra.sdk.oversea.na.api.RSFunctionViewType;
+import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
+import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
+import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Facebook login from the login screen and Facebook bind from the account page, on the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class IntegrationFacebookTest {
+
+    private SdkTestEnv env;
+
+    @Before
+    public void setUp() throws Exception {
+        env = SdkTestEnv.start();
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    private RSLoginActivity openLogin() {
+        RastarSDKProxy.getInstance().userLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(env.activity).getNextStartedActivity();
+        return Robolectric.buildActivity(RSLoginActivity.class, intent).setup().get();
+    }
+
+    /** Logs in as name on the Facebook screen that host opened, and hands the result back to host. */
+    private static void logInOnFacebookScreen(Activity host, String name) {
+        ShadowActivity.IntentForResult[] started = {null};
+        SdkTestEnv.waitUntil(() -> (started[0] = shadowOf(host).getNextStartedActivityForResult()) != null);
+        assertEquals(FacebookActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        FacebookActivity screen = Robolectric.buildActivity(FacebookActivity.class, started[0].intent).setup().get();
+        ((EditText) screen.findViewById(android.R.id.edit)).setText(name);
+        screen.findViewById(android.R.id.button1).performClick();
+        shadowOf(host).receiveResult(started[0].intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    @Test
+    public void loginThroughTheLoginScreen() throws Exception {
+        RSLoginActivity login = openLogin();
+        login.findViewById(R.id.rs_btn_login_facebook).performClick();
+        logInOnFacebookScreen(login, "Mia Chen");
+        SdkTestEnv.waitUntil(() -> env.findResult(2001) != null);
+
+        JSONObject sent = new JSONObject(env.requests(ApiUrl.PATH_LOGIN_PLATFORM).get(0).get("login_data"));
+        assertEquals("Mia", sent.getString("first_name"));
+        assertEquals("Chen", sent.getString("last_name"));
+        assertEquals(AccessToken.getCurrentAccessToken().getToken(), sent.getString("access_token"));
+        assertEquals("face_book" + sent.getString("id"), RastarSdkUser.getInstance().getAccountInfo().getUserDetail().getUname());
+    }
+
+    @Test
+    public void bindThroughTheAccountPage() throws Exception {
+        openLogin().findViewById(R.id.rs_btn_login_guest).performClick();
+        SdkTestEnv.waitUntil(() -> env.findResult(2001) != null && RastarSdkUser.getInstance().isShowPCScanMenu());
+        RastarSDKProxy.getInstance().openFlowWindow(RSFunctionViewType.RSFunctionTypeAccount);
+        shadowOf(Looper.getMainLooper()).idle();
+        RSFloatWindowActivity drawer = Robolectric.buildActivity(RSFloatWindowActivity.class,
+                shadowOf(env.activity).getNextStartedActivity()).setup().get();
+
+        ListView list = drawer.findViewById(R.id.rs_lv_float_account_manager_content);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (drawer.getString(R.string.rastar_sdk_facebook_name).contentEquals(
+                    ((TextView) row.findViewById(R.id.rs_tv_item_float_account_manager_title)).getText())) {
+                list.performItemClick(row, i, i);
+            }
+        }
+        logInOnFacebookScreen(drawer, "Leo Park");
+        SdkTestEnv.waitUntil(() -> drawer.findViewById(R.id.rs_tv_float_bind_success_msg) != null);
+
+        assertEquals(drawer.getString(R.string.rastar_sdk_bind_facebook_success),
+                ((TextView) drawer.findViewById(R.id.rs_tv_float_bind_success_msg)).getText().toString());
+        assertTrue(RastarSdkUser.getInstance().hadBoundAccount(3));
+    }
+}

@@ -1,0 +1,316 @@
+package com.solrotra.sdk.oversea.hk.module.floatwindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.solrotra.sdk.oversea.hk.R;
+import com.solrotra.sdk.oversea.hk.module.floatwindow.activity.RSFloatWindowActivity;
+import com.solrotra.sdk.oversea.hk.user.activity.RSLoginActivity;
+import com.solrotra.sdk.oversea.na.SdkTestEnv;
+import com.solrotra.sdk.oversea.na.api.RSFunctionViewType;
+import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
+import com.solrotra.sdk.oversea.na.framework.common.SDKConstants;
+import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
+import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
+import com.solrotra.stub.CentreEndpoints;
+import com.solrotra.stub.UserEndpoints;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The account centre from its starts: the float ball after a guest login, the drawer opened by
+ * openFlowWindow, and the account page's flows tapped through against the loopback stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CentreFloatWindowTest {
+
+    private SdkTestEnv env;
+    private RSFloatWindowActivity drawer;
+
+    @Before
+    public void setUp() throws Exception {
+        env = SdkTestEnv.start();
+        RastarSDKProxy.getInstance().userLogin();
+        idle();
+        Intent intent = shadowOf(env.activity).getNextStartedActivity();
+        RSLoginActivity login = Robolectric.buildActivity(RSLoginActivity.class, intent).setup().get();
+        login.findViewById(com.solrotra.sdk.oversea.hk.R.id.rs_btn_login_guest).performClick();
+        SdkTestEnv.waitUntil(() -> env.findResult(2001) != null && RastarSdkUser.getInstance().isShowPCScanMenu());
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private UserEndpoints.Account account() {
+        return UserEndpoints.byToken(RastarSdkUser.getInstance().getAccountInfo().getAccess_token());
+    }
+
+    /** The page's call openAccountCenter: the drawer, started for a result from the game's activity. */
+    private void openAccountCenter() {
+        RastarSDKProxy.getInstance().openFlowWindow(RSFunctionViewType.RSFunctionTypeAccount);
+        idle();
+        Intent intent = shadowOf(env.activity).getNextStartedActivity();
+        drawer = Robolectric.buildActivity(RSFloatWindowActivity.class, intent).setup().get();
+    }
+
+    /** Only the top page has a view in the drawer. */
+    private boolean onPage(int viewId) {
+        return null != drawer.findViewById(viewId);
+    }
+
+    private void tap(int id) {
+        drawer.findViewById(id).performClick();
+        idle();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) drawer.findViewById(id)).setText(text);
+    }
+
+    private String text(int id) {
+        return ((TextView) drawer.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the account page's row with this title. */
+    private void tapRow(int titleRes) {
+        ListView list = drawer.findViewById(R.id.rs_lv_float_account_manager_content);
+        String title = drawer.getString(titleRes);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.rs_tv_item_float_account_manager_title)).getText())) {
+                list.performItemClick(row, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("No row " + title);
+    }
+
+    /** The row with this title, with its label. */
+    private String rowLabel(int titleRes) {
+        ListView list = drawer.findViewById(R.id.rs_lv_float_account_manager_content);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (drawer.getString(titleRes).contentEquals(((TextView) row.findViewById(R.id.rs_tv_item_float_account_manager_title)).getText())) {
+                return ((TextView) row.findViewById(R.id.rs_tv_item_float_account_manager_label)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** Sends the verification step's code to the account's email and goes on with it. */
+    private void verifyByEmail(String email) {
+        tap(R.id.rs_btn_float_verify_code_send);
+        SdkTestEnv.waitUntil(() -> UserEndpoints.lastCode(email) != null);
+        type(R.id.rs_et_float_verify_code_vcode, UserEndpoints.lastCode(email));
+        tap(R.id.rs_btn_float_verify_code_next);
+    }
+
+    /** Sends a code to a new email on the bind-email page and binds with it. */
+    private void bindEmail(String email) {
+        type(R.id.rs_et_float_bind_email_email, email);
+        tap(R.id.rs_btn_float_bind_email_send);
+        SdkTestEnv.waitUntil(() -> UserEndpoints.lastCode(email) != null);
+        type(R.id.rs_et_float_bind_email_vcode, UserEndpoints.lastCode(email));
+        tap(R.id.rs_btn_float_bind_email_bind);
+        SdkTestEnv.waitUntil(() -> onPage(R.id.rs_tv_float_bind_success_msg));
+        tap(R.id.rs_btn_float_bind_success_ok);
+    }
+
+    @Test
+    public void ballShowsRedDotForUnboundAccount() {
+        View ball = env.activity.findViewById(R.id.rs_iv_float_ball);
+        assertNotNull(ball);
+        assertTrue(FloatManager.getInstance().isFloatBallShowing());
+        assertEquals(View.VISIBLE, env.activity.findViewById(R.id.rs_view_float_ball_red_dot).getVisibility());
+
+        // A tap on the ball opens the drawer.
+        ((View) ball.getParent()).performClick();
+        idle();
+        assertEquals(RSFloatWindowActivity.class.getName(), shadowOf(env.activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void openAccountCenterShowsAccountPage() {
+        openAccountCenter();
+
+        assertTrue(onPage(R.id.rs_lv_float_account_manager_content));
+        assertEquals(drawer.getString(R.string.rastar_sdk_guest_switch_account_tips), text(R.id.rs_tv_float_account_manager_tips));
+        assertTrue(text(R.id.rs_tv_float_account_manager_uname).endsWith(account().uname));
+        // The ball hides while the drawer shows.
+        assertFalse(FloatManager.getInstance().isFloatBallShowing());
+    }
+
+    @Test
+    public void bindGoogleEndsOnSuccessPageAndBoundRow() throws Exception {
+        openAccountCenter();
+        tapRow(R.string.rastar_sdk_google_sign_in);
+
+        // The Google chooser, answered as the user would.
+        Intent signIn = shadowOf(drawer).getNextStartedActivityForResult().intent;
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).setup().get();
+        ((EditText) hub.findViewById(android.R.id.edit)).setText("gina@example.com");
+        hub.findViewById(android.R.id.button1).performClick();
+        shadowOf(drawer).receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        SdkTestEnv.waitUntil(() -> onPage(R.id.rs_tv_float_bind_success_msg));
+
+        assertEquals(drawer.getString(R.string.rastar_sdk_bind_google_success), text(R.id.rs_tv_float_bind_success_msg));
+        assertTrue(RastarSdkUser.getInstance().hadBoundAccount(2));
+        tap(R.id.rs_btn_float_bind_success_ok);
+        assertTrue(onPage(R.id.rs_lv_float_account_manager_content));
+        assertEquals("(" + drawer.getString(R.string.rastar_sdk_bound) + ")", rowLabel(R.string.rastar_sdk_google_sign_in));
+    }
+
+    @Test
+    public void bindPhoneWithAreaCodeCaptchaAndCode() throws Exception {
+        openAccountCenter();
+        tapRow(R.string.rastar_sdk_phone_number);
+        SdkTestEnv.waitUntil(() -> !drawer.getString(R.string.rastar_sdk_choose_area_code).equals(text(R.id.rs_btn_float_bind_phone_area_code)));
+
+        // Area code from the picker.
+        tap(R.id.rs_btn_float_bind_phone_area_code);
+        ListView picker = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int position = 0;
+        while (!"852".equals(picker.getAdapter().getItem(position))) {
+            position++;
+        }
+        picker.performItemClick(null, position, position);
+        idle();
+        assertEquals("852", text(R.id.rs_btn_float_bind_phone_area_code));
+
+        // Bind state, captcha, SMS code.
+        type(R.id.rs_et_float_bind_phone_phone, "91234567");
+        tap(R.id.rs_btn_float_bind_phone_send_vcode);
+        SdkTestEnv.waitUntil(() -> CentreEndpoints.lastSms("852-91234567") != null);
+        type(R.id.rs_et_float_bind_phone_pwd, "secret1");
+
+        // A wrong code shows its tip and leaves Bind usable.
+        type(R.id.rs_et_float_bind_phone_verification_code, "000000".equals(CentreEndpoints.lastSms("852-91234567")) ? "111111" : "000000");
+        tap(R.id.rs_btn_float_bind_phone_bind);
+        SdkTestEnv.waitUntil(() -> "Wrong verification code".equals(text(R.id.rs_tv_float_bind_phone_tips)));
+        assertTrue(drawer.findViewById(R.id.rs_btn_float_bind_phone_bind).isEnabled());
+
+        type(R.id.rs_et_float_bind_phone_verification_code, CentreEndpoints.lastSms("852-91234567"));
+        tap(R.id.rs_btn_float_bind_phone_bind);
+        SdkTestEnv.waitUntil(() -> onPage(R.id.rs_tv_float_bind_success_msg));
+
+        assertEquals(drawer.getString(R.string.rastar_sdk_bind_phone_success), text(R.id.rs_tv_float_bind_success_msg));
+        assertEquals("852-91234567", account().bindV.get("full_mobile"));
+        assertEquals("secret1", account().pwd);
+        // The game hears of the bound phone (2007 with bindInfo.mobile).
+        assertTrue(new JSONObject(env.findResult(2007).data).getJSONObject("bindInfo").getBoolean("mobile"));
+        tap(R.id.rs_btn_float_bind_success_ok);
+        assertTrue(onPage(R.id.rs_lv_float_account_manager_content));
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.rs_tv_float_bind_manager_phone).getVisibility());
+    }
+
+    @Test
+    public void changeEmailAndSetPasswordThroughVerification() {
+        openAccountCenter();
+        tapRow(R.string.rastar_sdk_email_name);
+        type(R.id.rs_et_float_bind_email_pwd, "secret1");
+        bindEmail("carol.smith@example.com");
+        assertEquals("carol.smith@example.com", account().email);
+
+        // Change email: a code to the old address, then the new one is bound.
+        tapRow(R.string.rastar_sdk_change_bound_email);
+        verifyByEmail("carol.smith@example.com");
+        SdkTestEnv.waitUntil(() -> onPage(R.id.rs_et_float_bind_email_email));
+        bindEmail("dan.jones@example.com");
+        assertTrue(onPage(R.id.rs_lv_float_account_manager_content));
+        assertEquals("dan.jones@example.com", account().email);
+        assertEquals("dan.jones@example.com", RastarSdkUser.getInstance().getBind_v(4));
+
+        // A new password through "forgot password" and the email code.
+        tapRow(R.string.rastar_sdk_change_pwd);
+        tap(R.id.rs_btn_float_change_pwd_forget);
+        verifyByEmail("dan.jones@example.com");
+        SdkTestEnv.waitUntil(() -> onPage(R.id.rs_et_float_set_pwd_pwd));
+        type(R.id.rs_et_float_set_pwd_pwd, "secret2");
+        type(R.id.rs_et_float_set_pwd_confirm, "secret2");
+        tap(R.id.rs_btn_float_set_pwd_submit);
+        SdkTestEnv.waitUntil(() -> onPage(R.id.rs_lv_float_account_manager_content));
+        assertEquals("secret2", account().pwd);
+    }
+
+    @Test
+    public void drawerOpensGiftAndMorePages() {
+        openAccountCenter();
+        ListView menu = drawer.findViewById(R.id.rs_lv_fw_menu);
+        assertEquals(4, menu.getAdapter().getCount());
+
+        // Gift centre (second entry): its page with the account's parameters.
+        menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, 1);
+        idle();
+        String gift = shadowOf((WebView) drawer.findViewById(R.id.rs_wv_float_web)).getLastLoadedUrl();
+        assertTrue(gift, gift.startsWith(env.server.baseUrl() + ApiUrl.PATH_GIFT_CENTER) && gift.endsWith("&theme=light"));
+
+        // More (last entry): the inside menu; an entry opens its page.
+        menu.performItemClick(menu.getAdapter().getView(3, null, menu), 3, 3);
+        idle();
+        ListView more = drawer.findViewById(R.id.rs_lv_float_more);
+        assertEquals("FAQ", more.getAdapter().getItem(0));
+        more.performItemClick(null, 0, 0);
+        idle();
+        String faq = shadowOf((WebView) drawer.findViewById(R.id.rs_wv_float_web)).getLastLoadedUrl();
+        assertEquals(env.server.baseUrl() + ApiUrl.PATH_SERVICE_CENTER + "?page=faq", faq);
+    }
+
+    @Test
+    public void revokePcDevice() {
+        CentreEndpoints.authorizeDevice(account(), SDKConstants.PF_TYPE_PC);
+        openAccountCenter();
+        tapRow(R.string.rastar_sdk_login_device_manager);
+        SdkTestEnv.waitUntil(() -> null != ShadowAlertDialog.getLatestAlertDialog());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        String revoked = drawer.getString(R.string.rastar_sdk_revoke_authorization_success);
+        SdkTestEnv.waitUntil(() -> revoked.equals(ShadowToast.getTextOfLatestToast()));
+        // Nothing is left to revoke.
+        tapRow(R.string.rastar_sdk_login_device_manager);
+        String none = drawer.getString(R.string.rastar_sdk_no_device_can_revoke);
+        SdkTestEnv.waitUntil(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void switchAccountLogsOutWith2010() {
+        openAccountCenter();
+        tap(R.id.rs_btn_float_account_manager_switch_account);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertNotNull(env.findResult(2010));
+        assertFalse(RastarSdkUser.getInstance().hadLogin());
+        assertTrue(drawer.isFinishing());
+    }
+}
