@@ -119,16 +119,8 @@ public class AppsFlyerLib {
         return appsFlyerUid;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public String getCustomerUserId() {
         return customerUserId;
-    }
-
-    public synchronized Map<String, Object> getAdditionalData() {
-        return Collections.unmodifiableMap(new HashMap<>(additionalData));
     }
 
     public synchronized List<Event> getLoggedEvents() {

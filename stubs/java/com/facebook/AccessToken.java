@@ -41,10 +41,6 @@ public final class AccessToken {
         return userId;
     }
 
-    public Set<String> getPermissions() {
-        return permissions;
-    }
-
     public boolean isExpired() {
         return new Date().after(expires);
     }

@@ -19,7 +19,6 @@ public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;
 
     private boolean collectionEnabled = true;
-    private String userId;
     private final List<Event> events = new ArrayList<>();
 
     /** One logged event: its name and parameters. */
@@ -44,10 +43,6 @@ public class FirebaseAnalytics {
         collectionEnabled = enabled;
     }
 
-    public void setUserId(String id) {
-        userId = id;
-    }
-
     public void logEvent(String name, Bundle params) {
         if (!collectionEnabled || name == null || !EVENT_NAME.matcher(name).matches()
                 || name.startsWith("firebase_") || name.startsWith("google_") || name.startsWith("ga_")) {
@@ -63,9 +58,5 @@ public class FirebaseAnalytics {
         synchronized (events) {
             return Collections.unmodifiableList(new ArrayList<>(events));
         }
-    }
-
-    public String getUserId() {
-        return userId;
     }
 }

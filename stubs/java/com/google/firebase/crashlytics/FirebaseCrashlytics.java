@@ -1,6 +1,5 @@
 package com.google.firebase.crashlytics;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,10 +24,6 @@ public class FirebaseCrashlytics {
 
     public synchronized void setUserId(String identifier) {
         userId = identifier;
-    }
-
-    public synchronized Map<String, String> getCustomKeys() {
-        return Collections.unmodifiableMap(new HashMap<>(customKeys));
     }
 
     public synchronized String getUserId() {

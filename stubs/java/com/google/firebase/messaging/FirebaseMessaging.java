@@ -5,7 +5,6 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
 import java.security.SecureRandom;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -37,10 +36,6 @@ public class FirebaseMessaging {
         autoInitEnabled = enable;
     }
 
-    public boolean isAutoInitEnabled() {
-        return autoInitEnabled;
-    }
-
     public synchronized Task<String> getToken() {
         if (token == null) {
             byte[] bytes = new byte[24];
@@ -60,9 +55,5 @@ public class FirebaseMessaging {
         }
         topics.add(topic);
         return Tasks.forResult(null);
-    }
-
-    public synchronized Set<String> getSubscribedTopics() {
-        return Collections.unmodifiableSet(new LinkedHashSet<>(topics));
     }
 }

@@ -42,6 +42,7 @@ public final class AppDriver {
 
     public final StubServer server;
     public RuntimeActivity activity;
+    public Intent launchIntent;
 
     public AppDriver() throws Exception {
         server = StubServer.startAll();
@@ -61,16 +62,16 @@ public final class AppDriver {
         SdkTestEnv.configure(server.baseUrl());
         SdkTestEnv.bindPushService();
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = (RuntimeActivity) Robolectric.buildActivity(type, intent).setup().get();
+        launchIntent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> type = Class.forName(launchIntent.getComponent().getClassName()).asSubclass(Activity.class);
+        activity = (RuntimeActivity) Robolectric.buildActivity(type, launchIntent).setup().get();
         // lets the resume's delayed page call (100 ms) pass, so the last URL the WebView gets is the game's
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return activity;
     }
 
-    /** Waits for the login screen the SDK opens and taps its guest button. */
-    public void loginAsGuest() {
+    /** Waits for the login screen the SDK opens and taps its guest button; returns the screen. */
+    public RSLoginActivity loginAsGuest() {
         final Intent[] login = {null};
         waitUntil(() -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -81,6 +82,7 @@ public final class AppDriver {
         });
         RSLoginActivity screen = Robolectric.buildActivity(RSLoginActivity.class, login[0]).setup().get();
         screen.findViewById(R.id.rs_btn_login_guest).performClick();
+        return screen;
     }
 
     /** Launches, signs in as a guest and waits until the game URL is loaded in SysWebView. */

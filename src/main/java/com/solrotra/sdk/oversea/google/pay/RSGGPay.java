@@ -30,7 +30,7 @@ import java.util.List;
  * scope: Google Play Billing (PAY "GOOGLE"). A purchase is queued in RSPurchaseDeliveryQueue,
  * delivered through the order's notify URL and then consumed. The billing client and the queue are
  * static: RSGGCore makes fresh instances for init and dispose, while payment goes through the
- * instance ComponentLoader keeps.
+ * instance ComponentLoader keeps. Each SDK init starts them anew (the queue from storage).
  */
 public class RSGGPay extends RSAbsPay implements RSPurchaseHolder<Purchase>, PlayBilling.PurchasesUpdatedListener {
 
@@ -54,7 +54,7 @@ public class RSGGPay extends RSAbsPay implements RSPurchaseHolder<Purchase>, Pla
         final PlayBilling client;
         synchronized (RSGGPay.class) {
             if (billingClient != null) {
-                return;
+                billingClient.endConnection();
             }
             client = new PlayBilling(activity.getApplicationContext(), this);
             queue = new RSPurchaseDeliveryQueue<>(activity, this, QUEUE_SDCARD_FILE, QUEUE_SP_FILE, QUEUE_SP_KEY,

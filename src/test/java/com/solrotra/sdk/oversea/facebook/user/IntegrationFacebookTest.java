@@ -12,8 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.solrotra.sdk.oversea.hk.R;
 import com.solrotra.sdk.oversea.hk.module.floatwindow.activity.RSFloatWindowActivity;
 import com.solrotra.sdk.oversea.hk.user.activity.RSLoginActivity;
@@ -22,6 +24,7 @@ import com.solrotra.sdk.oversea.na.api.RSFunctionViewType;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
+import com.solrotra.sdk.oversea.na.user.entity.UserDetail;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -77,7 +80,11 @@ public class IntegrationFacebookTest {
         assertEquals("Mia", sent.getString("first_name"));
         assertEquals("Chen", sent.getString("last_name"));
         assertEquals(AccessToken.getCurrentAccessToken().getToken(), sent.getString("access_token"));
-        assertEquals("face_book" + sent.getString("id"), RastarSdkUser.getInstance().getAccountInfo().getUserDetail().getUname());
+        UserDetail user = RastarSdkUser.getInstance().getAccountInfo().getUserDetail();
+        assertEquals("face_book" + sent.getString("id"), user.getUname());
+        // The login reaches the tracking components too.
+        assertEquals(user.getUid(), AppsFlyerLib.getInstance().getCustomerUserId());
+        assertEquals(user.getOpenid(), FirebaseCrashlytics.getInstance().getUserId());
     }
 
     @Test

@@ -7,23 +7,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.android.billingclient.api.PlayBilling;
+import com.solrotra.sdk.oversea.na.R;
 import com.solrotra.sdk.oversea.na.SdkTestEnv;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
+import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
+import com.solrotra.sdk.oversea.na.module.pay.entity.PayInfo;
+import com.solrotra.sdk.oversea.na.pay.dialog.PayWebDialog;
 import com.solrotra.stub.PayEndpoints;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
-/** The rules a payment passes: login, the 3 s guard, the server's refusals, the order's age. */
+/**
+ * From RastarSDKProxy: the rules a payment passes (login, the 3 s guard, the server's refusals, the
+ * order's age) and a failed delivery retried after a restart.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PayRulesTest {
 
@@ -83,6 +95,27 @@ public class PayRulesTest {
     }
 
     @Test
+    public void forbiddenPayWithNoDialogShownEndsWith5002() throws Exception {
+        PayTestSupport.loginAsGuest(env);
+        PayEndpoints.forbidPay("r1");
+        env.activity.finish();
+        PayTestSupport.pay("r1", "30");
+
+        assertEquals(5002, PayTestSupport.awaitPayResult(env).code);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void orderFieldsReachThePayExtras() throws Exception {
+        PayTestSupport.loginAsGuest(env);
+        PayInfo payInfo = PayTestSupport.pay("r1", "30");
+        assertEquals(5003, PayTestSupport.awaitPayResult(env).code);
+
+        assertEquals(PayEndpoints.orders.keySet().iterator().next(), payInfo.getStringExtra("r_order_no"));
+        assertEquals("twd_30", new JSONObject(payInfo.getStringExtra("cch_data")).getString("product_id"));
+    }
+
+    @Test
     public void ageConfirmedPaysAgain() throws Exception {
         PayTestSupport.loginAsGuest(env);
         PayEndpoints.requireAgeConfirm("r1");
@@ -117,5 +150,49 @@ public class PayRulesTest {
         assertTrue(env.requests(PayEndpoints.PATH_NOTIFY).isEmpty());
         assertFalse(PayEndpoints.orders.values().iterator().next().delivered);
         assertTrue(PlayBilling.getOwnedPurchases().isEmpty());
+    }
+
+    @Test
+    public void failedNotifyIsRetriedFromStorageAfterRestart() throws Exception {
+        PayTestSupport.loginAsGuest(env);
+        PlayBilling.setPurchasesPaid(true);
+        PayEndpoints.setDeliveryOpen(false);
+        PayTestSupport.pay("r1", "30");
+        assertEquals(5007, PayTestSupport.awaitPayResult(env).code);
+        final PayEndpoints.Order order = PayEndpoints.orders.values().iterator().next();
+        assertFalse(order.delivered);
+        assertEquals(1, PlayBilling.getOwnedPurchases().size());
+
+        PayEndpoints.setDeliveryOpen(true);
+        RastarSDKProxy.getInstance().onDestroy();
+        env.restart();
+        // The store still owns the item; the restarted SDK matches it to its stored queue.
+        SdkTestEnv.waitUntil(() -> {
+            if (env.requests(PayEndpoints.PATH_NOTIFY).size() < 2) {
+                RastarSdkPay.getInstance().notifySupplementDelivery();
+            }
+            return order.delivered && PlayBilling.getOwnedPurchases().isEmpty();
+        });
+        assertEquals(1, env.requests(ApiUrl.PATH_PAY_ORDER).size());
+    }
+
+    @Test
+    public void webTopUpChosenInTheSelectorReportsThePageResult() throws Exception {
+        PayTestSupport.loginAsGuest(env);
+        PayEndpoints.setWebPay(true);
+        PayTestSupport.pay("r1", "30");
+        AlertDialog selector = awaitDialog();
+
+        shadowOf(selector).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog web = ShadowDialog.getLatestDialog();
+        assertTrue(web instanceof PayWebDialog && web.isShowing());
+        ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.rs_ppid_webview));
+        assertTrue(page.getLastLoadedUrl().startsWith(env.server.baseUrl() + PayEndpoints.PATH_WEB_PAY + "?"));
+        assertTrue(page.getLastLoadedUrl().contains("r_order_no=" + PayEndpoints.orders.keySet().iterator().next()));
+
+        ((PayWebDialog.PayWebScript) page.getJavascriptInterface(PayWebDialog.JS_OBJECT_NAME)).paySuccess();
+        assertEquals(5001, PayTestSupport.awaitPayResult(env).code);
+        assertFalse(web.isShowing());
     }
 }

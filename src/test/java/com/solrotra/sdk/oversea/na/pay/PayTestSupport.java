@@ -2,10 +2,10 @@ package com.solrotra.sdk.oversea.na.pay;
 
 import com.android.billingclient.api.PlayBilling;
 import com.dorverio.sdk.wrapper.sdk.DataTransform;
-import com.solrotra.sdk.oversea.google.pay.RSGGPay;
 import com.solrotra.sdk.oversea.na.SdkTestEnv;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
+import com.solrotra.sdk.oversea.na.module.pay.entity.PayInfo;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 
 import org.json.JSONObject;
@@ -23,9 +23,8 @@ final class PayTestSupport {
     private PayTestSupport() {
     }
 
-    /** A fresh store and SDK (the pay component's static state from an earlier test dropped). */
+    /** A fresh store and SDK. */
     static SdkTestEnv start() throws Exception {
-        new RSGGPay().dispose();
         PlayBilling.reset();
         return SdkTestEnv.start();
     }
@@ -39,7 +38,7 @@ final class PayTestSupport {
         }
     }
 
-    static void pay(String roleId, String amount) throws Exception {
+    static PayInfo pay(String roleId, String amount) throws Exception {
         JSONObject json = new JSONObject();
         json.put("subject", "Crystals " + amount);
         json.put("amt", amount);
@@ -50,7 +49,9 @@ final class PayTestSupport {
         json.put("roleLevel", "12");
         json.put("channel", "s1");
         json.put("channelName", "Server 1");
-        RastarSDKProxy.getInstance().userPay(DataTransform.transformPayData(json.toString()));
+        PayInfo payInfo = DataTransform.transformPayData(json.toString());
+        RastarSDKProxy.getInstance().userPay(payInfo);
+        return payInfo;
     }
 
     /** Waits for a pay result (5001..5007) on the global callback and returns it. */
