@@ -1,10 +1,10 @@
+/*
+ * Stand-in for AppsFlyer's AppsFlyerConversionListener: receives install attribution data.
+ */
 package com.appsflyer;
 
 import java.util.Map;
 
-/**
- * Stand-in for AppsFlyer's AppsFlyerConversionListener: receives install attribution data.
- */
 public interface AppsFlyerConversionListener {
     void onConversionDataSuccess(Map<String, Object> conversionData);
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for AppsFlyer's AppsFlyerLib: keeps in memory what the real SDK would send (customer
+ * user id, additional data, in-app events). start() needs init() with a dev key first; it then
+ * reports the install as organic to the conversion listener (there is no campaign here) and
+ * tells the deep-link listener whether the starting activity was opened with a link.
+ */
 package com.appsflyer;
 
 import android.app.Activity;
@@ -16,12 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-/**
- * Stand-in for AppsFlyer's AppsFlyerLib: keeps in memory what the real SDK would send (customer
- * user id, additional data, in-app events). start() needs init() with a dev key first; it then
- * reports the install as organic to the conversion listener (there is no campaign here) and
- * tells the deep-link listener whether the starting activity was opened with a link.
- */
 public class AppsFlyerLib {
 
     private static final AppsFlyerLib instance = new AppsFlyerLib();

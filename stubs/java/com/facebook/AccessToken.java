@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK's AccessToken: the token, user id, granted permissions and expiry
+ * of a login; the current one is set by LoginManager and cleared on logout.
+ */
 package com.facebook;
 
 import java.util.Collections;
@@ -5,10 +9,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for the Facebook SDK's AccessToken: the token, user id, granted permissions and expiry
- * of a login; the current one is set by LoginManager and cleared on logout.
- */
 public final class AccessToken {
 
     private static AccessToken currentAccessToken;

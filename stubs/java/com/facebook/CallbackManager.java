@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Facebook SDK's CallbackManager: takes the activity results of the Facebook
+ * screens and hands each to the callback registered for its request code.
+ */
 package com.facebook;
 
 import android.content.Intent;
 
 import com.facebook.internal.CallbackManagerImpl;
 
-/**
- * Stand-in for the Facebook SDK's CallbackManager: takes the activity results of the Facebook
- * screens and hands each to the callback registered for its request code.
- */
 public interface CallbackManager {
 
     boolean onActivityResult(int requestCode, int resultCode, Intent data);

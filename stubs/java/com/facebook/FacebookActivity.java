@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Facebook SDK's FacebookActivity: the screen that the login and the share dialog
+ * open for a result. In login mode it asks for the name of the account to log in as and returns
+ * it; in share mode it shows what is to be shared and returns RESULT_OK when posted. Cancel or
+ * back returns RESULT_CANCELED. Views: android.R.id.edit (name), button1 (continue or post),
+ * button2 (cancel).
+ */
 package com.facebook;
 
 import android.app.Activity;
@@ -9,13 +16,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * Stand-in for the Facebook SDK's FacebookActivity: the screen that the login and the share dialog
- * open for a result. In login mode it asks for the name of the account to log in as and returns
- * it; in share mode it shows what is to be shared and returns RESULT_OK when posted. Cancel or
- * back returns RESULT_CANCELED. Views: android.R.id.edit (name), button1 (continue or post),
- * button2 (cancel).
- */
 public class FacebookActivity extends Activity {
 
     public static final String EXTRA_MODE = "com.facebook.MODE";

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Facebook SDK's GraphRequest, for the "me" request only: it holds the token and
+ * callback of a request; nothing here sends Graph requests.
+ */
 package com.facebook;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Facebook SDK's GraphRequest, for the "me" request only: it holds the token and
- * callback of a request; nothing here sends Graph requests.
- */
 public class GraphRequest {
 
     private final AccessToken accessToken;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Facebook SDK's Profile: the logged-in user's names and profile link. Setting
+ * the current profile tells the ProfileTrackers that are tracking.
+ */
 package com.facebook;
 
 import android.net.Uri;
 
-/**
- * Stand-in for the Facebook SDK's Profile: the logged-in user's names and profile link. Setting
- * the current profile tells the ProfileTrackers that are tracking.
- */
 public final class Profile {
 
     private static Profile currentProfile;

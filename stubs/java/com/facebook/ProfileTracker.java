@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Facebook SDK's ProfileTracker: tracks from its construction until
+ * stopTracking, and is told each change of the current profile.
+ */
 package com.facebook;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Facebook SDK's ProfileTracker: tracks from its construction until
- * stopTracking, and is told each change of the current profile.
- */
 public abstract class ProfileTracker {
 
     private static final List<ProfileTracker> trackers = new ArrayList<>();

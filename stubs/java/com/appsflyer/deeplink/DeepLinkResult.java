@@ -1,9 +1,9 @@
-package com.appsflyer.deeplink;
-
-/**
+/*
  * Stand-in for AppsFlyer's DeepLinkResult: FOUND with the link the app was opened with, or
  * NOT_FOUND when it was opened without one.
  */
+package com.appsflyer.deeplink;
+
 public class DeepLinkResult {
 
     public enum Status { FOUND, NOT_FOUND, ERROR }

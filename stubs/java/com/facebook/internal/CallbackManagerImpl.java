@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK's CallbackManagerImpl: a map from request code to callback. The
+ * SDK's own request codes start at 0xface.
+ */
 package com.facebook.internal;
 
 import android.content.Intent;
@@ -7,10 +11,6 @@ import com.facebook.CallbackManager;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Facebook SDK's CallbackManagerImpl: a map from request code to callback. The
- * SDK's own request codes start at 0xface.
- */
 public final class CallbackManagerImpl implements CallbackManager {
 
     public interface Callback {

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the Facebook SDK's LoginManager. logInWithReadPermissions opens the stand-in
+ * FacebookActivity for a result under the Login request code; the result, handed back through the
+ * CallbackManager, becomes: a new current AccessToken (a random token, a user id fixed by the
+ * entered name, the requested permissions, 60 days of validity) and onSuccess, then, posted to
+ * the main thread as the real profile fetch is, the current Profile built from that name.
+ * RESULT_CANCELED gives onCancel; a result without a name gives onError. logOut clears both.
+ */
 package com.facebook.login;
 
 import android.app.Activity;
@@ -26,14 +34,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-/**
- * Stand-in for the Facebook SDK's LoginManager. logInWithReadPermissions opens the stand-in
- * FacebookActivity for a result under the Login request code; the result, handed back through the
- * CallbackManager, becomes: a new current AccessToken (a random token, a user id fixed by the
- * entered name, the requested permissions, 60 days of validity) and onSuccess, then, posted to
- * the main thread as the real profile fetch is, the current Profile built from that name.
- * RESULT_CANCELED gives onCancel; a result without a name gives onError. logOut clears both.
- */
 public class LoginManager {
 
     private static final LoginManager instance = new LoginManager();

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Facebook SDK's LoginResult: the access token of a successful login.
+ */
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-/**
- * Stand-in for the Facebook SDK's LoginResult: the access token of a successful login.
- */
 public class LoginResult {
     private final AccessToken accessToken;
 

@@ -1,8 +1,8 @@
-package com.facebook.share;
-
-/**
+/*
  * Stand-in for the Facebook SDK's Sharer: its Result carries the id of the post a share made.
  */
+package com.facebook.share;
+
 public interface Sharer {
 
     final class Result {

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Firebase's FirebaseApp: the default app, created from the "google_app_id" string
+ * resource of the app's package. initializeApp answers null when that resource is missing or
+ * empty; getInstance throws until the default app exists, as the real one does.
+ */
 package com.google.firebase;
 
 import android.content.Context;
 import android.text.TextUtils;
 
-/**
- * Stand-in for Firebase's FirebaseApp: the default app, created from the "google_app_id" string
- * resource of the app's package. initializeApp answers null when that resource is missing or
- * empty; getInstance throws until the default app exists, as the real one does.
- */
 public class FirebaseApp {
 
     private static FirebaseApp defaultApp;

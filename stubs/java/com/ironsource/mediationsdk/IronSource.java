@@ -1,3 +1,7 @@
+/*
+ * Stand-in for IronSource's IronSource class: keeps the meta data it is given; the test suite it
+ * would open is only logged, as there is no ad network here.
+ */
 package com.ironsource.mediationsdk;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for IronSource's IronSource class: keeps the meta data it is given; the test suite it
- * would open is only logged, as there is no ad network here.
- */
 public class IronSource {
 
     private static final Map<String, String> metaData = new HashMap<>();

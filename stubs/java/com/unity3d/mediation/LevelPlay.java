@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Unity LevelPlay's entry point: init answers on the main thread; it fails for a
+ * request without an app key or while the device has no network connection (the real init must
+ * reach its server), and succeeds otherwise. Ad objects load only after a successful init.
+ */
 package com.unity3d.mediation;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-/**
- * Stand-in for Unity LevelPlay's entry point: init answers on the main thread; it fails for a
- * request without an app key or while the device has no network connection (the real init must
- * reach its server), and succeeds otherwise. Ad objects load only after a successful init.
- */
 public class LevelPlay {
 
     public enum AdFormat { REWARDED, INTERSTITIAL, BANNER }

@@ -1,8 +1,8 @@
-package com.unity3d.mediation;
-
-/**
+/*
  * Stand-in for Unity LevelPlay's LevelPlayAdError: the ad unit, code and message of a failure.
  */
+package com.unity3d.mediation;
+
 public class LevelPlayAdError {
     private final String adUnitId;
     private final int errorCode;

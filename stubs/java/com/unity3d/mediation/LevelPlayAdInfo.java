@@ -1,8 +1,8 @@
-package com.unity3d.mediation;
-
-/**
+/*
  * Stand-in for Unity LevelPlay's LevelPlayAdInfo: the ad unit and placement an ad event is about.
  */
+package com.unity3d.mediation;
+
 public class LevelPlayAdInfo {
     private final String adUnitId;
     private final String placementName;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Unity LevelPlay's LevelPlayAdSize: a banner size in dp. The adaptive size spans
+ * the screen width, 50 dp high on phones and 90 dp on screens at least 728 dp wide.
+ */
 package com.unity3d.mediation;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-/**
- * Stand-in for Unity LevelPlay's LevelPlayAdSize: a banner size in dp. The adaptive size spans
- * the screen width, 50 dp high on phones and 90 dp on screens at least 728 dp wide.
- */
 public class LevelPlayAdSize {
 
     public static final LevelPlayAdSize MEDIUM_RECTANGLE = new LevelPlayAdSize(300, 250);

@@ -1,8 +1,8 @@
-package com.unity3d.mediation;
-
-/**
+/*
  * Stand-in for Unity LevelPlay's LevelPlayConfiguration: what a successful init was made with.
  */
+package com.unity3d.mediation;
+
 public class LevelPlayConfiguration {
     private final String appKey;
     private final String userId;

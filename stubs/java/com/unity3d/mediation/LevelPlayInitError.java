@@ -1,8 +1,8 @@
-package com.unity3d.mediation;
-
-/**
+/*
  * Stand-in for Unity LevelPlay's LevelPlayInitError: code and message of a failed init.
  */
+package com.unity3d.mediation;
+
 public class LevelPlayInitError {
     private final int errorCode;
     private final String errorMessage;

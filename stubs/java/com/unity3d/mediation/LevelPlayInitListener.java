@@ -1,8 +1,8 @@
-package com.unity3d.mediation;
-
-/**
+/*
  * Stand-in for Unity LevelPlay's LevelPlayInitListener: told the outcome of LevelPlay.init.
  */
+package com.unity3d.mediation;
+
 public interface LevelPlayInitListener {
     void onInitSuccess(LevelPlayConfiguration configuration);
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Unity LevelPlay's LevelPlayInitRequest: the app key, legacy ad formats and user id
+ * given to LevelPlay.init.
+ */
 package com.unity3d.mediation;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Unity LevelPlay's LevelPlayInitRequest: the app key, legacy ad formats and user id
- * given to LevelPlay.init.
- */
 public class LevelPlayInitRequest {
 
     final String appKey;

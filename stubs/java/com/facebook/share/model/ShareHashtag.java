@@ -1,8 +1,8 @@
-package com.facebook.share.model;
-
-/**
+/*
  * Stand-in for the Facebook SDK's ShareHashtag: the hashtag added to a share.
  */
+package com.facebook.share.model;
+
 public class ShareHashtag {
     private final String hashtag;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Facebook SDK's ShareLinkContent: a link to share.
+ */
 package com.facebook.share.model;
 
 import android.net.Uri;
 
-/**
- * Stand-in for the Facebook SDK's ShareLinkContent: a link to share.
- */
 public final class ShareLinkContent extends ShareContent {
     private final Uri contentUrl;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Facebook SDK's SharePhoto: one photo, by the Uri of its image.
+ */
 package com.facebook.share.model;
 
 import android.net.Uri;
 
-/**
- * Stand-in for the Facebook SDK's SharePhoto: one photo, by the Uri of its image.
- */
 public final class SharePhoto {
     private final Uri imageUrl;
 

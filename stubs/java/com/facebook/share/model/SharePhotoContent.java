@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Facebook SDK's SharePhotoContent: the photos to share.
+ */
 package com.facebook.share.model;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the Facebook SDK's SharePhotoContent: the photos to share.
- */
 public final class SharePhotoContent extends ShareContent {
     private final List<SharePhoto> photos;
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the Facebook SDK's ShareVideo: one video, by the Uri of its local file.
+ */
 package com.facebook.share.model;
 
 import android.net.Uri;
 
-/**
- * Stand-in for the Facebook SDK's ShareVideo: one video, by the Uri of its local file.
- */
 public final class ShareVideo {
     private final Uri localUrl;
 

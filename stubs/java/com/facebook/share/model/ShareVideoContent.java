@@ -1,8 +1,8 @@
-package com.facebook.share.model;
-
-/**
+/*
  * Stand-in for the Facebook SDK's ShareVideoContent: a video with its title and description.
  */
+package com.facebook.share.model;
+
 public final class ShareVideoContent extends ShareContent {
     private final ShareVideo video;
     private final String contentTitle;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Facebook SDK's ShareDialog: link, photo and video contents can be shown. show
+ * checks the content (a photo or video needs its file to exist) and reports a bad one through
+ * onError; otherwise it opens the stand-in FacebookActivity in share mode for a result under the
+ * registered request code. Posted gives onSuccess with a post id made of the current user's id
+ * and the time; cancel gives onCancel.
+ */
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -19,13 +26,6 @@ import com.facebook.share.model.ShareVideoContent;
 
 import java.io.File;
 
-/**
- * Stand-in for the Facebook SDK's ShareDialog: link, photo and video contents can be shown. show
- * checks the content (a photo or video needs its file to exist) and reports a bad one through
- * onError; otherwise it opens the stand-in FacebookActivity in share mode for a result under the
- * registered request code. Posted gives onSuccess with a post id made of the current user's id
- * and the time; cancel gives onCancel.
- */
 public class ShareDialog {
 
     private final Activity activity;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Firebase Analytics: keeps the events logged while collection is enabled, in order,
+ * in memory instead of uploading them. Event names follow the real rules (a letter first, then
+ * letters, digits or underscores, at most 40 characters, no reserved prefix); others are dropped.
+ */
 package com.google.firebase.analytics;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for Firebase Analytics: keeps the events logged while collection is enabled, in order,
- * in memory instead of uploading them. Event names follow the real rules (a letter first, then
- * letters, digits or underscores, at most 40 characters, no reserved prefix); others are dropped.
- */
 public class FirebaseAnalytics {
 
     private static final Pattern EVENT_NAME = Pattern.compile("[A-Za-z][A-Za-z0-9_]{0,39}");

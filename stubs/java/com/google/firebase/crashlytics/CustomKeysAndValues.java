@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Firebase Crashlytics' CustomKeysAndValues: a set of string keys and values built
+ * with a Builder.
+ */
 package com.google.firebase.crashlytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Firebase Crashlytics' CustomKeysAndValues: a set of string keys and values built
- * with a Builder.
- */
 public class CustomKeysAndValues {
 
     final Map<String, String> keysAndValues;

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Firebase Crashlytics: keeps the custom keys and the user id that crash reports
+ * would carry, in memory.
+ */
 package com.google.firebase.crashlytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Firebase Crashlytics: keeps the custom keys and the user id that crash reports
- * would carry, in memory.
- */
 public class FirebaseCrashlytics {
 
     private static final FirebaseCrashlytics instance = new FirebaseCrashlytics();

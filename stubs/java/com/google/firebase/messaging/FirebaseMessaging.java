@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Firebase Cloud Messaging: needs the default FirebaseApp (getInstance throws
+ * without it, as the real one does), hands out one registration token per process, made at
+ * random on first request, and keeps the topics subscribed to. Topic names must match the real
+ * pattern; others give a failed task.
+ */
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -9,12 +15,6 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for Firebase Cloud Messaging: needs the default FirebaseApp (getInstance throws
- * without it, as the real one does), hands out one registration token per process, made at
- * random on first request, and keeps the topics subscribed to. Topic names must match the real
- * pattern; others give a failed task.
- */
 public class FirebaseMessaging {
 
     private static final Pattern TOPIC_NAME = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");

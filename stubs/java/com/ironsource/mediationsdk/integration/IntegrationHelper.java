@@ -1,13 +1,13 @@
+/*
+ * Stand-in for IronSource's IntegrationHelper: checks that the app holds the permissions the ad
+ * SDK needs and logs the outcome, as the real helper logs its report.
+ */
 package com.ironsource.mediationsdk.integration;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-/**
- * Stand-in for IronSource's IntegrationHelper: checks that the app holds the permissions the ad
- * SDK needs and logs the outcome, as the real helper logs its report.
- */
 public class IntegrationHelper {
 
     private static final String[] PERMISSIONS = {

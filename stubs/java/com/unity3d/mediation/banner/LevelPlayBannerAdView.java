@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Unity LevelPlay's banner view: a FrameLayout for one ad unit. loadAd, once
+ * LevelPlay is initialised, fills it with a plain "Ad" label of the configured size and tells the
+ * listener; before init the load fails. destroy empties it and drops the listener.
+ */
 package com.unity3d.mediation.banner;
 
 import android.content.Context;
@@ -13,11 +18,6 @@ import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
 import com.unity3d.mediation.LevelPlayAdSize;
 
-/**
- * Stand-in for Unity LevelPlay's banner view: a FrameLayout for one ad unit. loadAd, once
- * LevelPlay is initialised, fills it with a plain "Ad" label of the configured size and tells the
- * listener; before init the load fails. destroy empties it and drops the listener.
- */
 public class LevelPlayBannerAdView extends FrameLayout {
 
     private final String adUnitId;

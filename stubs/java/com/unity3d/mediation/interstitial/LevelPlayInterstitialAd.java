@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Unity LevelPlay's LevelPlayInterstitialAd: loadAd makes the ad ready once
+ * LevelPlay is initialised (else the load fails); showAd on a ready ad displays and closes it,
+ * using the ad up; showing an ad that is not ready fails. Events reach the listener on the main
+ * thread. No placement is capped here.
+ */
 package com.unity3d.mediation.interstitial;
 
 import android.app.Activity;
@@ -9,12 +15,6 @@ import com.unity3d.mediation.LevelPlay;
 import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
 
-/**
- * Stand-in for Unity LevelPlay's LevelPlayInterstitialAd: loadAd makes the ad ready once
- * LevelPlay is initialised (else the load fails); showAd on a ready ad displays and closes it,
- * using the ad up; showing an ad that is not ready fails. Events reach the listener on the main
- * thread. No placement is capped here.
- */
 public class LevelPlayInterstitialAd {
 
     private static final String DEFAULT_PLACEMENT = "DefaultInterstitial";

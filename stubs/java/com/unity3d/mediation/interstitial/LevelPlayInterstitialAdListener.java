@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Unity LevelPlay's LevelPlayInterstitialAdListener: the events of an interstitial.
+ */
 package com.unity3d.mediation.interstitial;
 
 import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
 
-/**
- * Stand-in for Unity LevelPlay's LevelPlayInterstitialAdListener: the events of an interstitial.
- */
 public interface LevelPlayInterstitialAdListener {
     void onAdLoaded(LevelPlayAdInfo adInfo);
 

@@ -1,8 +1,8 @@
-package com.unity3d.mediation.rewarded;
-
-/**
+/*
  * Stand-in for Unity LevelPlay's LevelPlayReward: the name and amount a placement rewards.
  */
+package com.unity3d.mediation.rewarded;
+
 public class LevelPlayReward {
     private final String name;
     private final int amount;

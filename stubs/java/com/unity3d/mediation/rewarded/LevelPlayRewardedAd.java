@@ -1,3 +1,10 @@
+/*
+ * Stand-in for Unity LevelPlay's LevelPlayRewardedAd: loadAd makes the ad ready once LevelPlay
+ * is initialised (else the load fails); showAd on a ready ad displays it, grants the placement's
+ * reward (the default placement's "Virtual Item" x1) and closes it, using the ad up; showing an
+ * ad that is not ready fails. Events reach the listener on the main thread. No placement is
+ * capped here.
+ */
 package com.unity3d.mediation.rewarded;
 
 import android.app.Activity;
@@ -9,13 +16,6 @@ import com.unity3d.mediation.LevelPlay;
 import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
 
-/**
- * Stand-in for Unity LevelPlay's LevelPlayRewardedAd: loadAd makes the ad ready once LevelPlay
- * is initialised (else the load fails); showAd on a ready ad displays it, grants the placement's
- * reward (the default placement's "Virtual Item" x1) and closes it, using the ad up; showing an
- * ad that is not ready fails. Events reach the listener on the main thread. No placement is
- * capped here.
- */
 public class LevelPlayRewardedAd {
 
     private static final String DEFAULT_PLACEMENT = "DefaultRewardedVideo";

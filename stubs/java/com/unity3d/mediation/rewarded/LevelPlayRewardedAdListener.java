@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Unity LevelPlay's LevelPlayRewardedAdListener: the events of a rewarded ad.
+ */
 package com.unity3d.mediation.rewarded;
 
 import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
 
-/**
- * Stand-in for Unity LevelPlay's LevelPlayRewardedAdListener: the events of a rewarded ad.
- */
 public interface LevelPlayRewardedAdListener {
     void onAdLoaded(LevelPlayAdInfo adInfo);
 

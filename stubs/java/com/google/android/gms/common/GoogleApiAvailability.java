@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Play services' GoogleApiAvailability: tells whether the Play services
+ * package is installed and enabled on the device, by asking the PackageManager.
+ */
 package com.google.android.gms.common;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-/**
- * Stand-in for Google Play services' GoogleApiAvailability: tells whether the Play services
- * package is installed and enabled on the device, by asking the PackageManager.
- */
 public class GoogleApiAvailability {
 
     private static final String GMS_PACKAGE = "com.google.android.gms";

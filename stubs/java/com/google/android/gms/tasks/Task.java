@@ -1,10 +1,10 @@
-package com.google.android.gms.tasks;
-
-/**
+/*
  * Stand-in for Google Play services' Task: the outcome of an operation, a result or an exception.
  * The stand-in operations settle their tasks before handing them out (see {@link Tasks}); each
  * completion listener is called on the main thread, as the real one is by default.
  */
+package com.google.android.gms.tasks;
+
 public abstract class Task<TResult> {
 
     public abstract boolean isSuccessful();

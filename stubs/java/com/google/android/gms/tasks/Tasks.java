@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services' Tasks: makes tasks that are already complete, with a result
+ * or with an exception. Listeners added to them are posted to the main looper.
+ */
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for Google Play services' Tasks: makes tasks that are already complete, with a result
- * or with an exception. Listeners added to them are posted to the main looper.
- */
 public final class Tasks {
 
     private Tasks() {

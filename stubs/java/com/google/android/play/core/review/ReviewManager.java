@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Play In-App Review's ReviewManager: requests and launches the review flow.
+ */
 package com.google.android.play.core.review;
 
 import android.app.Activity;
 
 import com.google.android.gms.tasks.Task;
 
-/**
- * Stand-in for Play In-App Review's ReviewManager: requests and launches the review flow.
- */
 public interface ReviewManager {
 
     Task<ReviewInfo> requestReviewFlow();

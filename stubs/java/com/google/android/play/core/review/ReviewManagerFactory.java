@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Play In-App Review's ReviewManagerFactory. Its manager hands out a ReviewInfo on
+ * request and completes the launch when the ReviewInfo is fresh and the activity is still running;
+ * like the real flow it tells nothing about whether a review was left.
+ */
 package com.google.android.play.core.review;
 
 import android.app.Activity;
@@ -6,11 +11,6 @@ import android.content.Context;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-/**
- * Stand-in for Play In-App Review's ReviewManagerFactory. Its manager hands out a ReviewInfo on
- * request and completes the launch when the ReviewInfo is fresh and the activity is still running;
- * like the real flow it tells nothing about whether a review was left.
- */
 public final class ReviewManagerFactory {
 
     private ReviewManagerFactory() {

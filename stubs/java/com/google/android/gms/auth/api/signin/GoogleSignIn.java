@@ -1,3 +1,10 @@
+/*
+ * Stand-in for Google Sign-In's GoogleSignIn. getSignedInAccountFromIntent turns the chooser's
+ * result into an account: an id fixed by the chosen e-mail, the e-mail (when asked for), the
+ * part of it before '@' as display name and, when a server client id was given, an unsigned id
+ * token whose claims name that client, the id and the e-mail. A result without an e-mail fails
+ * with SIGN_IN_CANCELLED.
+ */
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -17,13 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.UUID;
 
-/**
- * Stand-in for Google Sign-In's GoogleSignIn. getSignedInAccountFromIntent turns the chooser's
- * result into an account: an id fixed by the chosen e-mail, the e-mail (when asked for), the
- * part of it before '@' as display name and, when a server client id was given, an unsigned id
- * token whose claims name that client, the id and the e-mail. A result without an e-mail fails
- * with SIGN_IN_CANCELLED.
- */
 public final class GoogleSignIn {
 
     private GoogleSignIn() {

@@ -1,9 +1,9 @@
-package com.google.android.gms.auth.api.signin;
-
-/**
+/*
  * Stand-in for Google Sign-In's GoogleSignInAccount: the signed-in account's id, e-mail, name and
  * (when asked for) id token.
  */
+package com.google.android.gms.auth.api.signin;
+
 public class GoogleSignInAccount {
     private final String id;
     private final String idToken;

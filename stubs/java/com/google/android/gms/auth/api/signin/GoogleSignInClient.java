@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Sign-In's GoogleSignInClient: the intent that opens the stand-in account
+ * chooser with the options asked for.
+ */
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 
-/**
- * Stand-in for Google Sign-In's GoogleSignInClient: the intent that opens the stand-in account
- * chooser with the options asked for.
- */
 public class GoogleSignInClient {
     private final Activity activity;
     private final GoogleSignInOptions options;

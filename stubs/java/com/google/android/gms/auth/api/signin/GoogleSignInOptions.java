@@ -1,9 +1,9 @@
-package com.google.android.gms.auth.api.signin;
-
-/**
+/*
  * Stand-in for Google Sign-In's GoogleSignInOptions: whether the e-mail and an id token (for
  * which server client id) are asked for.
  */
+package com.google.android.gms.auth.api.signin;
+
 public class GoogleSignInOptions {
 
     public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Google Sign-In's account chooser screen: asks for the Google account (e-mail) to
+ * sign in with, filled in with the device's first Google account if there is one, and returns it
+ * with the options it was opened with. Cancel or back returns RESULT_CANCELED. Views:
+ * android.R.id.edit (e-mail), button1 (continue), button2 (cancel).
+ */
 package com.google.android.gms.auth.api.signin.internal;
 
 import android.accounts.Account;
@@ -11,12 +17,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * Stand-in for Google Sign-In's account chooser screen: asks for the Google account (e-mail) to
- * sign in with, filled in with the device's first Google account if there is one, and returns it
- * with the options it was opened with. Cancel or back returns RESULT_CANCELED. Views:
- * android.R.id.edit (e-mail), button1 (continue), button2 (cancel).
- */
 public class SignInHubActivity extends Activity {
 
     public static final String EXTRA_EMAIL = "com.google.android.gms.auth.EMAIL";
