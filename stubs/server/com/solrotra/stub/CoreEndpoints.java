@@ -24,6 +24,9 @@ public final class CoreEndpoints {
     /** While true the track and log URLs (main and backup) answer 503, as a server that is down. */
     public static volatile boolean trackDown = false;
 
+    /** While true the log URLs (main and backup) reject every event with code 400. */
+    public static volatile boolean logRejects = false;
+
     /** Captcha tickets issued, by ticket, with their scene. */
     static final Map<String, String> captchaTickets = new ConcurrentHashMap<>();
 
@@ -71,6 +74,7 @@ public final class CoreEndpoints {
 
     static void register(StubServer server) {
         trackDown = false;
+        logRejects = false;
         captchaTickets.clear();
         online.clear();
         firebaseTokens.clear();
@@ -112,6 +116,9 @@ public final class CoreEndpoints {
         StubServer.Handler log = req -> {
             if (trackDown) {
                 return StubServer.Response.status(503);
+            }
+            if (logRejects) {
+                return StubServer.sdk(400, "event rejected", null);
             }
             if (req.get("type").isEmpty() || req.get("app_id").isEmpty()) {
                 return StubServer.sdk(400, "type and app_id required", null);

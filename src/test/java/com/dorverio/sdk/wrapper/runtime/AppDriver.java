@@ -21,6 +21,7 @@ import com.solrotra.stub.StubServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -42,6 +43,7 @@ public final class AppDriver {
 
     public final StubServer server;
     public RuntimeActivity activity;
+    public ActivityController<? extends Activity> controller;
     public Intent launchIntent;
 
     public AppDriver() throws Exception {
@@ -64,23 +66,31 @@ public final class AppDriver {
         Application app = RuntimeEnvironment.getApplication();
         launchIntent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launchIntent.getComponent().getClassName()).asSubclass(Activity.class);
-        activity = (RuntimeActivity) Robolectric.buildActivity(type, launchIntent).setup().get();
+        controller = Robolectric.buildActivity(type, launchIntent).setup();
+        activity = (RuntimeActivity) controller.get();
         // lets the resume's delayed page call (100 ms) pass, so the last URL the WebView gets is the game's
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return activity;
     }
 
-    /** Waits for the login screen the SDK opens and taps its guest button; returns the screen. */
-    public RSLoginActivity loginAsGuest() {
-        final Intent[] login = {null};
+    /** Waits until the game's activity starts an activity of this class (or intent action); returns its intent. */
+    public Intent nextStarted(String classOrAction) {
+        final Intent[] found = {null};
         waitUntil(() -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && RSLoginActivity.class.getName().equals(next.getComponent().getClassName())) {
-                login[0] = next;
+            if (next != null && (classOrAction.equals(next.getAction())
+                    || next.getComponent() != null && classOrAction.equals(next.getComponent().getClassName()))) {
+                found[0] = next;
             }
-            return login[0] != null;
+            return found[0] != null;
         });
-        RSLoginActivity screen = Robolectric.buildActivity(RSLoginActivity.class, login[0]).setup().get();
+        return found[0];
+    }
+
+    /** Waits for the login screen the SDK opens and taps its guest button; returns the screen. */
+    public RSLoginActivity loginAsGuest() {
+        Intent login = nextStarted(RSLoginActivity.class.getName());
+        RSLoginActivity screen = Robolectric.buildActivity(RSLoginActivity.class, login).setup().get();
         screen.findViewById(R.id.rs_btn_login_guest).performClick();
         return screen;
     }
@@ -115,7 +125,6 @@ public final class AppDriver {
         shadow().getWebViewClient().onPageFinished(webView, url);
     }
 
-    /** Stops the server and the device watchers the launches started (they run until interrupted). */
     /** A GET of url as the WebView asks its client. */
     public static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
@@ -128,6 +137,7 @@ public final class AppDriver {
         };
     }
 
+    /** Stops the server and the device watchers the launches started (they run until interrupted). */
     public void stop() {
         server.stop();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {

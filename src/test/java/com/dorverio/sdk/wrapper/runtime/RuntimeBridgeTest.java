@@ -6,21 +6,37 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.os.Process;
 import android.util.Base64;
 import android.webkit.WebResourceResponse;
 
+import com.appsflyer.AppsFlyerLib;
 import com.dorverio.sdk.wrapper.utils.SysWebView;
+import com.solrotra.sdk.oversea.hk.module.floatwindow.FloatManager;
+import com.solrotra.sdk.oversea.hk.module.floatwindow.activity.RSFloatWindowActivity;
+import com.solrotra.sdk.oversea.na.api.RSFunctionViewType;
+import com.solrotra.sdk.oversea.na.framework.activity.FullWebViewActivity;
+import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
+import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
+import com.solrotra.stub.GameEndpoints;
 import com.solrotra.stub.StubServer;
+import com.solrotra.stub.UserEndpoints;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,6 +44,8 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The page's calls through the bridge object of a started game. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +75,144 @@ public class RuntimeBridgeTest {
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private long count(String path, String key, String value) {
+        return app.server.requests.stream().filter(r -> r.path.equals(path) && value.equals(r.get(key))).count();
+    }
+
+    private String lastJs() {
+        return app.shadow().getLastLoadedUrl();
+    }
+
+    @Test
+    public void versionChoiceKeptForTheLoginReload() {
+        GameEndpoints.setPage("2", "/h5/2/index.html");
+        bridge.loadGameUrlByVersion("2");
+        app.loginAsGuest();
+        AppDriver.waitUntil(() -> lastJs().startsWith(app.server.baseUrl() + "/h5/2/index.html?") && lastJs().equals(app.activity._gameURL));
+        String chosen = lastJs();
+        assertTrue(chosen, chosen.contains("&allowAutoLogin=true&"));
+
+        bridge.ChukaiShowLogin();
+        app.loginAsGuest();
+        AppDriver.waitUntil(() -> !chosen.equals(lastJs()) && lastJs().equals(app.activity._gameURL));
+        assertEquals(2, count(GameEndpoints.PATH_GAME_URL, "version_type", "2"));
+        assertTrue(lastJs(), lastJs().startsWith(app.server.baseUrl() + "/h5/2/index.html?") && lastJs().contains("&allowAutoLogin=false&"));
+    }
+
+    @Test
+    public void logoutSwitchesTheAccountAndReloadsTheGame() {
+        String firstUrl = app.activity._gameURL;
+        assertFalse(bridge.checkBindMobile());
+        // meanwhile the player bound a phone elsewhere
+        UserEndpoints.byToken(RastarSdkUser.getInstance().getAccountInfo().getAccess_token()).bindInfo.put("mobile", 1);
+
+        bridge.ChukaiLogout();
+        app.loginAsGuest();
+        AppDriver.waitUntil(() -> !firstUrl.equals(lastJs()) && lastJs().equals(app.activity._gameURL));
+        // a switch (2004) asks for the game URL again, a plain login (2001) would not
+        assertEquals(2, count(GameEndpoints.PATH_GAME_URL, "version_type", "1"));
+        assertTrue(bridge.checkBindMobile());
+    }
+
+    @Test
+    public void reportsReachTheTrackServerTheChannelsAndTheOnlineState() {
+        String role = "{\"roleId\":\"r9\",\"roleName\":\"Mia\",\"roleLevel\":\"%s\",\"serverId\":\"1\",\"serverName\":\"Scania\","
+                + "\"balance\":\"0\",\"vipLevel\":\"2\",\"partyName\":\"\",\"timeRoleCreate\":\"1700000000\",\"timeRoleUpgrade\":\"1700000000\",\"extra\":\"\"}";
+        int mark = AppsFlyerLib.getInstance().getLoggedEvents().size();
+        bridge.ChukaiUploadCreate(String.format(role, "1"));
+        bridge.ChukaiUploadEnter(String.format(role, "1"));
+        bridge.ChukaiUploadLevelUp(String.format(role, "7"));
+        bridge.uploadAFEvent("tutorial_complete", "{\"step\":3}");
+        bridge.uploadGameOnline();
+        bridge.uploadGameOffeline();
+
+        AppDriver.waitUntil(() -> count(ApiUrl.PATH_TRACK_EVENT, "role_id", "r9") == 3 && count(ApiUrl.PATH_ONLINE, "action", "offline") == 1);
+        for (String type : new String[]{"role_create", "role_enter_game", "role_upgrade"}) {
+            assertEquals(type, 1, app.server.requests.stream().filter(r -> r.path.equals(ApiUrl.PATH_TRACK_EVENT)
+                    && type.equals(r.get("type")) && "r9".equals(r.get("role_id"))).count());
+        }
+        assertEquals(1, count(ApiUrl.PATH_ONLINE, "action", "online"));
+        Map<String, Map<String, Object>> events = new HashMap<>();
+        for (AppsFlyerLib.Event event : AppsFlyerLib.getInstance().getLoggedEvents().subList(mark, AppsFlyerLib.getInstance().getLoggedEvents().size())) {
+            events.put(event.name, event.values);
+        }
+        assertTrue(events.toString(), events.containsKey("create_Role"));
+        assertEquals("7", events.get("level_up").get("level"));
+        assertEquals(3, events.get("tutorial_complete").get("step"));
+    }
+
+    @Test
+    public void moreDownloadThreadsAndTheCacheQueries() {
+        bridge.setDownLoadMaxThread(2);
+        // a task sent to a thread whose looper is not running yet is dropped (DownLoadThread)
+        AppDriver.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().equals("DownLoadThread1") && t.getState() == Thread.State.WAITING));
+        app.server.route("/cdn/res/a.1.json", req -> StubServer.Response.json("{\"a\":1}"));
+        app.server.route("/cdn/res/b.1.json", req -> StubServer.Response.json("{\"b\":1}"));
+        String asked = "{\"fileNames\":[\"res/a.1.json\",\"res/b.1.json\",\"src/main.js\"]}";
+        assertEquals("res/a.1.json,res/b.1.json,", bridge.getNoCacheFiles(asked));
+
+        bridge.StartPreLoad("{\"host\":\"" + app.server.baseUrl() + "/cdn/\",\"fileNames\":[\"res/a.1.json\",\"res/b.1.json\"],\"isWifiLimit\":0,\"callJs\":0}");
+        AppDriver.waitUntil(() -> bridge.getNoCacheFiles(asked).isEmpty());
+        assertTrue(bridge.isFileCached("res/b.1.json"));
+        assertFalse(bridge.isFileCached("res/c.1.json"));
+    }
+
+    @Test
+    public void linksOpenTheBrowserOrTheFacebookApp() {
+        bridge.openBrowserByUrl("https://www.example.com/notice");
+        assertEquals("https://www.example.com/notice", app.nextStarted(Intent.ACTION_VIEW).getDataString());
+        bridge.openDiscord("812", "https://discord.gg/mxgame");
+        assertEquals("https://discord.gg/mxgame", app.nextStarted(Intent.ACTION_VIEW).getDataString());
+        bridge.openFacebook("4455", "https://www.facebook.com/mxgame");
+        assertEquals("https://www.facebook.com/mxgame", app.nextStarted(Intent.ACTION_VIEW).getDataString());
+
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        facebook.versionCode = 3002850;
+        facebook.applicationInfo = new ApplicationInfo();
+        facebook.applicationInfo.packageName = facebook.packageName;
+        shadowOf(app.activity.getPackageManager()).installPackage(facebook);
+        bridge.openFacebook("4455", "https://www.facebook.com/mxgame");
+        assertEquals("fb://facewebmodal/f?href=https://www.facebook.com/mxgame", app.nextStarted(Intent.ACTION_VIEW).getDataString());
+    }
+
+    @Test
+    public void exitDialogEndsTheGameOnlyWhenConfirmed() {
+        bridge.showExitDialog();
+        AppDriver.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle();
+        assertFalse(app.activity.isFinishing());
+
+        ShadowAlertDialog.reset();
+        bridge.showExitDialog();
+        AppDriver.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        // 1003: the game's activity finishes and the process is ended (recorded, not done, here)
+        assertTrue(app.activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    @Test
+    public void serviceAndAccountCentresOpenAndAnInvalidUserClosesTheDrawer() {
+        bridge.openServiceCenter();
+        String page = app.nextStarted(FullWebViewActivity.class.getName()).getStringExtra("url");
+        assertTrue(page, page.startsWith(app.server.baseUrl() + ApiUrl.PATH_SERVICE_CENTER + "?app_id=10086&"));
+
+        bridge.openAccountCenter();
+        Intent drawer = app.nextStarted(RSFloatWindowActivity.class.getName());
+        assertEquals(RSFunctionViewType.RSFunctionTypeAccount, drawer.getSerializableExtra(RSFloatWindowActivity.EXTRA_FLOW_VIEW_TYPE));
+        RSFloatWindowActivity screen = Robolectric.buildActivity(RSFloatWindowActivity.class, drawer).setup().get();
+
+        bridge.userInvalid();
+        AppDriver.idle();
+        assertTrue(screen.isFinishing());
+        assertFalse(RastarSdkUser.getInstance().hadLogin());
+        assertFalse(FloatManager.getInstance().isFloatBallShowing());
     }
 
     @Test

@@ -56,6 +56,9 @@ public class RuntimeStartTest {
         assertNotNull(app.bridge());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
 
+        app.shadow().getWebChromeClient().onProgressChanged(webView, 40);
+        assertEquals(View.VISIBLE, app.activity.mPageLoadingProgressBar.getVisibility());
+        assertEquals(40, app.activity.mPageLoadingProgressBar.getProgress());
         app.pageLoaded();
         assertEquals(View.GONE, app.activity.findViewById(R.id.loadingBackground).getVisibility());
         assertEquals(View.GONE, app.activity.mPageLoadingProgressBar.getVisibility());
@@ -100,6 +103,23 @@ public class RuntimeStartTest {
             browser = shadowOf(app.activity).getNextStartedActivity();
         }
         assertEquals(apk, browser.getDataString());
+    }
+
+    @Test
+    public void optionalUpdateCanBeLeftOrTaken() throws Exception {
+        String apk = app.server.baseUrl() + "/download/game.apk";
+        GameEndpoints.setRelease(3, "1.2.0", 0, apk);
+        app.startGame();
+        AppDriver.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).isCancelable());
+        assertEquals(app.activity.getString(R.string.force_update) + "1.2.0", ((TextView) shadowOf(dialog).getCustomTitleView()).getText().toString());
+        assertEquals(app.activity.getString(R.string.cancel_download), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals(apk, app.nextStarted(Intent.ACTION_VIEW).getDataString());
+        assertFalse(dialog.isShowing());
     }
 
     @Test

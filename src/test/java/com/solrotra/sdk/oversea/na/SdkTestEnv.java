@@ -13,6 +13,7 @@ import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
 import com.solrotra.sdk.oversea.na.core.RSProperties;
 import com.solrotra.sdk.oversea.na.push.RSPushService;
+import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 import com.solrotra.stub.StubServer;
 
 import org.robolectric.Robolectric;
@@ -22,6 +23,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -156,6 +158,16 @@ public final class SdkTestEnv {
                 Thread.currentThread().interrupt();
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Signs in a new guest account (without the login screen) and waits until it is signed in. */
+    public void loginAsGuest() {
+        final List<RastarResult> done = new ArrayList<>();
+        RastarSdkUser.getInstance().guestRegisterLogin(activity, true, new HashMap<String, String>(), false, done::add);
+        waitUntil(() -> !done.isEmpty());
+        if (!RastarSdkUser.getInstance().hadLogin()) {
+            throw new AssertionError("guest login failed: " + done);
         }
     }
 

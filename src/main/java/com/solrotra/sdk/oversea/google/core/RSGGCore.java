@@ -3,6 +3,7 @@ package com.solrotra.sdk.oversea.google.core;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -16,6 +17,7 @@ import com.solrotra.sdk.oversea.google.user.RSGGUser;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.core.RSAbsCore;
+import com.solrotra.sdk.oversea.na.framework.model.sp.SPHelper;
 import com.solrotra.sdk.oversea.na.framework.utils.InternalAPI;
 
 /**
@@ -42,7 +44,20 @@ public class RSGGCore extends RSAbsCore {
     }
 
     @Override
-    public void getGoogleAdvertisingID(Context context, final RastarCallback callback) {
+    public void getGoogleAdvertisingID(final Context context, final RastarCallback callback) {
+        // Asked off the main thread; the id is kept for the device id and the orders (ad_id).
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String adId = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+                    new SPHelper(context, "rs_sdk_config").put("ad_id", adId);
+                    RastarResult.onResult(callback, 200, "Get advertising id success", adId);
+                } catch (Exception e) {
+                    RastarResult.onResult(callback, 400, "Get advertising id failed: " + e, null);
+                }
+            }
+        }).start();
     }
 
     /**

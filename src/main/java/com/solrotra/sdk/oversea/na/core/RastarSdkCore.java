@@ -471,7 +471,9 @@ public class RastarSdkCore {
                 track.onLoginSuccess(accountInfo);
             }
         }
-        runOnUIThread(new Runnable() {
+        // Posted, so the float ball starts once the login is done (hadLogin true), also when
+        // this runs on the main thread.
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 UserManager.getInstance().onLoginSuccess();

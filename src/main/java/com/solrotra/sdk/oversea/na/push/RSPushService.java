@@ -193,8 +193,8 @@ public class RSPushService extends Service implements Handler.Callback {
      * Drops the pending message and the event; an unknown key changes nothing.
      */
     private void removeEvent(String mKey) {
-        if (handler.hasMessages(MSG_SHOW_EVENT, mKey)) {
-            handler.removeMessages(MSG_SHOW_EVENT, mKey);
+        if (handler.hasMessages(MSG_SHOW_EVENT, mKey.intern())) {
+            handler.removeMessages(MSG_SHOW_EVENT, mKey.intern());
         }
         synchronized (pushEvents) {
             pushEvents.remove(mKey);
@@ -202,8 +202,8 @@ public class RSPushService extends Service implements Handler.Callback {
     }
 
     private void scheduleEvent(final RSPushEvent mPushEvent) {
-        // Pending messages are keyed by the event id as a string
-        String eventKey = String.valueOf(mPushEvent.getEventId());
+        // Pending messages are keyed by the event id as a string (interned: messages match by identity)
+        String eventKey = String.valueOf(mPushEvent.getEventId()).intern();
         if (handler.hasMessages(MSG_SHOW_EVENT, eventKey)) {
             handler.removeMessages(MSG_SHOW_EVENT, eventKey);
         }
@@ -212,7 +212,7 @@ public class RSPushService extends Service implements Handler.Callback {
             removeEvent(String.valueOf(mPushEvent.getEventId()));
             return;
         }
-        handler.sendMessageDelayed(handler.obtainMessage(MSG_SHOW_EVENT, String.valueOf(mPushEvent.getEventId())), mPushEvent.getCurrentDelayTime());
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_SHOW_EVENT, eventKey), mPushEvent.getCurrentDelayTime());
     }
 
     private void rescheduleAllEvents() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -15,15 +16,18 @@ import android.widget.TextView;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.facebook.login.LoginManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.solrotra.sdk.oversea.hk.R;
 import com.solrotra.sdk.oversea.hk.module.floatwindow.activity.RSFloatWindowActivity;
 import com.solrotra.sdk.oversea.hk.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.na.SdkTestEnv;
 import com.solrotra.sdk.oversea.na.api.RSFunctionViewType;
+import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
+import com.solrotra.sdk.oversea.na.share.model.RSShareLinkContent;
 import com.solrotra.sdk.oversea.na.user.entity.UserDetail;
 
 import org.json.JSONObject;
@@ -35,7 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Facebook login from the login screen and Facebook bind from the account page, on the stand-ins. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** Facebook login from the login screen, bind from the account page and shares from RastarSDKProxy, on the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class IntegrationFacebookTest {
 
@@ -67,6 +74,39 @@ public class IntegrationFacebookTest {
         ((EditText) screen.findViewById(android.R.id.edit)).setText(name);
         screen.findViewById(android.R.id.button1).performClick();
         shadowOf(host).receiveResult(started[0].intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Answers the Facebook screen the game opened, handing the result on as the game does; returns what it showed. */
+    private String answerForGame(String name) {
+        ShadowActivity.IntentForResult[] started = {null};
+        SdkTestEnv.waitUntil(() -> (started[0] = shadowOf(env.activity).getNextStartedActivityForResult()) != null);
+        FacebookActivity screen = Robolectric.buildActivity(FacebookActivity.class, started[0].intent).setup().get();
+        if (name != null) {
+            ((EditText) screen.findViewById(android.R.id.edit)).setText(name);
+        }
+        screen.findViewById(android.R.id.button1).performClick();
+        RastarSDKProxy.getInstance().onActivityResult(started[0].requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return String.valueOf(started[0].intent.getStringExtra(FacebookActivity.EXTRA_DETAILS));
+    }
+
+    @Test
+    public void linkSharedAfterLoginThenVideoShared() throws Exception {
+        LoginManager.getInstance().logOut();
+        RastarResult[] results = new RastarResult[2];
+        RSShareLinkContent link = new RSShareLinkContent.Builder().setLinkUri(Uri.parse("https://example.com/event")).setTag("#maple").build();
+        RastarSDKProxy.getInstance().share(env.activity, link, "FACEBOOK", r -> results[0] = r);
+        answerForGame("Mia Chen");
+        String shown = answerForGame(null);
+        SdkTestEnv.waitUntil(() -> results[0] != null);
+        assertEquals(3001, results[0].code);
+        assertTrue(shown.contains("Link: https://example.com/event") && shown.contains("#maple"));
+
+        File video = new File(env.activity.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
+        RastarSDKProxy.getInstance().shareToFacebook(env.activity, Uri.fromFile(video), 3, r -> results[1] = r);
+        assertTrue(answerForGame(null).contains("Video: " + Uri.fromFile(video)));
+        SdkTestEnv.waitUntil(() -> results[1] != null);
+        assertEquals(3001, results[1].code);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.solrotra.sdk.oversea.hk.R;
 import com.solrotra.sdk.oversea.hk.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.na.SdkTestEnv;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsLoginTest {
@@ -212,5 +214,95 @@ public class AccountsLoginTest {
         assertEquals("Registration is closed", ((TextView) login.findViewById(R.id.rs_tv_login_tips)).getText().toString());
         assertTrue(login.findViewById(R.id.rs_btn_login_guest).isEnabled());
         assertNull(env.findResult(2001));
+    }
+
+    @Test
+    public void googleLoginThroughTheScreen() throws Exception {
+        RSLoginActivity login = openLogin();
+        tap(login, R.id.rs_btn_login_google);
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        SignInHubActivity hub = Robolectric.buildActivity(SignInHubActivity.class, signIn).setup().get();
+        ((EditText) hub.findViewById(android.R.id.edit)).setText("gina@example.com");
+        hub.findViewById(android.R.id.button1).performClick();
+        shadowOf(login).receiveResult(signIn, shadowOf(hub).getResultCode(), shadowOf(hub).getResultIntent());
+        SdkTestEnv.waitUntil(() -> env.findResult(2001) != null);
+
+        assertEquals("gina@example.com", new JSONObject(env.requests(ApiUrl.PATH_LOGIN_PLATFORM).get(0).get("login_data")).getString("email"));
+        assertTrue(RastarSdkUser.getInstance().hadBoundAccount(2));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void codeLoginWithTheMailedCode() throws Exception {
+        UserEndpoints.Account account = UserEndpoints.addEmailAccount("amy@example.com", "secret1");
+        RSLoginActivity login = openLogin();
+        tap(login, R.id.rs_btn_login_email);
+        tap(login, R.id.rs_btn_account_login_change_type);
+        ((EditText) login.findViewById(R.id.rs_et_account_login_account)).setText("amy@example.com");
+        tap(login, R.id.rs_btn_account_login_get_vcode);
+        SdkTestEnv.waitUntil(() -> UserEndpoints.lastCode("amy@example.com") != null);
+        ((EditText) login.findViewById(R.id.rs_et_account_login_vcode)).setText(UserEndpoints.lastCode("amy@example.com"));
+        tap(login, R.id.rs_btn_account_login_sign_in);
+        SdkTestEnv.waitUntil(() -> env.findResult(2001) != null);
+
+        assertEquals(account.uid, uidOf(env.findResult(2001)));
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void forgottenPasswordResetThenSignsIn() throws Exception {
+        UserEndpoints.Account account = UserEndpoints.addEmailAccount("amy@example.com", "secret1");
+        RSLoginActivity login = openLogin();
+        tap(login, R.id.rs_btn_login_email);
+        tap(login, R.id.rs_btn_account_login_forget_pwd);
+        ((EditText) login.findViewById(R.id.rs_et_reset_email)).setText("amy@example.com");
+        tap(login, R.id.rs_btn_reset_send);
+        SdkTestEnv.waitUntil(() -> UserEndpoints.lastCode("amy@example.com") != null);
+        ((EditText) login.findViewById(R.id.rs_et_reset_vcode)).setText(UserEndpoints.lastCode("amy@example.com"));
+        tap(login, R.id.rs_btn_reset_next);
+        ((EditText) login.findViewById(R.id.rs_et_reset_pwd)).setText("newpass9");
+        tap(login, R.id.rs_btn_reset_submit);
+        // done, the sign-in page is back
+        SdkTestEnv.waitUntil(() -> login.findViewById(R.id.rs_btn_account_login_sign_in) != null);
+        assertEquals("newpass9", account.pwd);
+
+        ((EditText) login.findViewById(R.id.rs_et_account_login_account)).setText("amy@example.com");
+        ((EditText) login.findViewById(R.id.rs_et_account_login_pwd)).setText("newpass9");
+        tap(login, R.id.rs_btn_account_login_sign_in);
+        SdkTestEnv.waitUntil(() -> env.findResult(2001) != null);
+        assertEquals(account.uid, uidOf(env.findResult(2001)));
+    }
+
+    @Test
+    public void switchAccountGives2004() throws Exception {
+        tap(openLogin(), R.id.rs_btn_login_guest);
+        SdkTestEnv.waitUntil(() -> env.findResult(2001) != null);
+        UserEndpoints.Account other = UserEndpoints.addEmailAccount("amy@example.com", "secret1");
+
+        RastarSDKProxy.getInstance().userSwitchAccount();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(env.activity).getNextStartedActivity();
+        RSLoginActivity login = Robolectric.buildActivity(RSLoginActivity.class, intent).setup().get();
+        signInWithPassword(login, "amy@example.com", "secret1");
+        SdkTestEnv.waitUntil(() -> env.findResult(2004) != null);
+
+        assertEquals(other.uid, uidOf(env.findResult(2004)));
+        assertEquals(other.uid, RastarSdkUser.getInstance().getAccountInfo().getUserDetail().getUid());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void bindInfoUntilTheUserIsInvalid() throws Exception {
+        UserEndpoints.addEmailAccount("amy@example.com", "secret1");
+        signInWithPassword(openLogin(), "amy@example.com", "secret1");
+        SdkTestEnv.waitUntil(() -> env.findResult(2001) != null);
+        Map<String, Boolean> bound = RastarSDKProxy.getInstance().checkBindInfo();
+        assertTrue(bound.get("email"));
+        assertFalse(bound.get("mobile"));
+
+        RastarSDKProxy.getInstance().userInvalid();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(RastarSdkUser.getInstance().hadLogin());
+        assertTrue(RastarSDKProxy.getInstance().checkBindInfo().isEmpty());
     }
 }

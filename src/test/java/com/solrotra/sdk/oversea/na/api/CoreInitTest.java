@@ -5,17 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
 
 import com.solrotra.sdk.oversea.na.SdkTestEnv;
 import com.solrotra.sdk.oversea.na.core.RSProperties;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
+import com.solrotra.sdk.oversea.na.framework.permission.RSPermissionWrapper;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreInitTest {
@@ -79,5 +88,28 @@ public class CoreInitTest {
         assertEquals(1002, env.results.get(0).code);
         assertNull(env.findResult(1001));
         assertFalse(RastarSdkCore.getInstance().isInitSuccess());
+    }
+
+    @Test
+    public void permissionsAskedAtInitAndAnsweredThroughTheProxy() throws Exception {
+        env = SdkTestEnv.start();
+        SdkTestEnv.resetSingletons();
+        SdkTestEnv.configure(env.server.baseUrl());
+        RastarSDKProxy proxy = RastarSDKProxy.getInstance();
+        proxy.addGameInitPermissions(new RSPermissionWrapper(Manifest.permission.CAMERA));
+        proxy.init(env.activity, env.results::add);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(env.activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        List<RastarResult> got = new ArrayList<>();
+        RSPermissionWrapper location = new RSPermissionWrapper(Manifest.permission.ACCESS_FINE_LOCATION);
+        proxy.checkSelfPermissions(env.activity, got::add, location);
+        ShadowActivity.PermissionsRequest asked = shadowOf(env.activity).getLastRequestedPermission();
+        proxy.handleOnRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(400, got.get(0).code);
+        assertEquals("[\"" + Manifest.permission.ACCESS_FINE_LOCATION + "\"]", got.get(0).data);
+
+        shadowOf(env.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        proxy.checkSelfPermissions(env.activity, got::add, location);
+        assertEquals(200, got.get(1).code);
     }
 }

@@ -13,15 +13,18 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.PlayBilling;
+import com.appsflyer.AppsFlyerLib;
 import com.solrotra.sdk.oversea.na.R;
 import com.solrotra.sdk.oversea.na.SdkTestEnv;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
+import com.solrotra.sdk.oversea.na.core.RSProperties;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
 import com.solrotra.sdk.oversea.na.module.pay.entity.PayInfo;
 import com.solrotra.sdk.oversea.na.pay.dialog.PayWebDialog;
 import com.solrotra.stub.PayEndpoints;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Arrays;
 
 /**
  * From RastarSDKProxy: the rules a payment passes (login, the 3 s guard, the server's refusals, the
@@ -78,6 +83,21 @@ public class PayRulesTest {
         assertEquals(5004, PayTestSupport.awaitPayResult(env).code);
         SdkTestEnv.waitUntil(() -> env.findResult(5003) != null);
         assertEquals(1, env.requests(ApiUrl.PATH_PAY_ORDER).size());
+        // the currency limit is fetched once and kept
+        SdkTestEnv.waitUntil(() -> !RSProperties.getInstance().getString("pay_currency_limit_data", "").isEmpty());
+        assertEquals(1, env.requests(ApiUrl.PATH_PAY_CURRENCY_LIMIT).size());
+    }
+
+    @Test
+    public void googleSkuDetailsAndAnUnknownPlatform() throws Exception {
+        RastarResult[] results = new RastarResult[2];
+        RastarSDKProxy.getInstance().queryGoogleSkuDetailsAsync(Arrays.asList("twd_150"), r -> results[0] = r);
+        RastarSDKProxy.getInstance().queryProductDetailsAsync("HUAWEI", Arrays.asList("twd_150"), r -> results[1] = r);
+        SdkTestEnv.waitUntil(() -> results[0] != null && results[1] != null);
+
+        assertEquals(200, results[0].code);
+        assertEquals("twd_150", new JSONArray(results[0].data).getJSONObject(0).getString("productId"));
+        assertEquals(400, results[1].code);
     }
 
     @Test
@@ -190,6 +210,7 @@ public class PayRulesTest {
         ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.rs_ppid_webview));
         assertTrue(page.getLastLoadedUrl().startsWith(env.server.baseUrl() + PayEndpoints.PATH_WEB_PAY + "?"));
         assertTrue(page.getLastLoadedUrl().contains("r_order_no=" + PayEndpoints.orders.keySet().iterator().next()));
+        assertTrue(page.getLastLoadedUrl().contains("af_uid=" + AppsFlyerLib.getInstance().getAppsFlyerUID(env.activity)));
 
         ((PayWebDialog.PayWebScript) page.getJavascriptInterface(PayWebDialog.JS_OBJECT_NAME)).paySuccess();
         assertEquals(5001, PayTestSupport.awaitPayResult(env).code);

@@ -12,7 +12,13 @@ import android.os.Looper;
 
 import com.solrotra.sdk.oversea.na.SdkTestEnv;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
+import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
+import com.solrotra.sdk.oversea.na.framework.utils.SDKUtils;
+import com.solrotra.sdk.oversea.na.module.collect.entity.RoleInfo;
+import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
+import com.solrotra.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,5 +63,30 @@ public class CorePushTest {
         assertEquals("Come back and play", posted.extras.getString(Notification.EXTRA_TEXT));
         assertNull(notifications.getNotification("", 8));
         assertEquals(1, notifications.size());
+
+        // set again, an event shows at its new time only
+        proxy.setNormalClientPushEvent(7, "Energy full", "Again", 120, true);
+        proxy.setNormalClientPushEvent(7, "Energy full", "Later", 300, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(200));
+        assertEquals("Come back and play", notifications.getNotification("", 7).extras.getString(Notification.EXTRA_TEXT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
+        assertEquals("Later", notifications.getNotification("", 7).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void firebaseTokenReportedWhenTheRoleEntersTheGame() throws Exception {
+        String token = env.findResult(9002).data;
+        env.loginAsGuest();
+        RoleInfo role = new RoleInfo();
+        role.setRoleId("r5");
+        role.setServerId("s2");
+        RastarSDKProxy.getInstance().roleEnterGame(role);
+        SdkTestEnv.waitUntil(() -> env.requests(ApiUrl.PATH_REPORT_FIREBASE_TOKEN).size() == 1);
+
+        StubServer.Request report = env.requests(ApiUrl.PATH_REPORT_FIREBASE_TOKEN).get(0);
+        assertEquals("s2", report.get("server_id"));
+        JSONObject uinfo = new JSONObject(SDKUtils.decodeSpecial(report.get("uinfo")));
+        assertEquals(token, uinfo.getString("token"));
+        assertEquals(RastarSdkUser.getInstance().getAccountInfo().getUserDetail().getUid(), uinfo.getString("uid"));
     }
 }

@@ -7,8 +7,10 @@ import com.solrotra.sdk.oversea.na.SdkTestEnv;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
 import com.solrotra.sdk.oversea.na.module.collect.entity.RoleInfo;
+import com.solrotra.sdk.oversea.na.module.pay.entity.PayInfo;
 import com.solrotra.sdk.oversea.na.track.cache.room.EventCacheDatabaseProvider;
 import com.solrotra.sdk.oversea.na.track.cache.room.EventCacheEntity;
+import com.solrotra.sdk.oversea.na.track.cache.room.EventCacheEntityV2;
 import com.solrotra.stub.CoreEndpoints;
 import com.solrotra.stub.StubServer;
 
@@ -33,6 +35,7 @@ public class CoreTrackTest {
     @After
     public void tearDown() {
         CoreEndpoints.trackDown = false;
+        CoreEndpoints.logRejects = false;
         env.stop();
     }
 
@@ -70,6 +73,8 @@ public class CoreTrackTest {
         assertEquals(SdkTestEnv.APP_ID, request.get("app_id"));
         assertEquals("Hero" + "r1", request.get("role_name"));
         assertEquals("s1", request.get("server_id"));
+        // RoleInfoCache gave the new role its create time
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - Long.parseLong(request.get("time_create"))) < 60);
     }
 
     @Test
@@ -88,5 +93,36 @@ public class CoreTrackTest {
         SdkTestEnv.waitUntil(() -> reports(ApiUrl.PATH_TRACK_EVENT, "role_upgrade", "r2", mark) == 1 && cached().isEmpty());
         assertEquals("7", env.requests(ApiUrl.PATH_TRACK_EVENT).get(mark).get("role_level"));
         assertTrue(cached().isEmpty());
+    }
+
+    private int payFailLogs() {
+        int count = 0;
+        for (StubServer.Request request : env.requests(ApiUrl.PATH_TRACK_LOG)) {
+            if (request.get("properties").contains("pay-fail")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void sdkLogRejectedByTheServerIsDroppedWithoutRetry() {
+        CoreEndpoints.logRejects = true;
+        RastarSDKProxy.getInstance().userPay(new PayInfo()); // not logged in: 5002, logged as pay-fail
+        SdkTestEnv.waitUntil(() -> env.findResult(5002) != null && payFailLogs() == 1);
+        // a retried event would be sent 4 times before it leaves the table
+        SdkTestEnv.waitUntil(() -> {
+            for (EventCacheEntityV2 row : EventCacheDatabaseProvider.getInstance(env.activity).getDatabase().getEventCacheV2Dao().getAllCache()) {
+                if (row.content.contains("pay-fail")) {
+                    return false;
+                }
+            }
+            return true;
+        });
+
+        assertEquals(1, payFailLogs());
+        StubServer.Request log = env.requests(ApiUrl.PATH_TRACK_LOG).get(0);
+        assertEquals(SdkTestEnv.CCH_ID, log.get("cch_id"));
+        assertEquals("sdk", log.get("from"));
     }
 }

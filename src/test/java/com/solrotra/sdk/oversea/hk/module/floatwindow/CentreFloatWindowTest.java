@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +28,8 @@ import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
 import com.solrotra.sdk.oversea.na.framework.common.SDKConstants;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
+import com.solrotra.sdk.oversea.na.user.delete.DeleteAccountActivity;
+import com.solrotra.sdk.oversea.qrcode.RsScanCore;
 import com.solrotra.stub.CentreEndpoints;
 import com.solrotra.stub.UserEndpoints;
 
@@ -40,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /**
  * The account centre from its starts: the float ball after a guest login, the drawer opened by
  * openFlowWindow, and the account page's flows tapped through against the loopback stand-in.
@@ -53,12 +59,30 @@ public class CentreFloatWindowTest {
     @Before
     public void setUp() throws Exception {
         env = SdkTestEnv.start();
+        signInAsGuest();
+    }
+
+    private void signInAsGuest() {
         RastarSDKProxy.getInstance().userLogin();
         idle();
         Intent intent = shadowOf(env.activity).getNextStartedActivity();
         RSLoginActivity login = Robolectric.buildActivity(RSLoginActivity.class, intent).setup().get();
         login.findViewById(com.solrotra.sdk.oversea.hk.R.id.rs_btn_login_guest).performClick();
         SdkTestEnv.waitUntil(() -> env.findResult(2001) != null && RastarSdkUser.getInstance().isShowPCScanMenu());
+    }
+
+    /** The account gets this phone ("area-mobile") and password on the server, as bound elsewhere, and signs in anew. */
+    private void signInAgainWithPhone(String phone, String pwd) {
+        UserEndpoints.Account account = account();
+        account.visitor = false;
+        account.pwd = pwd;
+        account.bindInfo.put("mobile", 1);
+        account.bindV.put("mobile", phone.substring(phone.indexOf('-') + 1));
+        account.bindV.put("full_mobile", phone);
+        RastarSDKProxy.getInstance().userLogout();
+        SdkTestEnv.waitUntil(() -> env.findResult(2010) != null);
+        env.results.clear();
+        signInAsGuest();
     }
 
     @After
@@ -76,7 +100,11 @@ public class CentreFloatWindowTest {
 
     /** The page's call openAccountCenter: the drawer, started for a result from the game's activity. */
     private void openAccountCenter() {
-        RastarSDKProxy.getInstance().openFlowWindow(RSFunctionViewType.RSFunctionTypeAccount);
+        openDrawer(RSFunctionViewType.RSFunctionTypeAccount);
+    }
+
+    private void openDrawer(RSFunctionViewType type) {
+        RastarSDKProxy.getInstance().openFlowWindow(type);
         idle();
         Intent intent = shadowOf(env.activity).getNextStartedActivity();
         drawer = Robolectric.buildActivity(RSFloatWindowActivity.class, intent).setup().get();
@@ -132,6 +160,14 @@ public class CentreFloatWindowTest {
         tap(R.id.rs_btn_float_verify_code_send);
         SdkTestEnv.waitUntil(() -> UserEndpoints.lastCode(email) != null);
         type(R.id.rs_et_float_verify_code_vcode, UserEndpoints.lastCode(email));
+        tap(R.id.rs_btn_float_verify_code_next);
+    }
+
+    /** Sends the verification step's code by SMS to the account's phone and goes on with it. */
+    private void verifyByPhone(String phone) {
+        tap(R.id.rs_btn_float_verify_code_send);
+        SdkTestEnv.waitUntil(() -> CentreEndpoints.lastSms(phone) != null);
+        type(R.id.rs_et_float_verify_code_vcode, CentreEndpoints.lastSms(phone));
         tap(R.id.rs_btn_float_verify_code_next);
     }
 
@@ -249,6 +285,7 @@ public class CentreFloatWindowTest {
         assertTrue(onPage(R.id.rs_lv_float_account_manager_content));
         assertEquals("dan.jones@example.com", account().email);
         assertEquals("dan.jones@example.com", RastarSdkUser.getInstance().getBind_v(4));
+        assertEquals(drawer.getString(R.string.rastar_sdk_email_name) + ": da****@example.com", text(R.id.rs_tv_float_bind_manager_email));
 
         // A new password through "forgot password" and the email code.
         tapRow(R.string.rastar_sdk_change_pwd);
@@ -260,6 +297,85 @@ public class CentreFloatWindowTest {
         tap(R.id.rs_btn_float_set_pwd_submit);
         SdkTestEnv.waitUntil(() -> onPage(R.id.rs_lv_float_account_manager_content));
         assertEquals("secret2", account().pwd);
+    }
+
+    @Test
+    public void phoneAccountSetsThenChangesPassword() {
+        signInAgainWithPhone("852-91234567", null);
+        openAccountCenter();
+        assertEquals(drawer.getString(R.string.rastar_sdk_phone_number) + ": 852-91****67", text(R.id.rs_tv_float_bind_manager_phone));
+
+        // Set password: a code by SMS to the bound phone, then the new password.
+        tapRow(R.string.rastar_sdk_set_pwd);
+        verifyByPhone("852-91234567");
+        SdkTestEnv.waitUntil(() -> onPage(R.id.rs_et_float_set_pwd_pwd));
+        type(R.id.rs_et_float_set_pwd_pwd, "secret1");
+        type(R.id.rs_et_float_set_pwd_confirm, "secret1");
+        tap(R.id.rs_btn_float_set_pwd_submit);
+        SdkTestEnv.waitUntil(() -> onPage(R.id.rs_lv_float_account_manager_content));
+        assertEquals("secret1", account().pwd);
+
+        // Change password: the row now offers it; the old password must match.
+        tapRow(R.string.rastar_sdk_change_pwd);
+        type(R.id.rs_et_float_change_pwd_old, "secret9");
+        type(R.id.rs_et_float_change_pwd_new, "secret2");
+        tap(R.id.rs_btn_float_change_pwd_submit);
+        SdkTestEnv.waitUntil(() -> "Wrong password".equals(text(R.id.rs_tv_float_change_pwd_tips)));
+        type(R.id.rs_et_float_change_pwd_old, "secret1");
+        tap(R.id.rs_btn_float_change_pwd_submit);
+        SdkTestEnv.waitUntil(() -> onPage(R.id.rs_lv_float_account_manager_content));
+        assertEquals("secret2", account().pwd);
+    }
+
+    @Test
+    public void changePhoneThroughVerificationWithCodeCountdown() {
+        signInAgainWithPhone("852-91234567", "secret1");
+        openAccountCenter();
+        tapRow(R.string.rastar_sdk_change_phone);
+        verifyByPhone("852-91234567");
+        SdkTestEnv.waitUntil(() -> onPage(R.id.rs_et_float_bind_phone_phone)
+                && "1".equals(text(R.id.rs_btn_float_bind_phone_area_code)));
+
+        type(R.id.rs_et_float_bind_phone_phone, "5551234567");
+        tap(R.id.rs_btn_float_bind_phone_send_vcode);
+        SdkTestEnv.waitUntil(() -> CentreEndpoints.lastSms("1-5551234567") != null);
+        // The send button counts down 60 s before it can send again.
+        View send = drawer.findViewById(R.id.rs_btn_float_bind_phone_send_vcode);
+        assertEquals(drawer.getString(R.string.rastar_sdk_resend) + " 60s", text(R.id.rs_btn_float_bind_phone_send_vcode));
+        assertFalse(send.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(55));
+        assertTrue(text(R.id.rs_btn_float_bind_phone_send_vcode).startsWith(drawer.getString(R.string.rastar_sdk_resend)));
+        assertFalse(send.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(drawer.getString(R.string.rastar_sdk_send), text(R.id.rs_btn_float_bind_phone_send_vcode));
+        assertTrue(send.isEnabled());
+
+        type(R.id.rs_et_float_bind_phone_verification_code, CentreEndpoints.lastSms("1-5551234567"));
+        tap(R.id.rs_btn_float_bind_phone_bind);
+        SdkTestEnv.waitUntil(() -> onPage(R.id.rs_tv_float_bind_success_msg));
+        assertEquals(drawer.getString(R.string.rastar_sdk_change_phone_success), text(R.id.rs_tv_float_bind_success_msg));
+        tap(R.id.rs_btn_float_bind_success_ok);
+        assertTrue(onPage(R.id.rs_lv_float_account_manager_content));
+        assertEquals("1-5551234567", account().bindV.get("full_mobile"));
+        assertEquals(drawer.getString(R.string.rastar_sdk_phone_number) + ": 1-55****67", text(R.id.rs_tv_float_bind_manager_phone));
+    }
+
+    @Test
+    public void accountPageCopiesNameScansAndDeletes() {
+        openAccountCenter();
+        tap(R.id.rs_tv_float_account_manager_uname);
+        ClipboardManager clipboard = (ClipboardManager) drawer.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(account().uname, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // QR scan starts the scan module.
+        int scans = RsScanCore.getInstance().getScanCount();
+        tapRow(R.string.rastar_sdk_qrcode_scan_top_txt);
+        assertEquals(scans + 1, RsScanCore.getInstance().getScanCount());
+
+        // Delete account opens the delete page and closes the drawer.
+        tap(R.id.rs_ibtn_float_account_manager_delete_account);
+        assertEquals(DeleteAccountActivity.class.getName(), shadowOf(drawer).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(drawer.isFinishing());
     }
 
     @Test
@@ -283,6 +399,17 @@ public class CentreFloatWindowTest {
         idle();
         String faq = shadowOf((WebView) drawer.findViewById(R.id.rs_wv_float_web)).getLastLoadedUrl();
         assertEquals(env.server.baseUrl() + ApiUrl.PATH_SERVICE_CENTER + "?page=faq", faq);
+    }
+
+    @Test
+    public void drawerOpenedOnMoreSwitchesToAccountAtFirstTap() {
+        openDrawer(RSFunctionViewType.RSFunctionTypeMore);
+        assertTrue(onPage(R.id.rs_lv_float_more));
+
+        ListView menu = drawer.findViewById(R.id.rs_lv_fw_menu);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        idle();
+        assertTrue(onPage(R.id.rs_lv_float_account_manager_content));
     }
 
     @Test

@@ -1,10 +1,14 @@
 package com.solrotra.sdk.oversea.na.framework.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The SDK device id stays the same across calls, and comes back from the file once the preferences are gone. */
+/** SDKDeviceUtils: device id, MAC and IMEI stay the same across calls and come back from the file once the preferences are gone. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundationDeviceIdTest {
 
@@ -27,5 +31,28 @@ public class FoundationDeviceIdTest {
 
         context.getSharedPreferences("rs_sdk_config", Context.MODE_PRIVATE).edit().clear().commit();
         assertEquals(id, SDKDeviceUtils.getSDKDeviceId(context));
+    }
+
+    @Test
+    public void macAndImeiFromTheSystemAreKeptAndUniqueIdIsRandom() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context context = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi.getConnectionInfo()).setMacAddress("a4:5e:60:11:22:33");
+        shadowOf(context.getSystemService(TelephonyManager.class)).setImei("356938035643809");
+
+        assertEquals("a45e60112233", SDKDeviceUtils.getMacAddress(context));
+        assertEquals("356938035643809", SDKDeviceUtils.getPhoneIMEI(context, false));
+
+        // the system values change, the stored ones stay, also once the preferences are gone
+        shadowOf(wifi.getConnectionInfo()).setMacAddress("02:00:00:00:00:00");
+        shadowOf(context.getSystemService(TelephonyManager.class)).setImei("");
+        context.getSharedPreferences("rs_sdk_config", Context.MODE_PRIVATE).edit().clear().commit();
+        assertEquals("a45e60112233", SDKDeviceUtils.getMacAddress(context));
+        assertEquals("356938035643809", SDKDeviceUtils.getPhoneIMEI(context, false));
+
+        String unique = SDKDeviceUtils.getUniqueID();
+        assertTrue(unique, unique.matches("[0-9a-f]{32}"));
+        assertNotEquals(unique, SDKDeviceUtils.getUniqueID());
     }
 }

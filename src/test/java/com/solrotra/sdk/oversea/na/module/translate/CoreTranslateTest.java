@@ -8,6 +8,7 @@ import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +42,20 @@ public class CoreTranslateTest {
         assertEquals("안녕하세요 세계", result.get().data);
         // the key of the app's settings went with the request
         assertEquals("sdk-translate-key", env.requests(ApiUrl.PATH_GOOGLE_TRANSLATE).get(0).get("key"));
+    }
+
+    @Test
+    public void detectAndSupportedLanguagesFromTheService() throws Exception {
+        AtomicReference<RastarResult> detected = new AtomicReference<>();
+        AtomicReference<RastarResult> languages = new AtomicReference<>();
+        RastarSDKProxy.getInstance().detectText("ありがとう", detected::set);
+        RastarSDKProxy.getInstance().supportLanguage(languages::set);
+        SdkTestEnv.waitUntil(() -> detected.get() != null && languages.get() != null);
+
+        assertEquals(200, detected.get().code);
+        assertEquals("ja", detected.get().data);
+        assertEquals(200, languages.get().code);
+        assertEquals(4, new JSONObject(languages.get().data).getJSONObject("data").getJSONArray("languages").length());
     }
 
     @Test

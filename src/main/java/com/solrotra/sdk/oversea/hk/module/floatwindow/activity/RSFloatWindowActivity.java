@@ -68,6 +68,7 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
     private final Handler handler = new Handler(Looper.getMainLooper(), this);
     private RSFunctionViewType viewType;
     private int orientation;
+    private int checkedPosition = 0;
 
     @Override
     protected int getContainerId() {
@@ -129,9 +130,10 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
             resultPosition = menuAdapter.getPositionByType(1);
         }
 
-        // Highlights the item for the opened page. The click listener's own checkedPosition starts
-        // at 0, the account item.
+        // Highlights the item for the opened page. The click listener's checkedPosition follows
+        // it.
         menuList.setItemChecked(resultPosition, true);
+        checkedPosition = resultPosition;
 
         //注册消息接受广播
         RastarSdkUser.getInstance().registerCSNoticeObserver(noticeObserver);
@@ -307,7 +309,6 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
         menuAdapter.setHasNewMsg(RastarSdkUser.getInstance().hasCSNewMsg());
         menuList.setAdapter(menuAdapter);
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            private int checkedPosition = 0;
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
