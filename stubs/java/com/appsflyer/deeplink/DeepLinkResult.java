@@ -16,10 +16,6 @@ public class DeepLinkResult {
         this.deepLink = deepLink;
     }
 
-    public Status getStatus() {
-        return status;
-    }
-
     @Override
     public String toString() {
         return "DeepLinkResult{status=" + status + ", deepLink=" + deepLink + "}";

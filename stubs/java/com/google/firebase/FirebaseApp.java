@@ -45,7 +45,4 @@ public class FirebaseApp {
         return applicationContext;
     }
 
-    public String getApplicationId() {
-        return applicationId;
-    }
 }

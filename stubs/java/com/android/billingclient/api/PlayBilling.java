@@ -309,10 +309,6 @@ public final class PlayBilling {
             return json().optLong("purchaseTime");
         }
 
-        public String getObfuscatedAccountId() {
-            return json().optString("obfuscatedAccountId");
-        }
-
         public String getObfuscatedProfileId() {
             return json().optString("obfuscatedProfileId");
         }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Naver Cafe SDK (Glink): keeps whether the cafe, its widget and a write screen
- * are open, and calls the listeners a caller set. Writing with an image reports it to the
- * screenshot listener, writing with a video to the record listener, on the main thread.
+ * Stand-in for the Naver Cafe SDK (Glink): keeps whether the cafe is open, and calls the listeners
+ * a caller set. Writing with an image reports it to the screenshot listener, writing with a video
+ * to the record listener, on the main thread.
  */
 package com.naver.glink.android.sdk;
 
@@ -35,8 +35,6 @@ public final class Glink {
     private static OnRecordFinishListener recordFinishListener;
 
     private static boolean started;
-    private static boolean widgetShowing;
-    private static String draftAttachment;
 
     private Glink() {
     }
@@ -57,31 +55,16 @@ public final class Glink {
         recordFinishListener = listener;
     }
 
-    public static boolean isStarted() {
-        return started;
-    }
-
-    public static boolean isWidgetShowing() {
-        return widgetShowing;
-    }
-
-    /** The image or video attached to the open write screen, if any. */
-    public static String getDraftAttachment() {
-        return draftAttachment;
-    }
-
     public static void startHome(Context context) {
         open();
     }
 
     public static void startWrite(Context context) {
         open();
-        draftAttachment = null;
     }
 
     public static void startImageWrite(Context context, final String imageUri) {
         open();
-        draftAttachment = imageUri;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -94,7 +77,6 @@ public final class Glink {
 
     public static void startVideoWrite(Context context, final String videoUri) {
         open();
-        draftAttachment = videoUri;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -106,11 +88,9 @@ public final class Glink {
     }
 
     public static void showWidget(Context context) {
-        widgetShowing = true;
     }
 
     public static void stopWidget(Context context) {
-        widgetShowing = false;
     }
 
     public static void stop(Context context) {
@@ -118,7 +98,6 @@ public final class Glink {
             return;
         }
         started = false;
-        draftAttachment = null;
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -18,10 +18,6 @@ public class ComponentInfo {
         this.className = className;
     }
 
-    public String getModule() {
-        return module;
-    }
-
     public String getName() {
         return name;
     }

@@ -29,7 +29,4 @@ public class RSPermissionWrapper {
         return name;
     }
 
-    public String getDesc() {
-        return desc;
-    }
 }

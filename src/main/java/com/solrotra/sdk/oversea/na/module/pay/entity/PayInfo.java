@@ -53,10 +53,6 @@ public class PayInfo {
         this.orderId = orderId;
     }
 
-    public String getOrderName() {
-        return orderName;
-    }
-
     public void setOrderName(String orderName) {
         this.orderName = orderName;
     }
