@@ -1,8 +1,8 @@
 /*
- * Stand-in for AppsFlyer's AppsFlyerLib: keeps in memory what the real SDK would send (customer
- * user id, additional data, in-app events). start() needs init() with a dev key first; it then
- * reports the install as organic to the conversion listener (there is no campaign here) and
- * tells the deep-link listener whether the starting activity was opened with a link.
+ * Stand-in for AppsFlyer's AppsFlyerLib: keeps in memory the customer user id and the in-app
+ * events the real SDK would send. start() needs init() with a dev key first; it then reports the
+ * install as organic to the conversion listener (there is no campaign here) and tells the
+ * deep-link listener whether the starting activity was opened with a link.
  */
 package com.appsflyer;
 
@@ -30,11 +30,8 @@ public class AppsFlyerLib {
     private AppsFlyerConversionListener conversionListener;
     private DeepLinkListener deepLinkListener;
     private boolean started;
-    private boolean debugLog;
-    private String androidId;
     private String customerUserId;
     private String appsFlyerUid;
-    private final Map<String, Object> additionalData = new HashMap<>();
     private final List<Event> events = new ArrayList<>();
 
     /** One in-app event: its name and values. */
@@ -57,11 +54,9 @@ public class AppsFlyerLib {
     }
 
     public void setDebugLog(boolean enabled) {
-        debugLog = enabled;
     }
 
     public void setAndroidIdData(String id) {
-        androidId = id;
     }
 
     public AppsFlyerLib init(String key, AppsFlyerConversionListener listener, Context context) {
@@ -100,8 +95,7 @@ public class AppsFlyerLib {
         customerUserId = id;
     }
 
-    public synchronized void setAdditionalData(Map<String, Object> data) {
-        additionalData.putAll(data);
+    public void setAdditionalData(Map<String, Object> data) {
     }
 
     public synchronized void logEvent(Context context, String eventName, Map<String, Object> eventValues) {

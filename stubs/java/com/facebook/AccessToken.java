@@ -1,13 +1,10 @@
 /*
- * Stand-in for the Facebook SDK's AccessToken: the token, user id, granted permissions and expiry
- * of a login; the current one is set by LoginManager and cleared on logout.
+ * Stand-in for the Facebook SDK's AccessToken: the token, user id and expiry of a login; the
+ * current one is set by LoginManager and cleared on logout.
  */
 package com.facebook;
 
-import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.Set;
 
 public final class AccessToken {
 
@@ -15,13 +12,11 @@ public final class AccessToken {
 
     private final String token;
     private final String userId;
-    private final Set<String> permissions;
     private final Date expires;
 
-    public AccessToken(String token, String userId, Set<String> permissions, Date expires) {
+    public AccessToken(String token, String userId, Date expires) {
         this.token = token;
         this.userId = userId;
-        this.permissions = Collections.unmodifiableSet(new HashSet<>(permissions));
         this.expires = expires;
     }
 

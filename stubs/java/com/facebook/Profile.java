@@ -10,15 +10,13 @@ public final class Profile {
 
     private static Profile currentProfile;
 
-    private final String id;
     private final String firstName;
     private final String middleName;
     private final String lastName;
     private final String name;
     private final Uri linkUri;
 
-    public Profile(String id, String firstName, String middleName, String lastName, String name, Uri linkUri) {
-        this.id = id;
+    public Profile(String firstName, String middleName, String lastName, String name, Uri linkUri) {
         this.firstName = firstName;
         this.middleName = middleName;
         this.lastName = lastName;
@@ -39,10 +37,6 @@ public final class Profile {
         if (old != profile) {
             ProfileTracker.notifyChange(old, profile);
         }
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getFirstName() {

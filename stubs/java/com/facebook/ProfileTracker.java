@@ -14,19 +14,13 @@ public abstract class ProfileTracker {
     private boolean tracking;
 
     public ProfileTracker() {
-        startTracking();
+        synchronized (trackers) {
+            tracking = true;
+            trackers.add(this);
+        }
     }
 
     protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
-
-    public void startTracking() {
-        synchronized (trackers) {
-            if (!tracking) {
-                tracking = true;
-                trackers.add(this);
-            }
-        }
-    }
 
     public void stopTracking() {
         synchronized (trackers) {

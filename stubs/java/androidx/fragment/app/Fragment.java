@@ -1,12 +1,10 @@
 /*
- * Stand-in for androidx.fragment's Fragment: a plain class (not an android.app.Fragment) whose life
- * is driven by the hosting na.base.BaseActivity: attach, onCreate, onCreateView into the host's
- * container, onDestroyView when another page covers it or it is popped.
+ * Stand-in for androidx.fragment's Fragment: a plain class whose life the hosting na.base.BaseActivity
+ * drives (attach, onCreate, onCreateView into its container, onDestroyView when covered or popped).
  */
 package androidx.fragment.app;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,12 +44,8 @@ public class Fragment {
         return requireActivity();
     }
 
-    public final Resources getResources() {
-        return requireContext().getResources();
-    }
-
     public final String getString(int resId) {
-        return getResources().getString(resId);
+        return requireContext().getString(resId);
     }
 
     public View getView() {

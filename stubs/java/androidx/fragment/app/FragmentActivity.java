@@ -1,7 +1,6 @@
 /*
- * Stand-in for androidx.fragment's FragmentActivity: here only the base class of the SDK's screen
- * hosts. It is a plain android.app.Activity; the pages it shows (the Fragment stand-in) are driven
- * by na.base.BaseActivity.
+ * Stand-in for androidx.fragment's FragmentActivity: a plain android.app.Activity, the base of the
+ * SDK's page hosts (na.base.BaseActivity drives the pages).
  */
 package androidx.fragment.app;
 

@@ -6,7 +6,7 @@ package com.appsflyer.deeplink;
 
 public class DeepLinkResult {
 
-    public enum Status { FOUND, NOT_FOUND, ERROR }
+    public enum Status { FOUND, NOT_FOUND }
 
     private final Status status;
     private final String deepLink;

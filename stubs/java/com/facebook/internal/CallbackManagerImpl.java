@@ -18,8 +18,7 @@ public final class CallbackManagerImpl implements CallbackManager {
     }
 
     public enum RequestCodeOffset {
-        Login,
-        Share;
+        Login;
 
         public int toRequestCode() {
             return 0xface + ordinal();

@@ -2,7 +2,7 @@
  * Stand-in for the Facebook SDK's LoginManager. logInWithReadPermissions opens the stand-in
  * FacebookActivity for a result under the Login request code; the result, handed back through the
  * CallbackManager, becomes: a new current AccessToken (a random token, a user id fixed by the
- * entered name, the requested permissions, 60 days of validity) and onSuccess, then, posted to
+ * entered name, 60 days of validity) and onSuccess, then, posted to
  * the main thread as the real profile fetch is, the current Profile built from that name.
  * RESULT_CANCELED gives onCancel; a result without a name gives onError. logOut clears both.
  */
@@ -28,9 +28,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.Locale;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -38,8 +36,6 @@ public class LoginManager {
 
     private static final LoginManager instance = new LoginManager();
     private static final int LOGIN_REQUEST_CODE = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
-
-    private Set<String> requestedPermissions = new HashSet<>();
 
     public static LoginManager getInstance() {
         return instance;
@@ -56,7 +52,6 @@ public class LoginManager {
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-        requestedPermissions = new HashSet<>(permissions);
         Intent intent = new Intent(activity, FacebookActivity.class)
                 .putExtra(FacebookActivity.EXTRA_MODE, FacebookActivity.MODE_LOGIN)
                 .putExtra(FacebookActivity.EXTRA_DETAILS, "Requested permissions: " + TextUtils.join(", ", permissions));
@@ -81,14 +76,14 @@ public class LoginManager {
         for (byte b : random) {
             token.append(String.format("%02x", b));
         }
-        AccessToken accessToken = new AccessToken(token.toString(), userId, requestedPermissions,
+        AccessToken accessToken = new AccessToken(token.toString(), userId,
                 new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(60)));
         AccessToken.setCurrentAccessToken(accessToken);
         callback.onSuccess(new LoginResult(accessToken));
 
         String[] parts = name.trim().split("\\s+");
         String middle = parts.length > 2 ? TextUtils.join(" ", Arrays.copyOfRange(parts, 1, parts.length - 1)) : null;
-        final Profile profile = new Profile(userId, parts[0], middle, parts.length > 1 ? parts[parts.length - 1] : null,
+        final Profile profile = new Profile(parts[0], middle, parts.length > 1 ? parts[parts.length - 1] : null,
                 name.trim(), Uri.parse("fb://profile/" + userId));
         new Handler(Looper.getMainLooper()).post(() -> Profile.setCurrentProfile(profile));
         return true;

@@ -12,12 +12,7 @@ public class FirebaseApp {
 
     private static FirebaseApp defaultApp;
 
-    private final Context applicationContext;
-    private final String applicationId;
-
-    private FirebaseApp(Context applicationContext, String applicationId) {
-        this.applicationContext = applicationContext;
-        this.applicationId = applicationId;
+    private FirebaseApp() {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
@@ -29,7 +24,7 @@ public class FirebaseApp {
         if (TextUtils.isEmpty(appId)) {
             return null;
         }
-        defaultApp = new FirebaseApp(context.getApplicationContext(), appId);
+        defaultApp = new FirebaseApp();
         return defaultApp;
     }
 
@@ -40,9 +35,4 @@ public class FirebaseApp {
         }
         return defaultApp;
     }
-
-    public Context getApplicationContext() {
-        return applicationContext;
-    }
-
 }

@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 public class LevelPlay {
 
-    public enum AdFormat { REWARDED, INTERSTITIAL, BANNER }
+    public enum AdFormat { REWARDED }
 
     private static volatile boolean initialized;
 
@@ -31,7 +31,7 @@ public class LevelPlay {
                 listener.onInitFailed(new LevelPlayInitError(502, "No internet connection"));
             } else {
                 initialized = true;
-                listener.onInitSuccess(new LevelPlayConfiguration(request.appKey, request.userId));
+                listener.onInitSuccess(new LevelPlayConfiguration());
             }
         });
     }

@@ -104,7 +104,7 @@ public final class CentreEndpoints {
                 return StubServer.sdk(4005, "Wrong verification code", null);
             }
             verified.computeIfAbsent(account.uid, k -> ConcurrentHashMap.newKeySet()).add(req.get("action"));
-            String payload = new JSONObject().put("old_bind_v", bindV).put("action", req.get("action")).toString();
+            String payload = new JSONObject().put("old_bind_v", bindV).toString();
             return StubServer.sdk(200, "Verified", SDKUtils.encodeSpecial(payload));
         });
         server.route(ApiUrl.PATH_BIND_ACCOUNT, req -> bind(req, false));
@@ -114,10 +114,8 @@ public final class CentreEndpoints {
             if (null == account) {
                 return notSignedIn();
             }
-            if (!req.get("email").isEmpty() && !req.get("email").equals(account.email)) {
-                return StubServer.sdk(4009, "Please verify first", null);
-            }
-            if (!takeVerified(account, req.get("action"))) {
+            String email = req.get("email");
+            if ((!email.isEmpty() && !email.equals(account.email)) || !takeVerified(account, req.get("action"))) {
                 return StubServer.sdk(4009, "Please verify first", null);
             }
             account.pwd = req.get("pwd");

@@ -33,9 +33,6 @@ public final class CoreEndpoints {
     /** Online state by device id. */
     static final Map<String, Boolean> online = new ConcurrentHashMap<>();
 
-    /** Firebase tokens reported, by role id. */
-    static final Map<String, String> firebaseTokens = new ConcurrentHashMap<>();
-
     /** Word table of the translation stand-in: one row per meaning, one column per language. */
     private static final List<String> LANGUAGES = Arrays.asList("en", "ko", "ja", "zh");
     private static final String[][] WORDS = {
@@ -77,7 +74,6 @@ public final class CoreEndpoints {
         logRejects = false;
         captchaTickets.clear();
         online.clear();
-        firebaseTokens.clear();
 
         server.route(ApiUrl.PATH_LANG_LIST, req -> {
             String lang = language(req.get("sys_language"));
@@ -98,7 +94,6 @@ public final class CoreEndpoints {
             if (req.get("token").isEmpty() || req.get("uinfo").isEmpty() || req.get("role_id").isEmpty()) {
                 return StubServer.sdk(400, "token, uinfo and role_id required", null);
             }
-            firebaseTokens.put(req.get("role_id"), req.get("uinfo"));
             return StubServer.sdk(200, "success", null);
         });
 

@@ -1,21 +1,19 @@
-/*
- * Stand-in for the game-platform server the wrapper's NetUtils calls (a plain stand-in for a
- * game's server): the game page URL of a version type, and the package update check. Answers
- * {ret, type}, computed from the request and a small in-memory state that tests may set; the
- * state starts afresh with each register().
- */
 package com.solrotra.stub;
+
+import com.dorverio.sdk.wrapper.utils.NetUtils;
 
 import org.json.JSONObject;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Endpoints of the loopback stand-in for this area; see StubServer. */
+/**
+ * Endpoints of the loopback stand-in (see StubServer) for the game-platform server the wrapper's
+ * NetUtils calls: the game page URL of a version type, and the package update check. Answers
+ * {ret, type}, computed from the request and a small in-memory state that tests may set; the
+ * state starts afresh with each register().
+ */
 public final class GameEndpoints {
-    public static final String PATH_GAME_URL = "/game/url";
-    public static final String PATH_PKG_VERSION = "/game/pkg_version";
-
     /** ret: the app ids are missing or not numbers. */
     public static final int RET_BAD_APP = 101;
     /** ret: no game page for the version type asked. */
@@ -35,8 +33,8 @@ public final class GameEndpoints {
         pages.clear();
         pages.put("1", "/h5/1/index.html");
         setRelease(0, "", 0, "");
-        server.route(PATH_GAME_URL, req -> StubServer.Response.json(gameUrl(server, req)));
-        server.route(PATH_PKG_VERSION, req -> StubServer.Response.json(pkgVersion(req)));
+        server.route(NetUtils.PATH_GAME_URL, req -> StubServer.Response.json(gameUrl(server, req)));
+        server.route(NetUtils.PATH_PKG_VERSION, req -> StubServer.Response.json(pkgVersion(req)));
     }
 
     /** The page of a version type: a path on this server or a full URL; null removes it. */

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Pay endpoints of the loopback stand-in (see StubServer): common token, create order, currency
  * limit, and the delivery notify URL the orders name. Orders live in memory; a paid order is
  * confirmed once its store receipt matches it. Tests set the server's rules with their own calls
- * (forbidPay, requireAgeConfirm, setMonthlyLimit, setDeliveryOpen, setWebPay).
+ * (forbidPay, requireAgeConfirm, setDeliveryOpen, setWebPay).
  */
 public final class PayEndpoints {
 
@@ -51,7 +51,8 @@ public final class PayEndpoints {
     private static final Set<String> forbiddenRoles = ConcurrentHashMap.newKeySet();
     private static final Set<String> ageConfirmRoles = ConcurrentHashMap.newKeySet();
     private static final AtomicInteger orderCount = new AtomicInteger();
-    private static volatile long monthlyLimit = 10000;
+    /** An account's delivered amount per month may not pass this (6005). */
+    private static final long MONTHLY_LIMIT = 10000;
     private static volatile boolean deliveryOpen = true;
     private static volatile boolean webPay = false;
 
@@ -66,11 +67,6 @@ public final class PayEndpoints {
     /** The role's next order asks for the payer's age (6004) first. */
     public static void requireAgeConfirm(String roleId) {
         ageConfirmRoles.add(roleId);
-    }
-
-    /** An account's delivered amount per month may not pass this (6005). */
-    public static void setMonthlyLimit(long limit) {
-        monthlyLimit = limit;
     }
 
     /** While closed, the notify URL answers 5100 and delivers nothing. */
@@ -88,7 +84,6 @@ public final class PayEndpoints {
         tokens.clear();
         forbiddenRoles.clear();
         ageConfirmRoles.clear();
-        monthlyLimit = 10000;
         deliveryOpen = true;
         webPay = false;
         server.route(ApiUrl.PATH_COMMON_TOKEN, req -> {
@@ -101,7 +96,7 @@ public final class PayEndpoints {
                 return StubServer.sdk(400, "Invalid token", null);
             }
             JSONObject limits = new JSONObject();
-            limits.put("TWD", monthlyLimit);
+            limits.put("TWD", MONTHLY_LIMIT);
             return StubServer.sdk(200, "success", SDKUtils.encodeSpecial(new JSONObject().put("month_limit", limits).toString()));
         });
         server.route(ApiUrl.PATH_PAY_ORDER, req -> createOrder(server, req));
@@ -138,7 +133,7 @@ public final class PayEndpoints {
                 paid += order.amount;
             }
         }
-        if (paid + amount > monthlyLimit) {
+        if (paid + amount > MONTHLY_LIMIT) {
             return StubServer.sdk(6005, "Monthly pay amount limit reached.", null);
         }
         String currency = req.get("currency").isEmpty() ? "TWD" : req.get("currency");

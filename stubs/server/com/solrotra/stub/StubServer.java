@@ -29,16 +29,12 @@ public class StubServer {
 
     /** One request: its path, query and form fields merged into params. */
     public static class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> params;
-        public final String body;
 
-        Request(String method, String path, Map<String, String> params, String body) {
-            this.method = method;
+        Request(String path, Map<String, String> params) {
             this.path = path;
             this.params = params;
-            this.body = body;
         }
 
         public String get(String key) {
@@ -99,9 +95,8 @@ public class StubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public StubServer route(String path, Handler handler) {
+    public void route(String path, Handler handler) {
         routes.put(path, handler);
-        return this;
     }
 
     public void stop() {
@@ -127,7 +122,7 @@ public class StubServer {
             if (type == null || type.contains("x-www-form-urlencoded")) {
                 parseForm(body, params);
             }
-            Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), params, body);
+            Request request = new Request(exchange.getRequestURI().getPath(), params);
             requests.add(request);
             Handler handler = routes.get(request.path);
             response = handler == null ? Response.status(404) : handler.handle(request);

@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 /**
  * Endpoints of the loopback stand-in for the SDK's account server: guest, silent (device), account,
@@ -79,12 +80,7 @@ public final class UserEndpoints {
     }
 
     public static Account findByEmail(String email) {
-        for (Account account : accounts.values()) {
-            if (email.equals(account.email)) {
-                return account;
-            }
-        }
-        return null;
+        return find(account -> email.equals(account.email));
     }
 
     /** The account an access token belongs to, or null. */
@@ -150,7 +146,7 @@ public final class UserEndpoints {
             return null == account ? StubServer.sdk(4004, "No account on this device", null) : login(account, false);
         });
         route(server, ApiUrl.PATH_LOGIN_ACCOUNT, req -> {
-            Account account = findByName(req.get("account"));
+            Account account = find(a -> req.get("account").equals(a.uname));
             if (null == account) {
                 account = findByEmail(req.get("account"));
             }
@@ -256,7 +252,7 @@ public final class UserEndpoints {
             return StubServer.sdk(200, "Bound", toJson(account, false));
         });
         route(server, ApiUrl.PATH_UNFREEZE, req -> {
-            Account account = findByUinfo(req.get("uinfo"));
+            Account account = find(a -> req.get("uinfo").equals(a.uinfo));
             if (null == account) {
                 account = byToken(req.get("access_token"));
             }
@@ -329,18 +325,9 @@ public final class UserEndpoints {
         return account;
     }
 
-    private static Account findByName(String uname) {
+    private static Account find(Predicate<Account> test) {
         for (Account account : accounts.values()) {
-            if (uname.equals(account.uname)) {
-                return account;
-            }
-        }
-        return null;
-    }
-
-    private static Account findByUinfo(String uinfo) {
-        for (Account account : accounts.values()) {
-            if (uinfo.equals(account.uinfo)) {
+            if (test.test(account)) {
                 return account;
             }
         }

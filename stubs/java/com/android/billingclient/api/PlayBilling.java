@@ -1,10 +1,6 @@
 /*
- * Stand-in for Google Play Billing (the Play Store's in-app purchase service that RSGGPay talks to):
- * a small own API written from RSGGPay's calls, not the library's. Product details are made from
- * the ids asked; a purchase ends cancelled (USER_CANCELED) unless a test's own call sets purchases
- * paid; nothing is owned at first. Owned purchases and the paid switch belong to the store, not to
- * a client, so they outlive a client's end (as a Play account does). Results come on the main
- * thread.
+ * Stand-in for Google Play Billing, written from RSGGPay's calls: nothing is owned at first, and a
+ * purchase ends cancelled unless a test's own call sets purchases paid; the store's state is static.
  */
 package com.android.billingclient.api;
 

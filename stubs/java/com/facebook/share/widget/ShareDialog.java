@@ -29,7 +29,7 @@ import java.io.File;
 public class ShareDialog {
 
     private final Activity activity;
-    private int requestCode = CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode();
+    private int requestCode;
     private FacebookCallback<Sharer.Result> callback;
 
     public ShareDialog(Activity activity) {

@@ -1,30 +1,19 @@
 /*
- * Stand-in for Firebase Crashlytics' CustomKeysAndValues: a set of string keys and values built
- * with a Builder.
+ * Stand-in for Firebase Crashlytics' CustomKeysAndValues: custom keys built with a Builder; as
+ * FirebaseCrashlytics keeps none, the values are not held.
  */
 package com.google.firebase.crashlytics;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class CustomKeysAndValues {
 
-    final Map<String, String> keysAndValues;
-
-    CustomKeysAndValues(Builder builder) {
-        keysAndValues = new HashMap<>(builder.keysAndValues);
-    }
-
     public static class Builder {
-        private final Map<String, String> keysAndValues = new HashMap<>();
 
         public Builder putString(String key, String value) {
-            keysAndValues.put(key, value);
             return this;
         }
 
         public CustomKeysAndValues build() {
-            return new CustomKeysAndValues(this);
+            return new CustomKeysAndValues();
         }
     }
 }

@@ -1,25 +1,20 @@
 /*
- * Stand-in for Firebase Crashlytics: keeps the custom keys and the user id that crash reports
- * would carry, in memory.
+ * Stand-in for Firebase Crashlytics: keeps the user id that crash reports would carry, in memory;
+ * custom keys are accepted and not kept.
  */
 package com.google.firebase.crashlytics;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class FirebaseCrashlytics {
 
     private static final FirebaseCrashlytics instance = new FirebaseCrashlytics();
 
-    private final Map<String, String> customKeys = new HashMap<>();
     private String userId;
 
     public static FirebaseCrashlytics getInstance() {
         return instance;
     }
 
-    public synchronized void setCustomKeys(CustomKeysAndValues keysAndValues) {
-        customKeys.putAll(keysAndValues.keysAndValues);
+    public void setCustomKeys(CustomKeysAndValues keysAndValues) {
     }
 
     public synchronized void setUserId(String identifier) {

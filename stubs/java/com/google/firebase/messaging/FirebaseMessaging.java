@@ -1,8 +1,8 @@
 /*
  * Stand-in for Firebase Cloud Messaging: needs the default FirebaseApp (getInstance throws
  * without it, as the real one does), hands out one registration token per process, made at
- * random on first request, and keeps the topics subscribed to. Topic names must match the real
- * pattern; others give a failed task.
+ * random on first request, and accepts topic subscriptions whose names match the real pattern;
+ * others give a failed task.
  */
 package com.google.firebase.messaging;
 
@@ -11,8 +11,6 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
 import java.security.SecureRandom;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 public class FirebaseMessaging {
@@ -20,9 +18,7 @@ public class FirebaseMessaging {
     private static final Pattern TOPIC_NAME = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
     private static FirebaseMessaging instance;
 
-    private boolean autoInitEnabled;
     private String token;
-    private final Set<String> topics = new LinkedHashSet<>();
 
     public static synchronized FirebaseMessaging getInstance() {
         FirebaseApp.getInstance();
@@ -33,7 +29,6 @@ public class FirebaseMessaging {
     }
 
     public void setAutoInitEnabled(boolean enable) {
-        autoInitEnabled = enable;
     }
 
     public synchronized Task<String> getToken() {
@@ -49,11 +44,10 @@ public class FirebaseMessaging {
         return Tasks.forResult(token);
     }
 
-    public synchronized Task<Void> subscribeToTopic(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         if (topic == null || !TOPIC_NAME.matcher(topic).matches()) {
             return Tasks.forException(new IllegalArgumentException("Invalid topic name: " + topic));
         }
-        topics.add(topic);
         return Tasks.forResult(null);
     }
 }

@@ -1,14 +1,12 @@
 /*
  * Stand-in for Google Play services' GooglePlayServicesNotAvailableException: Play services are
- * missing or off; errorCode is the ConnectionResult status.
+ * missing or off; the message gives the ConnectionResult status.
  */
 package com.google.android.gms.common;
 
 public final class GooglePlayServicesNotAvailableException extends Exception {
 
-    public final int errorCode;
-
     public GooglePlayServicesNotAvailableException(int errorCode) {
-        this.errorCode = errorCode;
+        super("Google Play services not available, status " + errorCode);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the SDK maker's optional QR-scan module: instead of the camera it takes the code
- * text a caller set with setNextScanResult, and answers 200 with it, or 400 when there is none.
+ * Stand-in for the SDK maker's optional QR-scan module: counts the scans started; with no camera
+ * it finds no code and answers 400.
  */
 package com.solrotra.sdk.oversea.qrcode;
 
@@ -13,8 +13,6 @@ public class RsScanCore {
 
     private static final RsScanCore instance = new RsScanCore();
 
-    private String nextScanResult;
-
     private int scanCount;
 
     private RsScanCore() {
@@ -24,11 +22,6 @@ public class RsScanCore {
         return instance;
     }
 
-    /** What the next scan reads (the text of the QR code held before the camera). */
-    public void setNextScanResult(String text) {
-        this.nextScanResult = text;
-    }
-
     /** Number of scans started. */
     public int getScanCount() {
         return scanCount;
@@ -36,16 +29,10 @@ public class RsScanCore {
 
     public void startScanQRCode(final Activity activity, final RastarCallback callback) {
         scanCount++;
-        final String text = nextScanResult;
-        nextScanResult = null;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (text == null || text.isEmpty()) {
-                    RastarResult.onResult(callback, 400, "No QR code found", null);
-                } else {
-                    RastarResult.onResult(callback, 200, "Scan success", text);
-                }
+                RastarResult.onResult(callback, 400, "No QR code found", null);
             }
         });
     }

@@ -12,10 +12,6 @@ import com.dorverio.sdk.wrapper.runtime.download.DownLoadTask;
 import com.dorverio.sdk.wrapper.utils.LogUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Preloads the files the page asks for (StartPreLoad) into the ResCacheControl cache through
@@ -67,7 +63,7 @@ public class PreloadResControl implements DownLoadHandler {
             NetworkRequest request = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
             cm.registerNetworkCallback(request, wifiCallback);
         } catch (Exception e) {
-            e.printStackTrace();
+            sendLog("begin error " + e);
         }
     }
 
@@ -107,39 +103,21 @@ public class PreloadResControl implements DownLoadHandler {
     }
 
     /**
-     * Moves the download to cachePath + ".downLoading", then to cachePath, and removes the older
-     * versions of the file.
+     * Moves the download to its cache path (cacheDir and filesDir share one file system) and
+     * removes the older versions of the file.
      */
     @Override
     public void onComplete(DownLoadTask task, File tmpFile) {
-        try {
-            String cachePath = ResCacheControl.getInstance().getCachePath(task.relativePath);
-            File cacheFile = new File(cachePath);
-            File loadingFile = new File(cachePath + ResCacheControl.tempExt);
-            cacheFile.getParentFile().mkdirs();
-            if (!tmpFile.renameTo(loadingFile)) {
-                copyFile(tmpFile, loadingFile);
-                tmpFile.delete();
-            }
-            if (!loadingFile.renameTo(cacheFile)) {
-                throw new Exception("rename fail " + cachePath);
-            }
-            ResCacheControl.removeSimilarNameCache(cachePath);
-            sendLog("cached " + cachePath);
-            callJS(task, true);
-        } catch (Exception e) {
-            onError(task, e);
+        String cachePath = ResCacheControl.getInstance().getCachePath(task.relativePath);
+        File cacheFile = new File(cachePath);
+        cacheFile.getParentFile().mkdirs();
+        if (!tmpFile.renameTo(cacheFile)) {
+            onError(task, new Exception("rename fail " + cachePath));
+            return;
         }
-    }
-
-    private static void copyFile(File from, File to) throws Exception {
-        try (InputStream in = new FileInputStream(from); OutputStream out = new FileOutputStream(to)) {
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-        }
+        ResCacheControl.removeSimilarNameCache(cachePath);
+        sendLog("cached " + cachePath);
+        callJS(task, true);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dorverio.sdk.wrapper.utils;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
@@ -61,7 +62,7 @@ public class SysWebView extends WebView {
         }
 
         @Override
-        public void onPageStarted(WebView view, String url, android.graphics.Bitmap favicon) {
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             mLoadFailed = false;
         }

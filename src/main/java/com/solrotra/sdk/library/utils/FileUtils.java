@@ -1,12 +1,10 @@
 package com.solrotra.sdk.library.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 /**
  * File helpers for the SDK's small text files.
@@ -27,14 +25,8 @@ public class FileUtils {
         if (!isFileExists(filePath)) {
             return null;
         }
-        try (InputStream in = new FileInputStream(filePath)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toString(charsetName == null ? "UTF-8" : charsetName);
+        try {
+            return new String(Files.readAllBytes(new File(filePath).toPath()), charsetName);
         } catch (IOException e) {
             LogUtils.e("readFile2String failed: " + e.getMessage());
             return null;
@@ -68,13 +60,8 @@ public class FileUtils {
         if (filePath == null || content == null) {
             return false;
         }
-        File file = new File(filePath);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-            return false;
-        }
-        try (OutputStream out = new FileOutputStream(file, append)) {
-            out.write(content.getBytes(charsetName == null ? "UTF-8" : charsetName));
+        try (OutputStream out = new FileOutputStream(filePath, append)) {
+            out.write(content.getBytes(charsetName));
             return true;
         } catch (IOException e) {
             LogUtils.e("writeFileFromString failed: " + e.getMessage());

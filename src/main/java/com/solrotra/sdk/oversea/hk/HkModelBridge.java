@@ -24,11 +24,9 @@ import com.solrotra.sdk.oversea.na.user.entity.UserDetail;
  */
 public class HkModelBridge implements RSModelBridge {
 
-    /** Age-confirm answers: closed, then the three age bands. */
+    /** Age-confirm answers: closed, then the three age bands from 4 up. */
     private static final int AGE_CLOSE = 1;
     private static final int AGE_UNDER_16 = 4;
-    private static final int AGE_16_TO_18 = 5;
-    private static final int AGE_OVER_18 = 6;
 
     /** Payment-selector answers. */
     private static final int PAY_CLOSE = 1;

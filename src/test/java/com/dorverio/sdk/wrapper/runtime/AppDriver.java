@@ -137,9 +137,14 @@ public final class AppDriver {
         };
     }
 
-    /** Stops the server and the device watchers the launches started (they run until interrupted). */
+    /** Stops the server and the device watchers the launches started. */
     public void stop() {
         server.stop();
+        stopWatchers();
+    }
+
+    /** Interrupts the GameDeviceWatcher threads (they run until interrupted). */
+    public static void stopWatchers() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if ("GameDeviceWatcher".equals(thread.getName())) {
                 thread.interrupt();

@@ -17,6 +17,7 @@ import android.util.Base64;
 import android.webkit.WebResourceResponse;
 
 import com.appsflyer.AppsFlyerLib;
+import com.dorverio.sdk.wrapper.utils.NetUtils;
 import com.dorverio.sdk.wrapper.utils.SysWebView;
 import com.solrotra.sdk.oversea.hk.module.floatwindow.FloatManager;
 import com.solrotra.sdk.oversea.hk.module.floatwindow.activity.RSFloatWindowActivity;
@@ -97,7 +98,7 @@ public class RuntimeBridgeTest {
         bridge.ChukaiShowLogin();
         app.loginAsGuest();
         AppDriver.waitUntil(() -> !chosen.equals(lastJs()) && lastJs().equals(app.activity._gameURL));
-        assertEquals(2, count(GameEndpoints.PATH_GAME_URL, "version_type", "2"));
+        assertEquals(2, count(NetUtils.PATH_GAME_URL, "version_type", "2"));
         assertTrue(lastJs(), lastJs().startsWith(app.server.baseUrl() + "/h5/2/index.html?") && lastJs().contains("&allowAutoLogin=false&"));
     }
 
@@ -112,7 +113,7 @@ public class RuntimeBridgeTest {
         app.loginAsGuest();
         AppDriver.waitUntil(() -> !firstUrl.equals(lastJs()) && lastJs().equals(app.activity._gameURL));
         // a switch (2004) asks for the game URL again, a plain login (2001) would not
-        assertEquals(2, count(GameEndpoints.PATH_GAME_URL, "version_type", "1"));
+        assertEquals(2, count(NetUtils.PATH_GAME_URL, "version_type", "1"));
         assertTrue(bridge.checkBindMobile());
     }
 

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dorrezo.maplestory.R;
+import com.dorverio.sdk.wrapper.utils.NetUtils;
 import com.dorverio.sdk.wrapper.utils.SysWebView;
 import com.solrotra.stub.GameEndpoints;
 
@@ -98,11 +99,7 @@ public class RuntimeStartTest {
         assertEquals("Exit game", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
-        Intent browser = shadowOf(app.activity).getNextStartedActivity();
-        while (!Intent.ACTION_VIEW.equals(browser.getAction())) {
-            browser = shadowOf(app.activity).getNextStartedActivity();
-        }
-        assertEquals(apk, browser.getDataString());
+        assertEquals(apk, app.nextStarted(Intent.ACTION_VIEW).getDataString());
     }
 
     @Test
@@ -137,7 +134,7 @@ public class RuntimeStartTest {
         AppDriver.waitUntil(() -> !firstUrl.equals(app.shadow().getLastLoadedUrl())
                 && app.activity._gameURL.equals(app.shadow().getLastLoadedUrl()));
         assertEquals(View.GONE, app.activity.networkErrorContentLayout.getVisibility());
-        assertEquals(2, app.server.requests.stream().filter(r -> r.path.equals(GameEndpoints.PATH_GAME_URL)).count());
+        assertEquals(2, app.server.requests.stream().filter(r -> r.path.equals(NetUtils.PATH_GAME_URL)).count());
     }
 
     @Test

@@ -58,7 +58,6 @@ public final class SdkTestEnv {
             "com.solrotra.sdk.oversea.na.module.online.WSServiceManager",
             "com.solrotra.sdk.oversea.na.bbs.RastarSdkBbs",
             "com.solrotra.sdk.oversea.na.user.RastarSdkUser",
-            "com.solrotra.sdk.oversea.na.user.UserAccountManager",
             "com.solrotra.sdk.oversea.na.pay.RastarSdkPay",
             "com.solrotra.sdk.oversea.hk.user.UserManager",
             "com.solrotra.sdk.oversea.hk.module.floatwindow.FloatManager",
@@ -199,7 +198,7 @@ public final class SdkTestEnv {
     }
 
     /**
-     * Sets each listed class's own-type static fields to null (classes that don't exist are skipped).
+     * Sets each listed class's own-type static fields to null.
      */
     public static void resetSingletons() {
         for (String name : SINGLETONS) {
@@ -212,9 +211,7 @@ public final class SdkTestEnv {
                         field.set(null, null);
                     }
                 }
-            } catch (ClassNotFoundException ignored) {
-                // area not built
-            } catch (IllegalAccessException e) {
+            } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
         }

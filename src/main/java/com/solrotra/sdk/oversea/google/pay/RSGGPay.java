@@ -45,10 +45,6 @@ public class RSGGPay extends RSAbsPay implements RSPurchaseHolder<Purchase>, Pla
     private static RSPayloadData payingPayload;
     private static RastarCallback payingCallback;
 
-    public RSGGPay() {
-    }
-
-    @Override
     public void init(Activity activity, RastarCallback callback) {
         final RSPurchaseDeliveryQueue<Purchase> queue;
         final PlayBilling client;
@@ -58,8 +54,7 @@ public class RSGGPay extends RSAbsPay implements RSPurchaseHolder<Purchase>, Pla
             }
             client = new PlayBilling(activity.getApplicationContext(), this);
             queue = new RSPurchaseDeliveryQueue<>(activity, this, QUEUE_SDCARD_FILE, QUEUE_SP_FILE, QUEUE_SP_KEY,
-                    new TypeToken<Purchase>() {
-                    }.getType(),
+                    Purchase.class,
                     new TypeToken<HashMap<String, RSPurchaseData<Purchase>>>() {
                     }.getType());
             billingClient = client;
@@ -126,7 +121,7 @@ public class RSGGPay extends RSAbsPay implements RSPurchaseHolder<Purchase>, Pla
         RSPayloadData payload = payingPayload;
         for (Purchase purchase : purchases) {
             if (payload == null || !purchase.getObfuscatedProfileId().equals(payload.getOrder_no())) {
-                // Not the running payment: left to the inventory query, which finds it queued.
+                // Not the running payment: not queued here; it stays owned in the store.
                 LogUtils.w(LOG_PREFIX + "purchase of no running payment -> " + purchase.getOrderId());
                 continue;
             }

@@ -140,24 +140,16 @@ public class RastarSdkCore {
         RastarSdkPay.getInstance().initialize(activity, callback);
 
         String appId = getAppID();
-        for (String name : getComponentsByModule("CORE").keySet()) {
-            RSAbsCore core = (RSAbsCore) ComponentLoader.loadComponent(name, "CORE");
-            if (core != null) {
-                core.init(activity, appId, componentCallback("CORE " + name));
-                requestFirebaseToken(core);
-            }
+        for (RSAbsCore core : getComponents("CORE", RSAbsCore.class)) {
+            core.init(activity, appId, componentCallback("CORE " + core.getClass().getSimpleName()));
+            core.getGoogleAdvertisingID(appContext, componentCallback("Advertising id " + core.getClass().getSimpleName()));
+            requestFirebaseToken(core);
         }
-        for (String name : getComponentsByModule("TRACK").keySet()) {
-            RSAbsTrack track = (RSAbsTrack) ComponentLoader.loadComponent(name, "TRACK");
-            if (track != null) {
-                track.init(activity);
-            }
+        for (RSAbsTrack track : getComponents("TRACK", RSAbsTrack.class)) {
+            track.init(activity);
         }
-        for (String name : getComponentsByModule("PUSH").keySet()) {
-            RSAbsPush push = (RSAbsPush) ComponentLoader.loadComponent(name, "PUSH");
-            if (push != null) {
-                push.init(activity);
-            }
+        for (RSAbsPush push : getComponents("PUSH", RSAbsPush.class)) {
+            push.init(activity);
         }
         SortedMap<String, ComponentInfo> ads = getComponentsByModule("AD");
         if (!ads.isEmpty()) {
@@ -269,6 +261,21 @@ public class RastarSdkCore {
         }
     }
 
+    /**
+     * The components of a module that are of the given type, each created once; one that fails to
+     * load is left out.
+     */
+    public <T> List<T> getComponents(String module, Class<T> type) {
+        List<T> list = new ArrayList<>();
+        for (String name : getComponentsByModule(module).keySet()) {
+            Object component = ComponentLoader.loadComponent(name, module);
+            if (type.isInstance(component)) {
+                list.add(type.cast(component));
+            }
+        }
+        return list;
+    }
+
     public boolean isComponentSupported(String name, String module) {
         return getComponentsByModule(module).containsKey(name);
     }
@@ -362,22 +369,16 @@ public class RastarSdkCore {
         if (appContext == null) {
             appContext = application.getApplicationContext();
         }
-        RSProperties.getInstance().load(application);
         RSProperties properties = RSProperties.getInstance();
+        properties.load(application);
         if (getComponentsByModule("CORE").isEmpty()) {
             buildComponents(properties);
         }
-        for (String name : getComponentsByModule("CORE").keySet()) {
-            RSAbsCore core = (RSAbsCore) ComponentLoader.loadComponent(name, "CORE");
-            if (core != null) {
-                core.onApplicationCreate(application);
-            }
+        for (RSAbsCore core : getComponents("CORE", RSAbsCore.class)) {
+            core.onApplicationCreate(application);
         }
-        for (String name : getComponentsByModule("TRACK").keySet()) {
-            RSAbsTrack track = (RSAbsTrack) ComponentLoader.loadComponent(name, "TRACK");
-            if (track != null) {
-                track.onApplicationCreate(application);
-            }
+        for (RSAbsTrack track : getComponents("TRACK", RSAbsTrack.class)) {
+            track.onApplicationCreate(application);
         }
     }
 
@@ -409,11 +410,8 @@ public class RastarSdkCore {
         FloatManager.getInstance().release();
         RastarSdkPush.getInstance().dispose();
         RastarSdkPay.getInstance().dispose();
-        for (String name : getComponentsByModule("CORE").keySet()) {
-            RSAbsCore core = (RSAbsCore) ComponentLoader.loadComponent(name, "CORE");
-            if (core != null) {
-                core.dispose();
-            }
+        for (RSAbsCore core : getComponents("CORE", RSAbsCore.class)) {
+            core.dispose();
         }
         EventCache.getInstance().release();
         EventCacheV2.getInstance().release();
@@ -459,17 +457,11 @@ public class RastarSdkCore {
     /******************************* login *******************************/
 
     public void onLoginSuccess(AccountInfo accountInfo) {
-        for (String name : getComponentsByModule("CORE").keySet()) {
-            RSAbsCore core = (RSAbsCore) ComponentLoader.loadComponent(name, "CORE");
-            if (core != null) {
-                core.onLoginSuccess(accountInfo);
-            }
+        for (RSAbsCore core : getComponents("CORE", RSAbsCore.class)) {
+            core.onLoginSuccess(accountInfo);
         }
-        for (String name : getComponentsByModule("TRACK").keySet()) {
-            RSAbsTrack track = (RSAbsTrack) ComponentLoader.loadComponent(name, "TRACK");
-            if (track != null) {
-                track.onLoginSuccess(accountInfo);
-            }
+        for (RSAbsTrack track : getComponents("TRACK", RSAbsTrack.class)) {
+            track.onLoginSuccess(accountInfo);
         }
         // Posted, so the float ball starts once the login is done (hadLogin true), also when
         // this runs on the main thread.
@@ -482,11 +474,8 @@ public class RastarSdkCore {
     }
 
     public void onUserLogout() {
-        for (String name : getComponentsByModule("CORE").keySet()) {
-            RSAbsCore core = (RSAbsCore) ComponentLoader.loadComponent(name, "CORE");
-            if (core != null) {
-                core.onUserLogout();
-            }
+        for (RSAbsCore core : getComponents("CORE", RSAbsCore.class)) {
+            core.onUserLogout();
         }
         runOnUIThread(new Runnable() {
             @Override
@@ -514,16 +503,16 @@ public class RastarSdkCore {
                     return;
                 }
                 new AlertDialog.Builder(activity)
-                        .setTitle(text("rastar_sdk_exit_title", "Exit"))
-                        .setMessage(text("rastar_sdk_exit_message", "Do you want to exit the game?"))
-                        .setPositiveButton(text("rastar_sdk_exit_confirm", "Exit"), new DialogInterface.OnClickListener() {
+                        .setTitle(ResourcesUtils.getString("rastar_sdk_exit_title", activity))
+                        .setMessage(ResourcesUtils.getString("rastar_sdk_exit_message", activity))
+                        .setPositiveButton(ResourcesUtils.getString("rastar_sdk_exit_confirm", activity), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 userExit(globalCallback);
                             }
                         })
-                        .setNegativeButton(text("rastar_sdk_exit_cancel", "Cancel"), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(ResourcesUtils.getString("rastar_sdk_exit_cancel", activity), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -532,11 +521,6 @@ public class RastarSdkCore {
                         .show();
             }
         });
-    }
-
-    private String text(String name, String def) {
-        String value = ResourcesUtils.getString(name, activity);
-        return TextUtils.isEmpty(value) ? def : value;
     }
 
     /******************************* translate *******************************/

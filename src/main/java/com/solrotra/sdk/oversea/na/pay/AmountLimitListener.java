@@ -1,25 +1,14 @@
 package com.solrotra.sdk.oversea.na.pay;
 
-import android.content.DialogInterface;
-
-import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.framework.model.http.entity.ResponseData;
 
 /**
- * Button of the amount-limit dialog (server code 6005): the payment ends with 5002 and the server's message.
+ * Button of the amount-limit dialog (server code 6005): ends the payment as the forbid-pay
+ * dialog's button does, with 5002 and the server's message.
  */
-class AmountLimitListener implements DialogInterface.OnClickListener {
-
-    final CreateOrderCallback owner;
-    final ResponseData responseData;
+class AmountLimitListener extends ForbidPayListener {
 
     AmountLimitListener(final CreateOrderCallback owner, final ResponseData responseData) {
-        this.owner = owner;
-        this.responseData = responseData;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        RastarResult.onResult(owner.callback, 5002, responseData.getMsg(), null);
+        super(owner, responseData);
     }
 }

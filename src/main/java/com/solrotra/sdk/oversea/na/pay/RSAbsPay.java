@@ -14,9 +14,6 @@ import java.util.List;
  */
 public abstract class RSAbsPay {
 
-    public void init(Activity activity, RastarCallback callback) {
-    }
-
     public abstract void dispose();
 
     public abstract void pay(Activity activity, PayInfo payInfo, RastarCallback callback);

@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import com.solrotra.sdk.library.utils.LogUtils;
-import com.solrotra.sdk.oversea.na.core.ComponentLoader;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.utils.SDKUtils;
 import com.solrotra.sdk.oversea.na.module.collect.entity.RoleInfo;
@@ -21,7 +20,6 @@ import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,14 +188,7 @@ public class RastarSdkTrack {
     }
 
     private List<RSAbsTrack> getTrackComponents() {
-        List<RSAbsTrack> tracks = new ArrayList<>();
-        for (String name : RastarSdkCore.getInstance().getComponentsByModule("TRACK").keySet()) {
-            Object component = ComponentLoader.loadComponent(name, "TRACK");
-            if (component instanceof RSAbsTrack) {
-                tracks.add((RSAbsTrack) component);
-            }
-        }
-        return tracks;
+        return RastarSdkCore.getInstance().getComponents("TRACK", RSAbsTrack.class);
     }
 
     /******************************* SDK logs *******************************/

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.dorverio.sdk.wrapper.runtime.AppDriver;
 import com.dorverio.sdk.wrapper.runtime.gameWatcher.GameDeviceWatcher;
 import com.solrotra.sdk.oversea.na.SdkTestEnv;
 
@@ -23,11 +24,7 @@ public class RuntimeGameLogTest {
 
     @After
     public void tearDown() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("GameDeviceWatcher".equals(thread.getName())) {
-                thread.interrupt();
-            }
-        }
+        AppDriver.stopWatchers();
     }
 
     private static String read(File dir) {

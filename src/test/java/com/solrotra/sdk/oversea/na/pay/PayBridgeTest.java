@@ -42,14 +42,9 @@ public class PayBridgeTest {
         return app.shadow().getLastLoadedUrl();
     }
 
-    private static String payJson(String amount) {
-        return "{\"subject\":\"Crystals\",\"amt\":\"" + amount + "\",\"orderNo\":\"G1\",\"extra\":\"x\",\"roleId\":\"r1\","
-                + "\"roleName\":\"Hero\",\"roleLevel\":\"12\",\"channel\":\"s1\",\"channelName\":\"Server 1\"}";
-    }
-
     @Test
-    public void unpaidPurchaseEndsCancelledWithoutRespPay() {
-        bridge.ChukaiPay(payJson("30"));
+    public void unpaidPurchaseEndsCancelledWithoutRespPay() throws Exception {
+        bridge.ChukaiPay(PayTestSupport.payJson("r1", "30"));
         // the store's answer, after which the 5003 goes its way at once
         AppDriver.waitUntil(() -> ShadowLog.getLogsForTag("RastarSDK").stream()
                 .anyMatch(log -> log.msg.endsWith("purchases updated, code = " + PlayBilling.USER_CANCELED)));
@@ -62,9 +57,9 @@ public class PayBridgeTest {
     }
 
     @Test
-    public void paidPurchaseIsConfirmedConsumedAndAnswered() {
+    public void paidPurchaseIsConfirmedConsumedAndAnswered() throws Exception {
         PlayBilling.setPurchasesPaid(true);
-        bridge.ChukaiPay(payJson("30"));
+        bridge.ChukaiPay(PayTestSupport.payJson("r1", "30"));
         AppDriver.waitUntil(() -> lastJs().contains("respPay("));
 
         assertTrue(lastJs(), lastJs().endsWith("mx.SDKMgr.getInstance().respPay(0)"));

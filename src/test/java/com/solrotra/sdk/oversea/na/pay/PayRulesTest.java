@@ -77,7 +77,7 @@ public class PayRulesTest {
 
     @Test
     public void secondOrderWithin3sEndsWith5004() throws Exception {
-        PayTestSupport.loginAsGuest(env);
+        env.loginAsGuest();
         PayTestSupport.pay("r1", "30");
         PayTestSupport.pay("r1", "60");
         assertEquals(5004, PayTestSupport.awaitPayResult(env).code);
@@ -102,7 +102,7 @@ public class PayRulesTest {
 
     @Test
     public void forbiddenPayShowsDialogThenEndsWith5002() throws Exception {
-        PayTestSupport.loginAsGuest(env);
+        env.loginAsGuest();
         PayEndpoints.forbidPay("r1");
         PayTestSupport.pay("r1", "30");
         AlertDialog dialog = awaitDialog();
@@ -116,7 +116,7 @@ public class PayRulesTest {
 
     @Test
     public void forbiddenPayWithNoDialogShownEndsWith5002() throws Exception {
-        PayTestSupport.loginAsGuest(env);
+        env.loginAsGuest();
         PayEndpoints.forbidPay("r1");
         env.activity.finish();
         PayTestSupport.pay("r1", "30");
@@ -127,7 +127,7 @@ public class PayRulesTest {
 
     @Test
     public void orderFieldsReachThePayExtras() throws Exception {
-        PayTestSupport.loginAsGuest(env);
+        env.loginAsGuest();
         PayInfo payInfo = PayTestSupport.pay("r1", "30");
         assertEquals(5003, PayTestSupport.awaitPayResult(env).code);
 
@@ -137,7 +137,7 @@ public class PayRulesTest {
 
     @Test
     public void ageConfirmedPaysAgain() throws Exception {
-        PayTestSupport.loginAsGuest(env);
+        env.loginAsGuest();
         PayEndpoints.requireAgeConfirm("r1");
         PayTestSupport.pay("r1", "30");
         AlertDialog dialog = awaitDialog();
@@ -150,7 +150,7 @@ public class PayRulesTest {
 
     @Test
     public void amountOverTheLimitShowsDialogThenEndsWith5002() throws Exception {
-        PayTestSupport.loginAsGuest(env);
+        env.loginAsGuest();
         PayTestSupport.pay("r1", "20000");
         AlertDialog dialog = awaitDialog();
 
@@ -161,7 +161,7 @@ public class PayRulesTest {
 
     @Test
     public void outOfDatePurchaseIsConsumedWithoutDelivery() throws Exception {
-        PayTestSupport.loginAsGuest(env);
+        env.loginAsGuest();
         PlayBilling.setPurchasesPaid(true);
         PlayBilling.setPurchaseAge(4L * 24 * 60 * 60 * 1000);
         PayTestSupport.pay("r1", "30");
@@ -174,7 +174,7 @@ public class PayRulesTest {
 
     @Test
     public void failedNotifyIsRetriedFromStorageAfterRestart() throws Exception {
-        PayTestSupport.loginAsGuest(env);
+        env.loginAsGuest();
         PlayBilling.setPurchasesPaid(true);
         PayEndpoints.setDeliveryOpen(false);
         PayTestSupport.pay("r1", "30");
@@ -198,7 +198,7 @@ public class PayRulesTest {
 
     @Test
     public void webTopUpChosenInTheSelectorReportsThePageResult() throws Exception {
-        PayTestSupport.loginAsGuest(env);
+        env.loginAsGuest();
         PayEndpoints.setWebPay(true);
         PayTestSupport.pay("r1", "30");
         AlertDialog selector = awaitDialog();

@@ -6,17 +6,12 @@ import com.solrotra.sdk.oversea.na.SdkTestEnv;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
 import com.solrotra.sdk.oversea.na.module.pay.entity.PayInfo;
-import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-
 /**
- * Shared steps of the pay tests: a fresh store and SDK, a guest login, and a payment asked as the
- * game page asks it (its JSON through DataTransform to RastarSDKProxy.userPay).
+ * Shared steps of the pay tests: a fresh store and SDK, and a payment asked as the game page asks
+ * it (its JSON through DataTransform to RastarSDKProxy.userPay).
  */
 final class PayTestSupport {
 
@@ -29,16 +24,8 @@ final class PayTestSupport {
         return SdkTestEnv.start();
     }
 
-    static void loginAsGuest(SdkTestEnv env) {
-        final List<RastarResult> results = new ArrayList<>();
-        RastarSdkUser.getInstance().guestRegisterLogin(env.activity, true, new HashMap<String, String>(), false, results::add);
-        SdkTestEnv.waitUntil(() -> !results.isEmpty());
-        if (!RastarSdkUser.getInstance().hadLogin()) {
-            throw new AssertionError("guest login failed: " + results);
-        }
-    }
-
-    static PayInfo pay(String roleId, String amount) throws Exception {
+    /** A payment's JSON as the game page sends it. */
+    static String payJson(String roleId, String amount) throws Exception {
         JSONObject json = new JSONObject();
         json.put("subject", "Crystals " + amount);
         json.put("amt", amount);
@@ -49,7 +36,11 @@ final class PayTestSupport {
         json.put("roleLevel", "12");
         json.put("channel", "s1");
         json.put("channelName", "Server 1");
-        PayInfo payInfo = DataTransform.transformPayData(json.toString());
+        return json.toString();
+    }
+
+    static PayInfo pay(String roleId, String amount) throws Exception {
+        PayInfo payInfo = DataTransform.transformPayData(payJson(roleId, amount));
         RastarSDKProxy.getInstance().userPay(payInfo);
         return payInfo;
     }

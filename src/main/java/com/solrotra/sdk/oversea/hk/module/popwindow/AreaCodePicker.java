@@ -50,18 +50,14 @@ public class AreaCodePicker {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AreaCode selected = areaCodes.get(position);
-                if (null != selectListener) {
-                    selectListener.onAreaCodeSelected(position, selected);
-                }
+                selectListener.onAreaCodeSelected(position, selected);
                 popup.dismiss();
             }
         });
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (null != dismissListener) {
-                    dismissListener.onDismiss();
-                }
+                dismissListener.onDismiss();
             }
         });
         popup.showAsDropDown(anchor);

@@ -26,9 +26,7 @@ public class ForgetPasswordFragment extends BaseFragment implements PasswordRese
 
     public static ForgetPasswordFragment newInstance(Bundle args) {
         ForgetPasswordFragment fragment = new ForgetPasswordFragment();
-        if (null != args) {
-            fragment.setArguments(args);
-        }
+        fragment.setArguments(args);
         return fragment;
     }
 

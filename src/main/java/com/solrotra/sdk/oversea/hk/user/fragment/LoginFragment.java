@@ -114,8 +114,7 @@ public class LoginFragment extends BaseFragment implements SecurityContract.Secu
      */
     @Override
     public void onCodeError(int type) {
-        dismissProgress();
-        setButtonsEnabled(true);
+        onCodeReset();
     }
 
     @Override
@@ -126,9 +125,7 @@ public class LoginFragment extends BaseFragment implements SecurityContract.Secu
 
     @Override
     public void showEmail(String msg) {
-        dismissProgress();
-        setButtonsEnabled(true);
-        tipsView.setText(msg);
+        showCountdownTips(0, msg);
     }
 
     /**
@@ -136,8 +133,7 @@ public class LoginFragment extends BaseFragment implements SecurityContract.Secu
      */
     @Override
     public void showCountdownTips(int type, String tips) {
-        dismissProgress();
-        setButtonsEnabled(true);
+        onCodeReset();
         tipsView.setText(tips);
     }
 

@@ -30,7 +30,7 @@ public class RegisterFragment extends BaseFragment implements RegisterContract.R
 
     private RegisterContract.RegisterPresenter presenter;
     private EditText emailInput, vcodeInput, passwordInput;
-    private Button sendButton, registerButton;
+    private Button sendButton;
     private TextView accountHint;
     private View tipsAnchor;
     private int loginDialogType = 1;
@@ -38,9 +38,7 @@ public class RegisterFragment extends BaseFragment implements RegisterContract.R
 
     public static RegisterFragment newInstance(Bundle args) {
         RegisterFragment fragment = new RegisterFragment();
-        if (null != args) {
-            fragment.setArguments(args);
-        }
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,12 +58,11 @@ public class RegisterFragment extends BaseFragment implements RegisterContract.R
         vcodeInput = rootView.findViewById(R.id.rs_et_register_vcode);
         passwordInput = rootView.findViewById(R.id.rs_et_register_pwd);
         sendButton = rootView.findViewById(R.id.rs_btn_register_send);
-        registerButton = rootView.findViewById(R.id.rs_btn_register_submit);
         accountHint = rootView.findViewById(R.id.rs_tv_register_account_hint);
         tipsAnchor = rootView.findViewById(R.id.rs_v_register_tips_anchor);
         forbidCNInput(passwordInput);
         sendButton.setOnClickListener(this);
-        registerButton.setOnClickListener(this);
+        rootView.findViewById(R.id.rs_btn_register_submit).setOnClickListener(this);
         emailInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

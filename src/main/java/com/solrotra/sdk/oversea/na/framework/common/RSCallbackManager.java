@@ -32,11 +32,7 @@ public class RSCallbackManager {
      * A later registration for the same code replaces the earlier one.
      */
     public void registerCallbackImpl(int requestCode, RSCallbackManagerImpl.Callback callback) {
-        if (callback == null) {
-            callbacks.remove(requestCode);
-        } else {
-            callbacks.put(requestCode, callback);
-        }
+        callbacks.put(requestCode, callback);
     }
 
     /**

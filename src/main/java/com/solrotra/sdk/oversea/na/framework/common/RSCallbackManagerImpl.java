@@ -13,8 +13,7 @@ public class RSCallbackManagerImpl {
     public enum RequestCodeOffset {
         RSServiceCenter,
         FBShare,
-        RSFloatWindow,
-        RSDeleteAccount;
+        RSFloatWindow;
 
         public int toRequestCode() {
             return REQUEST_CODE_BASE + ordinal();

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class RSPermissionManager {
 
-    public static final int REQUEST_CODE_PERMISSIONS = 0x7a10;
+    private static final int REQUEST_CODE_PERMISSIONS = 0x7a10;
 
     private static volatile RSPermissionManager instance;
 

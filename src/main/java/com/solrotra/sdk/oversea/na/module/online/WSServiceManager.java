@@ -54,10 +54,6 @@ public class WSServiceManager {
         return instance;
     }
 
-    public boolean isConnected() {
-        return connected;
-    }
-
     public void connect() {
         if (connected) {
             return;

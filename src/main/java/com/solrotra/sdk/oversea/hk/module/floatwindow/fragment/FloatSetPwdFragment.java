@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solrotra.sdk.oversea.hk.R;
-import com.solrotra.sdk.oversea.hk.module.floatwindow.contract.AccountSecurityContract;
 import com.solrotra.sdk.oversea.hk.module.floatwindow.presenter.AccountSecurityPresenter;
 import com.solrotra.sdk.oversea.hk.module.widget.RSTitleBar;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
@@ -93,8 +92,7 @@ public class FloatSetPwdFragment extends BaseFragment {
                 public void onResult(RastarResult result) {
                     submitButton.setEnabled(true);
                     if (200 == result.code) {
-                        AccountSecurityContract.Presenter security = new AccountSecurityPresenter(requireActivity(), null);
-                        security.markPasswordSet();
+                        new AccountSecurityPresenter(requireActivity(), null).markPasswordSet();
                         showShortToastTips(getString(R.string.rastar_sdk_set_pwd_success));
                         back();
                     } else {

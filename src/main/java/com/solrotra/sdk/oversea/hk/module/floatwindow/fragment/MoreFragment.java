@@ -56,9 +56,7 @@ public class MoreFragment extends BaseFragment {
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == RSTitleBar.BACK_BUTTON_ID) {
-            exit();
-        } else if (v.getId() == RSTitleBar.CLOSE_BUTTON_ID) {
+        if (v.getId() == RSTitleBar.BACK_BUTTON_ID || v.getId() == RSTitleBar.CLOSE_BUTTON_ID) {
             exit();
         }
     }

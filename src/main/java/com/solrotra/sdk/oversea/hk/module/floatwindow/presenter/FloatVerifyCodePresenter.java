@@ -34,33 +34,19 @@ public class FloatVerifyCodePresenter implements FloatVerifyCodeContract.Present
 
     @Override
     public void sendEmailVerifyCode(String action) {
-        String email = RastarSdkUser.getInstance().getBind_v(4);
-        RastarSdkUser.getInstance().sendEmailVCode(activity, email, action, new RastarCallback() {
-            @Override
-            public void onResult(RastarResult result) {
-                // The countdown already runs; only a failure needs the view.
-                if (200 != result.code) {
-                    view.onSendCodeFailed(result.msg);
-                }
-            }
-        });
+        RastarSdkUser.getInstance().sendEmailVCode(activity, RastarSdkUser.getInstance().getBind_v(4), action, sendCallback);
     }
 
     @Override
     public void sendPhoneVerifyCode(String action, String captchaToken) {
-        String[] phone = splitPhone(RastarSdkUser.getInstance().getBind_v(8));
-        if (null == phone) {
+        // The bound phone is stored as "area-mobile", e.g. "852-91234567".
+        String bindValue = RastarSdkUser.getInstance().getBind_v(8);
+        String[] phone = null == bindValue ? new String[0] : bindValue.split("-");
+        if (2 != phone.length) {
             view.onSendCodeFailed(activity.getString(R.string.rastar_sdk_network_exception));
             return;
         }
-        RastarSdkUser.getInstance().sendMobileVCode(activity, phone[0], phone[1], action, captchaToken, new RastarCallback() {
-            @Override
-            public void onResult(RastarResult result) {
-                if (200 != result.code) {
-                    view.onSendCodeFailed(result.msg);
-                }
-            }
-        });
+        RastarSdkUser.getInstance().sendMobileVCode(activity, phone[0], phone[1], action, captchaToken, sendCallback);
     }
 
     @Override
@@ -87,13 +73,14 @@ public class FloatVerifyCodePresenter implements FloatVerifyCodeContract.Present
     }
 
     /**
-     * "852-91234567" gives {"852", "91234567"}; any other shape gives null.
+     * The countdown already runs; only a failure needs the view.
      */
-    private static String[] splitPhone(String bindValue) {
-        if (null == bindValue) {
-            return null;
+    private final RastarCallback sendCallback = new RastarCallback() {
+        @Override
+        public void onResult(RastarResult result) {
+            if (200 != result.code) {
+                view.onSendCodeFailed(result.msg);
+            }
         }
-        String[] split = bindValue.split("-");
-        return 2 == split.length ? split : null;
-    }
+    };
 }

@@ -42,9 +42,7 @@ public class FloatBallView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (null != listener) {
-                    listener.onBallClick();
-                }
+                listener.onBallClick();
             }
         });
     }

@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /**
  * HTTP client of the SDK: form-encoded POSTs made with HttpURLConnection on worker threads, with
@@ -46,11 +47,9 @@ public class ApiHttpClient {
 
     private final Gson gson = new Gson();
 
-    /** What a request does with its reply, on a worker thread. */
+    /** What a request does with its reply, on a worker thread; a throw counts as a failure. */
     private interface Reply {
         void onReply(int status, String body) throws Exception;
-
-        void onError(Throwable throwable);
     }
 
     private ApiHttpClient() {
@@ -88,56 +87,24 @@ public class ApiHttpClient {
     }
 
     public void request(String url, HashMap<String, String> params, final DetectCallback callback) {
-        call(url, params, new Reply() {
-            @Override
-            public void onReply(int status, String body) throws Exception {
-                checkStatus(status);
-                final DetectData data = gson.fromJson(body, DetectData.class);
-                if (data == null) {
-                    throw new IOException("Empty reply");
-                }
-                mainHandler.post(() -> callback.onSuccess(data));
-            }
-
-            @Override
-            public void onError(Throwable throwable) {
-                mainHandler.post(() -> callback.onFailure(throwable));
-            }
-        });
+        call(url, params, (status, body) -> {
+            DetectData data = parse(status, body, DetectData.class);
+            mainHandler.post(() -> callback.onSuccess(data));
+        }, callback::onFailure);
     }
 
     public void request(String url, HashMap<String, String> params, final SupportLanguageCallback callback) {
-        call(url, params, new Reply() {
-            @Override
-            public void onReply(int status, String body) throws Exception {
-                checkStatus(status);
-                mainHandler.post(() -> callback.onSuccess(body));
-            }
-
-            @Override
-            public void onError(Throwable throwable) {
-                mainHandler.post(() -> callback.onFailure(throwable));
-            }
-        });
+        call(url, params, (status, body) -> {
+            checkStatus(status);
+            mainHandler.post(() -> callback.onSuccess(body));
+        }, callback::onFailure);
     }
 
     public void request(String url, HashMap<String, String> params, final TranslateResultCallback callback) {
-        call(url, params, new Reply() {
-            @Override
-            public void onReply(int status, String body) throws Exception {
-                checkStatus(status);
-                final TranslateData data = gson.fromJson(body, TranslateData.class);
-                if (data == null) {
-                    throw new IOException("Empty reply");
-                }
-                mainHandler.post(() -> callback.onSuccess(data));
-            }
-
-            @Override
-            public void onError(Throwable throwable) {
-                mainHandler.post(() -> callback.onFailure(throwable));
-            }
-        });
+        call(url, params, (status, body) -> {
+            TranslateData data = parse(status, body, TranslateData.class);
+            mainHandler.post(() -> callback.onSuccess(data));
+        }, callback::onFailure);
     }
 
     /**
@@ -146,24 +113,25 @@ public class ApiHttpClient {
      */
     private void execute(String url, HashMap<String, String> params, final ApiCallback callback) {
         mainHandler.post(callback::onStart);
-        call(url, params, new Reply() {
-            @Override
-            public void onReply(int status, String body) throws Exception {
-                ResponseData data;
-                try {
-                    data = ResponseData.parse(body);
-                } catch (Exception e) {
-                    checkStatus(status);
-                    throw e;
-                }
-                mainHandler.post(() -> callback.onSuccess(status, data));
+        call(url, params, (status, body) -> {
+            ResponseData data;
+            try {
+                data = ResponseData.parse(body);
+            } catch (Exception e) {
+                checkStatus(status);
+                throw e;
             }
+            mainHandler.post(() -> callback.onSuccess(status, data));
+        }, callback::onFailure);
+    }
 
-            @Override
-            public void onError(Throwable throwable) {
-                mainHandler.post(() -> callback.onFailure(throwable));
-            }
-        });
+    private <T> T parse(int status, String body, Class<T> type) throws IOException {
+        checkStatus(status);
+        T data = gson.fromJson(body, type);
+        if (data == null) {
+            throw new IOException("Empty reply");
+        }
+        return data;
     }
 
     private static void checkStatus(int status) throws IOException {
@@ -172,7 +140,8 @@ public class ApiHttpClient {
         }
     }
 
-    private void call(final String url, final HashMap<String, String> params, final Reply reply) {
+    private void call(final String url, final HashMap<String, String> params, final Reply reply,
+                      final Consumer<Throwable> onFailure) {
         executor.execute(() -> {
             HttpURLConnection connection = null;
             try {
@@ -191,7 +160,7 @@ public class ApiHttpClient {
                 reply.onReply(status, readAll(in));
             } catch (Throwable t) {
                 LogUtils.e("Request " + url + " failed: " + t);
-                reply.onError(t);
+                mainHandler.post(() -> onFailure.accept(t));
             } finally {
                 if (connection != null) {
                     connection.disconnect();

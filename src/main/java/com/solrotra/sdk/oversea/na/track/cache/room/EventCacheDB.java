@@ -17,14 +17,14 @@ public class EventCacheDB extends SQLiteOpenHelper {
     static final String COLUMN_EVENT_ID = "event_id";
     static final String COLUMN_CONTENT = "content";
 
-    private final EventCacheDao eventCacheDao;
+    private final EventCacheDao<EventCacheEntity> eventCacheDao;
 
-    private final EventCacheV2Dao eventCacheV2Dao;
+    private final EventCacheDao<EventCacheEntityV2> eventCacheV2Dao;
 
     EventCacheDB(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
-        eventCacheDao = new EventCacheDao(this, TABLE_EVENT);
-        eventCacheV2Dao = new EventCacheV2Dao(this, TABLE_EVENT_V2);
+        eventCacheDao = new EventCacheDao<>(this, TABLE_EVENT, EventCacheEntity::new);
+        eventCacheV2Dao = new EventCacheDao<>(this, TABLE_EVENT_V2, EventCacheEntityV2::new);
     }
 
     @Override
@@ -37,11 +37,11 @@ public class EventCacheDB extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    public EventCacheDao getEventCacheDao() {
+    public EventCacheDao<EventCacheEntity> getEventCacheDao() {
         return eventCacheDao;
     }
 
-    public EventCacheV2Dao getEventCacheV2Dao() {
+    public EventCacheDao<EventCacheEntityV2> getEventCacheV2Dao() {
         return eventCacheV2Dao;
     }
 }

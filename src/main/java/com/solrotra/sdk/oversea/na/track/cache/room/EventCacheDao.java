@@ -7,37 +7,41 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiFunction;
 
 /**
- * Reads and writes the rows of one event table (event_id, content).
+ * Reads and writes the rows of one event table (event_id, content), as entities of type E.
  */
-public class EventCacheDao {
+public class EventCacheDao<E extends EventCacheEntity> {
 
     private final SQLiteOpenHelper helper;
 
     private final String table;
 
-    EventCacheDao(SQLiteOpenHelper helper, String table) {
+    private final BiFunction<String, String, E> rowFactory;
+
+    EventCacheDao(SQLiteOpenHelper helper, String table, BiFunction<String, String, E> rowFactory) {
         this.helper = helper;
         this.table = table;
+        this.rowFactory = rowFactory;
     }
 
-    public List<EventCacheEntity> getAllCache() {
+    public List<E> getAllCache() {
         return query(null, null);
     }
 
-    public List<EventCacheEntity> getEventByEventId(String eventId) {
+    public List<E> getEventByEventId(String eventId) {
         return query(EventCacheDB.COLUMN_EVENT_ID + " = ?", new String[]{eventId});
     }
 
-    public void addEventCache(EventCacheEntity entity) {
+    public void addEventCache(E entity) {
         ContentValues values = new ContentValues();
         values.put(EventCacheDB.COLUMN_EVENT_ID, entity.eventId);
         values.put(EventCacheDB.COLUMN_CONTENT, entity.content);
         helper.getWritableDatabase().insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    public void updateEventCache(EventCacheEntity entity) {
+    public void updateEventCache(E entity) {
         ContentValues values = new ContentValues();
         values.put(EventCacheDB.COLUMN_CONTENT, entity.content);
         helper.getWritableDatabase().update(table, values, EventCacheDB.COLUMN_EVENT_ID + " = ?", new String[]{entity.eventId});
@@ -51,13 +55,13 @@ public class EventCacheDao {
         helper.getWritableDatabase().delete(table, null, null);
     }
 
-    private List<EventCacheEntity> query(String selection, String[] args) {
-        List<EventCacheEntity> list = new ArrayList<>();
+    private List<E> query(String selection, String[] args) {
+        List<E> list = new ArrayList<>();
         try (Cursor cursor = helper.getReadableDatabase().query(table,
                 new String[]{EventCacheDB.COLUMN_EVENT_ID, EventCacheDB.COLUMN_CONTENT},
                 selection, args, null, null, null)) {
             while (cursor.moveToNext()) {
-                list.add(new EventCacheEntity(cursor.getString(0), cursor.getString(1)));
+                list.add(rowFactory.apply(cursor.getString(0), cursor.getString(1)));
             }
         }
         return list;

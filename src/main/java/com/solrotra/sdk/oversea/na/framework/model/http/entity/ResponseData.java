@@ -14,7 +14,7 @@ public class ResponseData {
     private final String msg;
     private final String data;
 
-    public ResponseData(int code, String msg, String data) {
+    private ResponseData(int code, String msg, String data) {
         this.code = code;
         this.msg = msg;
         this.data = data;
