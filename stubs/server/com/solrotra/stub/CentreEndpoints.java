@@ -6,7 +6,6 @@ import com.solrotra.sdk.oversea.na.framework.utils.SDKUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -31,7 +30,6 @@ public final class CentreEndpoints {
     /** Devices each account (uid) has authorised, by platform type. */
     static final Map<String, List<String>> devices = new ConcurrentHashMap<>();
 
-    private static final SecureRandom RANDOM = new SecureRandom();
 
     private CentreEndpoints() {
     }
@@ -63,7 +61,7 @@ public final class CentreEndpoints {
             if (email.isEmpty() || null != UserEndpoints.findByEmail(email)) {
                 return StubServer.sdk(4006, "This email is already registered", null);
             }
-            UserEndpoints.mailbox.put(email, newCode());
+            UserEndpoints.mailbox.put(email, UserEndpoints.newCode());
             return StubServer.sdk(200, "Code sent", null);
         });
         server.route(ApiUrl.PATH_SEND_MOBILE_CODE, req -> {
@@ -80,7 +78,7 @@ public final class CentreEndpoints {
             if (null != owner && owner != account) {
                 return StubServer.sdk(4008, "This phone is bound to another account", null);
             }
-            smsbox.put(phone, newCode());
+            smsbox.put(phone, UserEndpoints.newCode());
             return StubServer.sdk(200, "Code sent", null);
         });
         server.route(ApiUrl.PATH_BIND_STATE, req -> {
@@ -251,9 +249,5 @@ public final class CentreEndpoints {
     private static boolean takeVerified(UserEndpoints.Account account, String action) {
         Set<String> actions = verified.get(account.uid);
         return null != actions && actions.remove(action);
-    }
-
-    private static String newCode() {
-        return String.valueOf(100000 + RANDOM.nextInt(900000));
     }
 }

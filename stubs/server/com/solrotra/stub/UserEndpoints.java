@@ -189,7 +189,7 @@ public final class UserEndpoints {
                 return exists ? StubServer.sdk(4006, "This email is already registered", null)
                         : StubServer.sdk(4004, "Account not found", null);
             }
-            mailbox.put(email, String.valueOf(100000 + RANDOM.nextInt(900000)));
+            mailbox.put(email, newCode());
             return StubServer.sdk(200, "Code sent", null);
         });
         route(server, ApiUrl.PATH_RESET_PASSWORD, req -> {
@@ -332,6 +332,10 @@ public final class UserEndpoints {
             }
         }
         return null;
+    }
+
+    static String newCode() {
+        return String.valueOf(100000 + RANDOM.nextInt(900000));
     }
 
     /** A code is good once. */
