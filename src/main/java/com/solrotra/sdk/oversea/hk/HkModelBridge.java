@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.solrotra.sdk.oversea.hk.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
+import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.core.RSModelBridge;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.utils.ResourcesUtils;
@@ -147,7 +148,7 @@ public class HkModelBridge implements RSModelBridge {
     }
 
     @Override
-    public Dialog showPaymentSelectedDialog(Activity activity, PayInfo payInfo, final DialogInterface.OnClickListener listener, RastarCallback callback) {
+    public Dialog showPaymentSelectedDialog(Activity activity, PayInfo payInfo, final DialogInterface.OnClickListener listener, final RastarCallback callback) {
         if (!canShow(activity)) {
             return null;
         }
@@ -166,6 +167,8 @@ public class HkModelBridge implements RSModelBridge {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         listener.onClick(dialog, PAY_CLOSE);
+                        // Closing the selector cancels the payment, as leaving the other pay screens does.
+                        RastarResult.onResult(callback, 5003, "Pay canceled.", null);
                     }
                 })
                 .show();

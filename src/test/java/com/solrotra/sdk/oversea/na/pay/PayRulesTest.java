@@ -197,6 +197,19 @@ public class PayRulesTest {
     }
 
     @Test
+    public void closingTheSelectorCancelsThePaymentOnce() throws Exception {
+        env.loginAsGuest();
+        PayEndpoints.setWebPay(true);
+        PayTestSupport.pay("r1", "30");
+        AlertDialog selector = awaitDialog();
+
+        tap(selector, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(5003, PayTestSupport.awaitPayResult(env).code);
+        assertFalse(selector.isShowing());
+        assertEquals(1, env.results.stream().filter(r -> r.code >= 5001 && r.code <= 5007).count());
+    }
+
+    @Test
     public void webTopUpChosenInTheSelectorReportsThePageResult() throws Exception {
         env.loginAsGuest();
         PayEndpoints.setWebPay(true);
