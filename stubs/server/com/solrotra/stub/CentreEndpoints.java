@@ -17,7 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * of CoreEndpoints) and to an email to be bound, bind state, code verification (its payload
  * encoded with the app key, as the SDK decodes it), email and phone bind and change, set and change
  * password, authorised devices and revoke, the float window's menus (gift centre, customer service,
- * a FAQ link; PC section on). Accounts, tokens and the mailbox are UserEndpoints'.
+ * a FAQ link; the ball as the account has it; PC section on). Accounts, tokens and the mailbox are
+ * UserEndpoints'.
  * Failure codes: 4001 not signed in, 4003 wrong password, 4005 wrong code, 4006 email taken,
  * 4008 phone taken, 4009 not verified, 4010 captcha needed.
  */
@@ -132,7 +133,8 @@ public final class CentreEndpoints {
         });
         final String base = server.baseUrl();
         server.route(ApiUrl.PATH_FLOAT_MENU, req -> {
-            if (null == signedIn(req)) {
+            UserEndpoints.Account account = signedIn(req);
+            if (null == account) {
                 return notSignedIn();
             }
             JSONArray outside = new JSONArray()
@@ -140,7 +142,7 @@ public final class CentreEndpoints {
                     .put(menuItem("Service", "kefu_display", base + ApiUrl.PATH_SERVICE_CENTER + "?from=menu", 1));
             JSONArray inside = new JSONArray()
                     .put(menuItem("FAQ", "faq", base + ApiUrl.PATH_SERVICE_CENTER + "?page=faq", 1));
-            return StubServer.sdk(200, "ok", new JSONObject().put("show_float_icon", 1).put("show_pc_scan", 1)
+            return StubServer.sdk(200, "ok", new JSONObject().put("show_float_icon", account.floatIcon ? 1 : 0).put("show_pc_scan", 1)
                     .put("outside", outside).put("inside", inside));
         });
         server.route(ApiUrl.PATH_AUTH_DEVICES, req -> {

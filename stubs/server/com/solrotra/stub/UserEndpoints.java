@@ -32,6 +32,8 @@ public final class UserEndpoints {
         public boolean visitor;
         public boolean frozen;
         public boolean unreadNotice;
+        /** The float menu's show_float_icon for this account. */
+        public boolean floatIcon = true;
         public String uinfo;
         public final Map<String, Integer> bindInfo = new ConcurrentHashMap<>();
         public final Map<String, String> bindV = new ConcurrentHashMap<>();

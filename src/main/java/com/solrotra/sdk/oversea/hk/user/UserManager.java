@@ -9,6 +9,7 @@ import com.solrotra.sdk.oversea.na.api.RastarResult;
 import com.solrotra.sdk.oversea.na.core.RSProperties;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
+import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
 
 /**
  * What the account screens do around a login: sign out, and the float ball after a login.
@@ -16,6 +17,8 @@ import com.solrotra.sdk.oversea.na.user.RastarSdkUser;
 public class UserManager {
 
     private static UserManager instance;
+
+    private AccountInfo floatBallAccount;
 
     private UserManager() {
     }
@@ -36,17 +39,25 @@ public class UserManager {
     }
 
     /**
-     * Builds the float ball on the game's activity and shows it where allowed.
+     * Builds the float ball on the game's activity and, once the float menu has answered, shows it
+     * where allowed. Both RastarSdkCore and the login screen's presenter call this for one login;
+     * it runs once for each login's account.
      */
     public void onLoginSuccess() {
         Activity activity = RastarSdkCore.getInstance().getActivity();
-        if (null == activity) {
+        AccountInfo account = RastarSdkUser.getInstance().getAccountInfo();
+        if (null == activity || account == floatBallAccount) {
             return;
         }
-        RastarSdkUser.getInstance().loadFloatMenu(activity);
+        floatBallAccount = account;
         FloatManager.getInstance().init3(activity);
-        if (RSProperties.getInstance().getBoolean("autoShowFlowBall", true)) {
-            FloatManager.getInstance().showFloatBall2();
-        }
+        RastarSdkUser.getInstance().loadFloatMenu(activity, new Runnable() {
+            @Override
+            public void run() {
+                if (RSProperties.getInstance().getBoolean("autoShowFlowBall", true)) {
+                    FloatManager.getInstance().showFloatBall2();
+                }
+            }
+        });
     }
 }

@@ -258,12 +258,17 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
     /**
      * Feeds the float window's switches and menus for the signed-in account from the SDK server:
      * {"show_float_icon":1, "show_pc_scan":1, "outside":[menu items], "inside":[menu items]}. A
-     * logout clears the menus, so this runs after each login.
+     * logout clears the menus, so this runs after each login; then runs once the answer is in.
      */
-    public void loadFloatMenu(Context context) {
+    public void loadFloatMenu(Context context, final Runnable then) {
         UserApiUtils.requestFloatMenu(context, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
+                apply(result);
+                then.run();
+            }
+
+            private void apply(RastarResult result) {
                 if (200 != result.code) {
                     LogUtils.e("Load float menu failed: " + result.msg);
                     return;

@@ -1,6 +1,7 @@
 package com.solrotra.sdk.oversea.hk.module.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -11,7 +12,8 @@ import android.widget.TextView;
 import com.solrotra.sdk.oversea.hk.R;
 
 /**
- * Title bar of the SDK pages: a back button on the left, the title, a close button on the right.
+ * Title bar of the SDK pages: a back button on the left, the title, a close button on the right
+ * (left out where the layout sets showCloseButton="false").
  * The hosting page (BaseFragment) receives the button clicks; it tells them apart by the ids below.
  */
 public class RSTitleBar extends FrameLayout {
@@ -49,6 +51,9 @@ public class RSTitleBar extends FrameLayout {
         addView(closeButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
 
         if (null != attrs) {
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RSTitleBar);
+            closeButton.setVisibility(array.getBoolean(R.styleable.RSTitleBar_showCloseButton, true) ? VISIBLE : GONE);
+            array.recycle();
             int textRes = attrs.getAttributeResourceValue(ANDROID_NS, "text", 0);
             if (0 != textRes) {
                 titleView.setText(textRes);

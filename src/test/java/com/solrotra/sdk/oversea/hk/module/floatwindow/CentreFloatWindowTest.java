@@ -11,8 +11,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +23,8 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.solrotra.sdk.oversea.hk.R;
 import com.solrotra.sdk.oversea.hk.module.floatwindow.activity.RSFloatWindowActivity;
+import com.solrotra.sdk.oversea.hk.module.floatwindow.view.FloatBallView;
+import com.solrotra.sdk.oversea.hk.module.widget.RSTitleBar;
 import com.solrotra.sdk.oversea.hk.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.na.SdkTestEnv;
 import com.solrotra.sdk.oversea.na.api.RSFunctionViewType;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +84,10 @@ public class CentreFloatWindowTest {
         account.bindInfo.put("mobile", 1);
         account.bindV.put("mobile", phone.substring(phone.indexOf('-') + 1));
         account.bindV.put("full_mobile", phone);
+        signInAgain();
+    }
+
+    private void signInAgain() {
         RastarSDKProxy.getInstance().userLogout();
         SdkTestEnv.waitUntil(() -> env.findResult(2010) != null);
         env.results.clear();
@@ -195,6 +204,39 @@ public class CentreFloatWindowTest {
         assertEquals(RSFloatWindowActivity.class.getName(), shadowOf(env.activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private long floatMenuRequests() {
+        return env.server.requests.stream().filter(r -> ApiUrl.PATH_FLOAT_MENU.equals(r.path)).count();
+    }
+
+    private int ballViews() {
+        ViewGroup content = env.activity.findViewById(android.R.id.content);
+        int views = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            views += content.getChildAt(i) instanceof FloatBallView ? 1 : 0;
+        }
+        return views;
+    }
+
+    @Test
+    public void eachSignInSetsBallUpOnceAsFloatMenuAnswers() {
+        // The guest sign-in of setUp, through the login screen: one float_menu request, one ball.
+        assertEquals(1, floatMenuRequests());
+        assertEquals(1, ballViews());
+
+        // show_float_icon=0: no ball once the answer is in.
+        account().floatIcon = false;
+        signInAgain();
+        SdkTestEnv.waitUntil(() -> !RastarSdkUser.getInstance().isShowFloatIcon());
+        assertFalse(FloatManager.getInstance().isFloatBallShowing());
+        assertEquals(0, ballViews());
+
+        account().floatIcon = true;
+        signInAgain();
+        SdkTestEnv.waitUntil(() -> FloatManager.getInstance().isFloatBallShowing());
+        assertEquals(1, ballViews());
+        assertEquals(3, floatMenuRequests());
+    }
+
     @Test
     public void openAccountCenterShowsAccountPage() {
         openAccountCenter();
@@ -204,6 +246,34 @@ public class CentreFloatWindowTest {
         assertTrue(text(R.id.rs_tv_float_account_manager_uname).endsWith(account().uname));
         // The ball hides while the drawer shows.
         assertFalse(FloatManager.getInstance().isFloatBallShowing());
+        // The account page has no Close; Back leaves the drawer.
+        assertEquals(View.GONE, drawer.findViewById(RSTitleBar.CLOSE_BUTTON_ID).getVisibility());
+        tap(RSTitleBar.BACK_BUTTON_ID);
+        assertTrue(drawer.isFinishing());
+    }
+
+    private static boolean dark(TextView view) {
+        return Color.luminance(view.getCurrentTextColor()) < 0.3f;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void drawerTextsAreDarkAndCodeHintFits() {
+        openDrawer(RSFunctionViewType.RSFunctionTypeMore);
+        ListView more = drawer.findViewById(R.id.rs_lv_float_more);
+        assertTrue(dark((TextView) more.getAdapter().getView(0, null, more)));
+        assertTrue(dark((TextView) ((ViewGroup) drawer.findViewById(R.id.rs_tb_float_more)).getChildAt(1)));
+
+        ListView menu = drawer.findViewById(R.id.rs_lv_fw_menu);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        idle();
+        tapRow(R.string.rastar_sdk_phone_number);
+        SdkTestEnv.waitUntil(() -> !drawer.getString(R.string.rastar_sdk_choose_area_code).equals(text(R.id.rs_btn_float_bind_phone_area_code)));
+        tap(R.id.rs_btn_float_bind_phone_area_code);
+        ListView picker = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(dark((TextView) picker.getAdapter().getView(0, null, picker)));
+        EditText code = drawer.findViewById(R.id.rs_et_float_bind_phone_verification_code);
+        assertTrue(code.getPaint().measureText(code.getHint().toString()) <= code.getWidth() - code.getTotalPaddingLeft() - code.getTotalPaddingRight());
     }
 
     @Test

@@ -31,6 +31,7 @@ public class FloatBallView extends FrameLayout {
     private float downX;
     private float downY;
     private boolean dragging;
+    private boolean placed;
 
     public FloatBallView(Activity activity, final OnBallClickListener listener) {
         super(activity);
@@ -48,7 +49,8 @@ public class FloatBallView extends FrameLayout {
     }
 
     /**
-     * Puts the ball into the activity's content on first use, at the left edge half way down.
+     * Puts the ball into the activity's content, on first use at the left edge half way down,
+     * later where it was.
      */
     public void show() {
         if (null == getParent()) {
@@ -57,14 +59,23 @@ public class FloatBallView extends FrameLayout {
                 return;
             }
             content.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            moveTo(0, ScreenUtils.getScreenHeight(activity) / 2);
+            if (!placed) {
+                moveTo(0, ScreenUtils.getScreenHeight(activity) / 2);
+                placed = true;
+            }
         }
         setVisibility(VISIBLE);
         bringToFront();
     }
 
+    /**
+     * Takes the ball out of the activity's content, so a replaced ball leaves no view behind.
+     */
     public void hide() {
         setVisibility(GONE);
+        if (null != getParent()) {
+            ((ViewGroup) getParent()).removeView(this);
+        }
     }
 
     public boolean isShowing() {
