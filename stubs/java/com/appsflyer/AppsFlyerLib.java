@@ -2,13 +2,16 @@
  * Stand-in for AppsFlyer's AppsFlyerLib: keeps in memory the customer user id and the in-app
  * events the real SDK would send. start() needs init() with a dev key first; it then reports the
  * install as organic to the conversion listener (there is no campaign here) and tells the
- * deep-link listener whether the starting activity was opened with a link.
+ * deep-link listener subscribed by then whether the activity it was started with, or for an
+ * Application the first activity resumed after it, was opened with a link.
  */
 package com.appsflyer;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -71,8 +74,6 @@ public class AppsFlyerLib {
         }
         final boolean firstLaunch = !started;
         started = true;
-        final Uri link = context instanceof Activity && ((Activity) context).getIntent() != null
-                ? ((Activity) context).getIntent().getData() : null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -82,6 +83,51 @@ public class AppsFlyerLib {
                     data.put("is_first_launch", firstLaunch);
                     conversionListener.onConversionDataSuccess(data);
                 }
+            }
+        });
+        if (context instanceof Activity) {
+            postDeepLink((Activity) context);
+        } else if (context.getApplicationContext() instanceof Application) {
+            final Application application = (Application) context.getApplicationContext();
+            application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityResumed(Activity activity) {
+                    application.unregisterActivityLifecycleCallbacks(this);
+                    postDeepLink(activity);
+                }
+
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
+        }
+    }
+
+    private void postDeepLink(Activity activity) {
+        final Uri link = activity.getIntent() != null ? activity.getIntent().getData() : null;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
                 if (deepLinkListener != null) {
                     deepLinkListener.onDeepLinking(link == null
                             ? new DeepLinkResult(DeepLinkResult.Status.NOT_FOUND, null)

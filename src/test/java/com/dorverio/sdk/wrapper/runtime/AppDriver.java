@@ -52,6 +52,11 @@ public final class AppDriver {
 
     /** Starts the app as the launcher does (fresh singletons, same server and files). */
     public RuntimeActivity launch() throws Exception {
+        return launch(null);
+    }
+
+    /** The same, opened with this link (or none) in the launch intent. */
+    public RuntimeActivity launch(Uri link) throws Exception {
         SdkTestEnv.resetSingletons();
         for (Class<?> type : SINGLETONS) {
             for (Field field : type.getDeclaredFields()) {
@@ -65,6 +70,7 @@ public final class AppDriver {
         SdkTestEnv.bindPushService();
         Application app = RuntimeEnvironment.getApplication();
         launchIntent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        launchIntent.setData(link);
         Class<? extends Activity> type = Class.forName(launchIntent.getComponent().getClassName()).asSubclass(Activity.class);
         controller = Robolectric.buildActivity(type, launchIntent).setup();
         activity = (RuntimeActivity) controller.get();

@@ -63,7 +63,7 @@ public class RuntimeDeviceTest {
         assertFalse(app.activity.isFinishing());
 
         // the float ball the login showed goes with the game's pause and comes back with its resume
-        assertTrue(FloatManager.getInstance().isFloatBallShowing());
+        AppDriver.waitUntil(() -> FloatManager.getInstance().isFloatBallShowing());
         app.controller.pause();
         assertFalse(FloatManager.getInstance().isFloatBallShowing());
         app.controller.resume();

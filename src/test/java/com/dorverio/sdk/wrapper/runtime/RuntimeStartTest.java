@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebViewClient;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,6 +66,22 @@ public class RuntimeStartTest {
         assertEquals(View.GONE, app.activity.findViewById(R.id.loadingBackground).getVisibility());
         assertEquals(View.GONE, app.activity.mPageLoadingProgressBar.getVisibility());
         assertEquals(null, app.activity.TimerHandler);
+        assertTrue(deepLinks(), deepLinks().contains("DeepLinkResult{status=NOT_FOUND, deepLink=null}"));
+    }
+
+    /** What the SDK's AppsFlyer deep-link listener logged. */
+    private static String deepLinks() {
+        StringBuilder logged = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("rs_sdk_na")) {
+            logged.append(item.msg.startsWith("AppsFlyer onDeepLinking: ") ? item.msg + "\n" : "");
+        }
+        return logged.toString();
+    }
+
+    @Test
+    public void launchLinkReachesTheDeepLinkListener() throws Exception {
+        app.launch(Uri.parse("https://play.example.net/invite?code=KX42"));
+        AppDriver.waitUntil(() -> deepLinks().equals("AppsFlyer onDeepLinking: DeepLinkResult{status=FOUND, deepLink=https://play.example.net/invite?code=KX42}\n"));
     }
 
     @Test

@@ -34,15 +34,17 @@ public class GameFileLogThread extends HandlerThread implements Handler.Callback
         createFile();
     }
     /**
-     * Only queues the line, so any thread may call this. The handler exists only after
-     * onLooperPrepared, so until the thread has started and prepared its looper, the line is
-     * dropped.
+     * Only queues the line, so any thread may call this. Until the thread has started, the line is
+     * dropped; once it has, a handler missing yet is made from getLooper(), which waits for the
+     * looper.
      */
     public void sendLog(String msg){
         try {
             Message message = Message.obtain();
             message.what = 1;
             message.obj = msg;
+            if(handler == null && getLooper() != null)
+                handler = new Handler(getLooper(), this);
             if(handler != null)
                 handler.sendMessage(message);
         } catch (Exception e) {

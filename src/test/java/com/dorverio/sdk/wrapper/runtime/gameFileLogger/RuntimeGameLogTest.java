@@ -43,10 +43,12 @@ public class RuntimeGameLogTest {
     public void watcherAndGameLinesGoIntoOneLogFile() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GameFileLogger.getInstance().init(activity);
+        // A line logged at once after init is kept, ahead of the watcher's.
+        GameFileLogger.getInstance().log("game started");
         GameDeviceWatcher.getInstance().init(activity);
         File dir = new File(activity.getFilesDir(), GameFileLogger.LOGFILE_DIRNAME);
         String time = "\\d+/\\d+/\\d+ \\d+:\\d+:\\d+: ";
-        SdkTestEnv.waitUntil(() -> read(dir).matches("(?s)(" + time + "CPU: %\\S+; 内存:[0-9.]+MB\n){2,}"));
+        SdkTestEnv.waitUntil(() -> read(dir).matches("(?s)" + time + "game started\n(" + time + "CPU: %\\S+; 内存:[0-9.]+MB\n){2,}"));
 
         GameFileLogger.getInstance().log("boss room entered");
         SdkTestEnv.waitUntil(() -> read(dir).matches("(?s).*\n" + time + "boss room entered\n.*"));
