@@ -13,7 +13,7 @@ import com.solrotra.sdk.oversea.hk.R;
 
 /**
  * Title bar of the SDK pages: a back button on the left, the title, a close button on the right
- * (left out where the layout sets showCloseButton="false").
+ * (clicking as Back where the layout sets closeActsAsBack="true").
  * The hosting page (BaseFragment) receives the button clicks; it tells them apart by the ids below.
  */
 public class RSTitleBar extends FrameLayout {
@@ -28,6 +28,7 @@ public class RSTitleBar extends FrameLayout {
     private final Button backButton;
     private final Button closeButton;
     private final TextView titleView;
+    private boolean closeActsAsBack;
 
     public RSTitleBar(Context context) {
         this(context, null);
@@ -52,7 +53,7 @@ public class RSTitleBar extends FrameLayout {
 
         if (null != attrs) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RSTitleBar);
-            closeButton.setVisibility(array.getBoolean(R.styleable.RSTitleBar_showCloseButton, true) ? VISIBLE : GONE);
+            closeActsAsBack = array.getBoolean(R.styleable.RSTitleBar_closeActsAsBack, false);
             array.recycle();
             int textRes = attrs.getAttributeResourceValue(ANDROID_NS, "text", 0);
             if (0 != textRes) {
@@ -67,8 +68,13 @@ public class RSTitleBar extends FrameLayout {
         titleView.setText(resId);
     }
 
-    public void setOnButtonClickListener(View.OnClickListener listener) {
+    public void setOnButtonClickListener(final View.OnClickListener listener) {
         backButton.setOnClickListener(listener);
-        closeButton.setOnClickListener(listener);
+        closeButton.setOnClickListener(closeActsAsBack ? new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onClick(backButton);
+            }
+        } : listener);
     }
 }

@@ -246,9 +246,8 @@ public class CentreFloatWindowTest {
         assertTrue(text(R.id.rs_tv_float_account_manager_uname).endsWith(account().uname));
         // The ball hides while the drawer shows.
         assertFalse(FloatManager.getInstance().isFloatBallShowing());
-        // The account page has no Close; Back leaves the drawer.
-        assertEquals(View.GONE, drawer.findViewById(RSTitleBar.CLOSE_BUTTON_ID).getVisibility());
-        tap(RSTitleBar.BACK_BUTTON_ID);
+        // Close leaves the drawer, as Back does here.
+        tap(RSTitleBar.CLOSE_BUTTON_ID);
         assertTrue(drawer.isFinishing());
     }
 
