@@ -2,8 +2,8 @@
  * Stand-in for AppsFlyer's AppsFlyerLib: keeps in memory the customer user id and the in-app
  * events the real SDK would send. start() needs init() with a dev key first; it then reports the
  * install as organic to the conversion listener (there is no campaign here) and tells the
- * deep-link listener subscribed by then whether the activity it was started with, or for an
- * Application the first activity resumed after it, was opened with a link.
+ * deep-link listener subscribed by then whether the first activity resumed after it was opened
+ * with a link.
  */
 package com.appsflyer;
 
@@ -85,42 +85,38 @@ public class AppsFlyerLib {
                 }
             }
         });
-        if (context instanceof Activity) {
-            postDeepLink((Activity) context);
-        } else if (context.getApplicationContext() instanceof Application) {
-            final Application application = (Application) context.getApplicationContext();
-            application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                @Override
-                public void onActivityResumed(Activity activity) {
-                    application.unregisterActivityLifecycleCallbacks(this);
-                    postDeepLink(activity);
-                }
+        final Application application = (Application) context.getApplicationContext();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                application.unregisterActivityLifecycleCallbacks(this);
+                postDeepLink(activity);
+            }
 
-                @Override
-                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                }
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
 
-                @Override
-                public void onActivityStarted(Activity activity) {
-                }
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
 
-                @Override
-                public void onActivityPaused(Activity activity) {
-                }
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
 
-                @Override
-                public void onActivityStopped(Activity activity) {
-                }
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
 
-                @Override
-                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-                }
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
 
-                @Override
-                public void onActivityDestroyed(Activity activity) {
-                }
-            });
-        }
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     private void postDeepLink(Activity activity) {

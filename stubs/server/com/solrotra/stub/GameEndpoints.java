@@ -19,7 +19,7 @@ public final class GameEndpoints {
     /** ret: no game page for the version type asked. */
     public static final int RET_NO_VERSION = 102;
 
-    /** Version type -> page path on this server (or a full URL). */
+    /** Version type -> page path on this server. */
     private static final Map<String, String> pages = new ConcurrentHashMap<>();
     private static int latestCode;
     private static String latestName;
@@ -37,13 +37,9 @@ public final class GameEndpoints {
         server.route(NetUtils.PATH_PKG_VERSION, req -> StubServer.Response.json(pkgVersion(req)));
     }
 
-    /** The page of a version type: a path on this server or a full URL; null removes it. */
-    public static void setPage(String versionType, String pathOrUrl) {
-        if (pathOrUrl == null) {
-            pages.remove(versionType);
-        } else {
-            pages.put(versionType, pathOrUrl);
-        }
+    /** The page of a version type: a path on this server. */
+    public static void setPage(String versionType, String path) {
+        pages.put(versionType, path);
     }
 
     /**
@@ -65,7 +61,7 @@ public final class GameEndpoints {
         if (page == null) {
             return ret(RET_NO_VERSION, "");
         }
-        return ret(0, page.startsWith("/") ? server.baseUrl() + page : page);
+        return ret(0, server.baseUrl() + page);
     }
 
     private static JSONObject pkgVersion(StubServer.Request req) throws Exception {

@@ -19,13 +19,14 @@ import com.solrotra.sdk.oversea.hk.user.activity.RSLoginActivity;
 import com.solrotra.sdk.oversea.na.SdkTestEnv;
 import com.solrotra.stub.StubServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
@@ -33,9 +34,9 @@ import java.util.Map;
 /**
  * Drives the app for the wrapper's tests and the start: launches RuntimeActivity from the
  * manifest's LAUNCHER intent against the loopback stand-ins, signs in as a guest through the login
- * screen and waits for the game page.
+ * screen and waits for the game page. Held as a test's @Rule, it is stopped after each test.
  */
-public final class AppDriver {
+public final class AppDriver extends ExternalResource {
 
     /** Wrapper singletons dropped before each launch, as in a new process. */
     private static final Class<?>[] SINGLETONS = {SDKProxy.class, SkuProxy.class, ResCacheControl.class,
@@ -46,8 +47,18 @@ public final class AppDriver {
     public ActivityController<? extends Activity> controller;
     public Intent launchIntent;
 
-    public AppDriver() throws Exception {
-        server = StubServer.startAll();
+    /** Starts the loopback stand-ins. */
+    public AppDriver() {
+        try {
+            server = StubServer.startAll();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     /** Starts the app as the launcher does (fresh singletons, same server and files). */
@@ -59,12 +70,7 @@ public final class AppDriver {
     public RuntimeActivity launch(Uri link) throws Exception {
         SdkTestEnv.resetSingletons();
         for (Class<?> type : SINGLETONS) {
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
+            SdkTestEnv.resetSingleton(type);
         }
         SdkTestEnv.configure(server.baseUrl());
         SdkTestEnv.bindPushService();

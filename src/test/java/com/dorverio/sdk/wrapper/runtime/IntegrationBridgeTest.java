@@ -11,8 +11,7 @@ import android.widget.EditText;
 import com.facebook.FacebookActivity;
 import com.facebook.login.LoginManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +25,8 @@ import java.io.ByteArrayOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class IntegrationBridgeTest {
 
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private void waitForJs(String call) {
         AppDriver.waitUntil(() -> ("javascript:" + call).equals(app.shadow().getLastLoadedUrl()));

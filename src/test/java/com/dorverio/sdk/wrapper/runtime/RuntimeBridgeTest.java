@@ -29,8 +29,8 @@ import com.solrotra.stub.GameEndpoints;
 import com.solrotra.stub.StubServer;
 import com.solrotra.stub.UserEndpoints;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,22 +52,18 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class RuntimeBridgeTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
+
     private SysWebView webView;
     private SDKInterface bridge;
     private File cache;
 
     @Before
     public void setUp() throws Exception {
-        app = new AppDriver();
         webView = app.startGame();
         bridge = app.bridge();
         cache = new File(app.activity.getFilesDir(), "resCahce");
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     private String page(String path) {

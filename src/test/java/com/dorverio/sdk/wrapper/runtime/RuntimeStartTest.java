@@ -21,8 +21,7 @@ import com.dorverio.sdk.wrapper.utils.NetUtils;
 import com.dorverio.sdk.wrapper.utils.SysWebView;
 import com.solrotra.stub.GameEndpoints;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +36,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class RuntimeStartTest {
 
-    private AppDriver app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = new AppDriver();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void launchLoadsTheGameWithTokenAndBridge() throws Exception {

@@ -129,12 +129,11 @@ public final class SdkTestEnv {
     /**
      * Makes bindService(RSPushService) connect to a created service, as on a device.
      */
-    public static RSPushService bindPushService() {
+    public static void bindPushService() {
         Application app = RuntimeEnvironment.getApplication();
         RSPushService service = Robolectric.buildService(RSPushService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RSPushService.class),
                 service.onBind(new Intent(app, RSPushService.class)));
-        return service;
     }
 
     /**
@@ -203,17 +202,27 @@ public final class SdkTestEnv {
     public static void resetSingletons() {
         for (String name : SINGLETONS) {
             try {
-                Class<?> type = Class.forName(name);
-                for (Field field : type.getDeclaredFields()) {
-                    int mod = field.getModifiers();
-                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type) {
-                        field.setAccessible(true);
-                        field.set(null, null);
-                    }
-                }
-            } catch (ReflectiveOperationException e) {
+                resetSingleton(Class.forName(name));
+            } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Sets the class's own-type static fields (not final) to null, as in a new process.
+     */
+    public static void resetSingleton(Class<?> type) {
+        try {
+            for (Field field : type.getDeclaredFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.solrotra.sdk.oversea.na.core;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -19,13 +18,7 @@ public abstract class RSAbsCore {
 
     public abstract void dispose();
 
-    public void onApplicationCreate(Application application) {
-    }
-
     public void onLoginSuccess(AccountInfo accountInfo) {
-    }
-
-    public void onUserLogout() {
     }
 
     /**

@@ -374,9 +374,6 @@ public class RastarSdkCore {
         if (getComponentsByModule("CORE").isEmpty()) {
             buildComponents(properties);
         }
-        for (RSAbsCore core : getComponents("CORE", RSAbsCore.class)) {
-            core.onApplicationCreate(application);
-        }
         for (RSAbsTrack track : getComponents("TRACK", RSAbsTrack.class)) {
             track.onApplicationCreate(application);
         }
@@ -474,9 +471,6 @@ public class RastarSdkCore {
     }
 
     public void onUserLogout() {
-        for (RSAbsCore core : getComponents("CORE", RSAbsCore.class)) {
-            core.onUserLogout();
-        }
         runOnUIThread(new Runnable() {
             @Override
             public void run() {

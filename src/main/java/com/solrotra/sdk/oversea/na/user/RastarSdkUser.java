@@ -9,7 +9,6 @@ import com.google.gson.reflect.TypeToken;
 import com.solrotra.sdk.library.utils.LogUtils;
 import com.solrotra.sdk.oversea.na.api.RastarCallback;
 import com.solrotra.sdk.oversea.na.api.RastarResult;
-import com.solrotra.sdk.oversea.na.core.ComponentLoader;
 import com.solrotra.sdk.oversea.na.core.RSModelBridge;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.core.init.entity.SDKChannelConfig;
@@ -97,11 +96,8 @@ public class RastarSdkUser extends BaseObservable<UserObserver> {
      * Logs out (also of the sign-in platforms) and answers 2010 on the global callback.
      */
     public void userLogout(Activity activity) {
-        for (String name : RastarSdkCore.getInstance().getComponentsByModule("USER").keySet()) {
-            RSAbsUser absUser = (RSAbsUser) ComponentLoader.getComponent(name, "USER");
-            if (null != absUser) {
-                absUser.logout(activity);
-            }
+        for (RSAbsUser absUser : RastarSdkCore.getInstance().getComponents("USER", RSAbsUser.class)) {
+            absUser.logout(activity);
         }
         logout();
         RastarResult.onResult(RastarSdkCore.getInstance().getGlobalCallback(), 2010, "User Logout", null);

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 
 import com.solrotra.sdk.oversea.na.SdkTestEnv;
+import com.solrotra.sdk.oversea.na.core.ComponentLoader;
 import com.solrotra.sdk.oversea.na.core.RSProperties;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
@@ -71,7 +72,7 @@ public class CoreInitTest {
         SdkTestEnv.waitUntil(() -> env.findResult(1001) != null);
 
         assertFalse(RastarSdkCore.getInstance().isComponentSupported("LINE", "SHARE"));
-        assertNull(com.solrotra.sdk.oversea.na.core.ComponentLoader.load("LINE", "SHARE"));
+        assertNull(ComponentLoader.load("LINE", "SHARE"));
     }
 
     @Test

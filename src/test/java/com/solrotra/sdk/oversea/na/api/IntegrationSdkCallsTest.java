@@ -12,12 +12,12 @@ import android.view.ViewGroup;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.solrotra.sdk.oversea.na.SdkTestEnv;
 import com.solrotra.sdk.oversea.na.ad.RSBannerAdListener;
 import com.solrotra.sdk.oversea.na.ad.RSInterstitialAdListener;
 import com.solrotra.sdk.oversea.na.core.ComponentLoader;
 import com.solrotra.sdk.oversea.na.core.RSAbsCore;
 import com.solrotra.sdk.oversea.na.framework.model.sp.SPHelper;
-import com.solrotra.sdk.oversea.na.SdkTestEnv;
 import com.solrotra.sdk.oversea.na.module.collect.entity.RoleInfo;
 
 import org.junit.After;

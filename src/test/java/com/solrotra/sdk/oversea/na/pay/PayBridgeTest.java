@@ -11,8 +11,8 @@ import com.solrotra.stub.PayEndpoints;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,20 +22,15 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class PayBridgeTest {
 
-    private AppDriver app;
+    @Rule
+    public final AppDriver app = new AppDriver();
     private SDKInterface bridge;
 
     @Before
     public void setUp() throws Exception {
         PlayBilling.reset();
-        app = new AppDriver();
         app.startGame();
         bridge = app.bridge();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
     }
 
     private String lastJs() {

@@ -34,7 +34,7 @@ public class CaptchaManager {
         return instance;
     }
 
-    public void captchaVerify(Activity activity, String scene, final CaptchaCallback<String> callback) {
+    public void captchaVerify(final Activity activity, String scene, final CaptchaCallback<String> callback) {
         if (activity == null || activity.isFinishing()) {
             callback.onCanceled();
             return;
@@ -62,7 +62,7 @@ public class CaptchaManager {
 
             @Override
             public void onFailure(Throwable throwable) {
-                callback.onFailed(500, RastarSdkCore.getInstance().getCommonErrorMsg(null));
+                callback.onFailed(500, RastarSdkCore.getInstance().getCommonErrorMsg(activity));
             }
         });
     }

@@ -151,8 +151,12 @@ public class EventCache implements Handler.Callback {
                                 events.put(cacheEntity.eventId, event);
                             }
 
-                            // 放进重发队列; a never-tried event goes to the send queue, as in addEvent
-                            if (event.getTimes() > 0) enqueueResend(new SendTask(event)); else enqueueSend(new SendTask(event));
+                            // A tried event goes to the resend queue, a never-tried one to the send queue, as in addEvent
+                            if (event.getTimes() > 0) {
+                                enqueueResend(new SendTask(event));
+                            } else {
+                                enqueueSend(new SendTask(event));
+                            }
                         } catch (Exception e) {
                             database.getEventCacheDao().deleteEventCacheByEventId(cacheEntity.eventId);
                         }

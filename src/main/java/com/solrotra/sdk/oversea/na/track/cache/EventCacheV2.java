@@ -149,8 +149,12 @@ public class EventCacheV2 implements Handler.Callback {
                             synchronized (events) {
                                 events.put(cacheEntity.eventId, event);
                             }
-                            //放进重发队列; a never-tried event goes to the send queue, as in addEvent
-                            if (event.getTimes() > 0) enqueueResend(new SendTaskV2(event)); else enqueueSend(new SendTaskV2(event));
+                            // A tried event goes to the resend queue, a never-tried one to the send queue, as in addEvent
+                            if (event.getTimes() > 0) {
+                                enqueueResend(new SendTaskV2(event));
+                            } else {
+                                enqueueSend(new SendTaskV2(event));
+                            }
                         } catch (Exception e) {
                             database.getEventCacheV2Dao().deleteEventCacheByEventId(cacheEntity.eventId);
                         }
