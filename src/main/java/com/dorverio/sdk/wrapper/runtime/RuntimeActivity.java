@@ -671,6 +671,7 @@ public class RuntimeActivity extends Activity {
         SDKProxy.getInstance().onDestroy(this);
 
         BrightnessTimer.getInstance().closeTimer();
+        closeTimerHandler();
     }
 
     @Override

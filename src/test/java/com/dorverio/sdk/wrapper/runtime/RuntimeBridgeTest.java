@@ -17,6 +17,9 @@ import android.util.Base64;
 import android.webkit.WebResourceResponse;
 
 import com.appsflyer.AppsFlyerLib;
+import com.dorverio.sdk.wrapper.runtime.download.DownLoadHandler;
+import com.dorverio.sdk.wrapper.runtime.download.DownLoadTask;
+import com.dorverio.sdk.wrapper.runtime.download.DownLoadThread;
 import com.dorverio.sdk.wrapper.utils.NetUtils;
 import com.dorverio.sdk.wrapper.utils.SysWebView;
 import com.solrotra.sdk.oversea.hk.module.floatwindow.FloatManager;
@@ -45,7 +48,9 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The page's calls through the bridge object of a started game. */
@@ -143,9 +148,6 @@ public class RuntimeBridgeTest {
     @Test
     public void moreDownloadThreadsAndTheCacheQueries() {
         bridge.setDownLoadMaxThread(2);
-        // a task sent to a thread whose looper is not running yet is dropped (DownLoadThread)
-        AppDriver.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.getName().equals("DownLoadThread1") && t.getState() == Thread.State.WAITING));
         app.server.route("/cdn/res/a.1.json", req -> StubServer.Response.json("{\"a\":1}"));
         app.server.route("/cdn/res/b.1.json", req -> StubServer.Response.json("{\"b\":1}"));
         String asked = "{\"fileNames\":[\"res/a.1.json\",\"res/b.1.json\",\"src/main.js\"]}";
@@ -155,6 +157,25 @@ public class RuntimeBridgeTest {
         AppDriver.waitUntil(() -> bridge.getNoCacheFiles(asked).isEmpty());
         assertTrue(bridge.isFileCached("res/b.1.json"));
         assertFalse(bridge.isFileCached("res/c.1.json"));
+
+        // a task sent before a new thread's looper is up (its own lock holds the looper back) still runs
+        DownLoadThread early = new DownLoadThread(9);
+        List<String> done = new ArrayList<>();
+        DownLoadTask task = new DownLoadTask(app.server.baseUrl() + "/cdn/res/a.1.json", "res/a.1.json", false, 0);
+        task.setHandler(new DownLoadHandler() {
+            public boolean isDownLoaded(DownLoadTask t) { return false; }
+            public void onDownLoaded(DownLoadTask t) { }
+            public void onStart(DownLoadTask t) { }
+            public void onError(DownLoadTask t, Exception e) { done.add(e.toString()); }
+            public void onComplete(DownLoadTask t, File tmpFile) { done.add(t.relativePath); }
+        });
+        synchronized (early) {
+            early.start();
+            early.sendTask(task);
+        }
+        AppDriver.waitUntil(() -> !done.isEmpty());
+        assertEquals("[res/a.1.json]", done.toString());
+        early.quit();
     }
 
     @Test

@@ -38,6 +38,7 @@ public class DownLoadThread extends HandlerThread implements Handler.Callback {
             Message msg = Message.obtain();
             msg.what = 1;
             msg.obj = task;
+            if (handler == null && getLooper() != null) handler = new Handler(getLooper(), this);
             if (handler != null) handler.sendMessage(msg);
         }catch (Exception e){
             e.printStackTrace();
@@ -56,7 +57,8 @@ public class DownLoadThread extends HandlerThread implements Handler.Callback {
 
 
     /**
-     * A sendTask call made before this runs is dropped, because handler is still null.
+     * A sendTask call made before this runs makes the handler itself: getLooper() waits for the
+     * looper once the thread has started.
      */
     protected void onLooperPrepared() {
         handler = new Handler(getLooper(), this);
@@ -79,7 +81,8 @@ public class DownLoadThread extends HandlerThread implements Handler.Callback {
     }
 
     public void downloadNextFile() {
-        // Set while a transfer runs. The finally block clears it and pulls the next task.
+        // Set while a transfer runs. The finally block clears it and asks the looper for the next
+        // task.
         if (bDownLoadingCache) return;
         if (downloadList.size() > 0) {
             // Takes the first task allowed right now, so wifi-limited tasks wait in place without
@@ -109,7 +112,7 @@ public class DownLoadThread extends HandlerThread implements Handler.Callback {
             if(handler != null && handler.isDownLoaded(task)){
                 // 文件已经下载过
                 handler.onDownLoaded(task);
-                downloadNextFile();
+                this.handler.sendEmptyMessage(2);
                 return;
             }
             String urlStr = task.url;
@@ -121,10 +124,10 @@ public class DownLoadThread extends HandlerThread implements Handler.Callback {
             File tmpfile = getOrCreateTempFile(destFileName);
             if(tmpfile == null) {
                 if (handler != null) handler.onError(task,new Exception("CreateTempFile Fail"));
-                downloadNextFile();
+                this.handler.sendEmptyMessage(2);
                 return;
             }
-            // Set only after the temp file exists. The earlier returns start the next task
+            // Set only after the temp file exists. The earlier returns ask for the next task
             // themselves.
             bDownLoadingCache = true;
             URL url = new URL(urlStr);
@@ -152,7 +155,8 @@ public class DownLoadThread extends HandlerThread implements Handler.Callback {
                         handler.onError(task, new Exception("wrong responseCode = " + code));
                     }
                 }
-                // The finally block still clears the busy flag and starts the next task.
+                conn.disconnect();
+                // The finally block still clears the busy flag and asks for the next task.
                 return;
             }
 
@@ -198,7 +202,7 @@ public class DownLoadThread extends HandlerThread implements Handler.Callback {
         }
         finally {
             bDownLoadingCache = false;
-            downloadNextFile();
+            this.handler.sendEmptyMessage(2);
         }
 
     }

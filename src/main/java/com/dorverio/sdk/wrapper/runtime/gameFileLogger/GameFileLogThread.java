@@ -119,10 +119,10 @@ public class GameFileLogThread extends HandlerThread implements Handler.Callback
         //写入文件
         try {
             // The true flag appends, so lines from earlier writes in the same file are kept.
-            FileOutputStream fout = new FileOutputStream(this.filePath,true);
-            fout.write(totalLog.toString().getBytes());
-            fout.flush();
-            fout.close();
+            try (FileOutputStream fout = new FileOutputStream(this.filePath,true)) {
+                fout.write(totalLog.toString().getBytes());
+                fout.flush();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -51,7 +51,8 @@ public class GameDeviceWatcherThread extends Thread {
 
     /**
      * CPU share of this process since the previous call, as a percentage of all CPU time. The
-     * first call only records the baseline and returns 0.
+     * first call only records the baseline and returns 0. Stat files that cannot be read give NaN,
+     * not a share.
      */
     private double sampleCPU() {
         double cpu = 0;
@@ -93,6 +94,7 @@ public class GameDeviceWatcherThread extends Thread {
             lastAppCpuTime = appTime;
         } catch (Exception e) {
             e.printStackTrace();
+            cpu = Double.NaN;
         }
         return cpu;
     }

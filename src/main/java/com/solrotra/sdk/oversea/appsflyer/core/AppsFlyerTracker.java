@@ -19,6 +19,7 @@ import com.solrotra.sdk.oversea.na.user.entity.AccountInfo;
 import com.solrotra.sdk.oversea.na.user.entity.UserDetail;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -72,11 +73,11 @@ class AppsFlyerTracker {
         String devKey = ResourcesUtils.getString("rastar_appsflyer_dev_key", application);
         boolean debug;
 
-        try {
+        // If the config file cannot be opened or read, tracking is disabled silently, with no
+        // tracking error reported.
+        try (InputStream config = application.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME)) {
             Properties properties = new Properties();
-            // If the config file cannot be opened or read, tracking is disabled silently, with no
-            // tracking error reported.
-            properties.load(application.getResources().getAssets().open(SDKConstants.CONFIG_FILE_NAME));
+            properties.load(config);
             // A missing "Debug_Switch" parses as false, so debug logging is off by default.
             debug = Boolean.parseBoolean(properties.getProperty("Debug_Switch"));
             if (TextUtils.isEmpty(devKey)) {

@@ -100,7 +100,7 @@ class FacebookUserImpl extends FacebookAbsUser {
                             map.put("last_name", profile.getLastName());
                             map.put("middle_name", profile.getMiddleName());
                             map.put("name", profile.getName());
-                            map.put("link_uri", profile.getLinkUri().toString());
+                            map.put("link_uri", profile.getLinkUri() != null ? profile.getLinkUri().toString() : null);
 
                             callback.onResult(new RastarResult(2001, new Gson().toJson(map), "Login facebook error: result data is null"));
                         } else {
@@ -117,7 +117,7 @@ class FacebookUserImpl extends FacebookAbsUser {
                                         map.put("last_name", profile2.getLastName());
                                         map.put("middle_name", profile2.getMiddleName());
                                         map.put("name", profile2.getName());
-                                        map.put("link_uri", profile2.getLinkUri().toString());
+                                        map.put("link_uri", profile2.getLinkUri() != null ? profile2.getLinkUri().toString() : null);
                                     }
                                     // Sent even when profile2 is null, with only access_token and
                                     // id in the map.

@@ -48,7 +48,8 @@ public class RuntimeGameLogTest {
         GameDeviceWatcher.getInstance().init(activity);
         File dir = new File(activity.getFilesDir(), GameFileLogger.LOGFILE_DIRNAME);
         String time = "\\d+/\\d+/\\d+ \\d+:\\d+:\\d+: ";
-        SdkTestEnv.waitUntil(() -> read(dir).matches("(?s)" + time + "game started\n(" + time + "CPU: %\\S+; 内存:[0-9.]+MB\n){2,}"));
+        // Robolectric's pid 0 has no stat file, so no CPU share is known.
+        SdkTestEnv.waitUntil(() -> read(dir).matches("(?s)" + time + "game started\n(" + time + "CPU: %NaN; 内存:[0-9.]+MB\n){2,}"));
 
         GameFileLogger.getInstance().log("boss room entered");
         SdkTestEnv.waitUntil(() -> read(dir).matches("(?s).*\n" + time + "boss room entered\n.*"));

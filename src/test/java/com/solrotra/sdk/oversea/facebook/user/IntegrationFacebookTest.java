@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.facebook.Profile;
 import com.facebook.login.LoginManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.solrotra.sdk.oversea.hk.R;
@@ -125,6 +126,21 @@ public class IntegrationFacebookTest {
         // The login reaches the tracking components too.
         assertEquals(user.getUid(), AppsFlyerLib.getInstance().getCustomerUserId());
         assertEquals(user.getOpenid(), FirebaseCrashlytics.getInstance().getUserId());
+    }
+
+    @Test
+    public void profilesWithoutALinkStillLogIn() throws Exception {
+        Profile noLink = new Profile("Mia", null, "Chen", "Mia Chen", null);
+        RSLoginActivity login = openLogin();
+        login.findViewById(R.id.rs_btn_login_facebook).performClick();
+        Profile.setCurrentProfile(noLink); // loaded before the login answers
+        logInOnFacebookScreen(login, "Mia Chen");
+        SdkTestEnv.waitUntil(() -> env.findResult(2001) != null);
+        env.results.clear();
+        login.findViewById(R.id.rs_btn_login_facebook).performClick();
+        logInOnFacebookScreen(login, "Mia Chen");
+        Profile.setCurrentProfile(noLink); // loaded after it
+        SdkTestEnv.waitUntil(() -> env.findResult(2001) != null);
     }
 
     @Test
