@@ -8,6 +8,7 @@ import com.solrotra.sdk.oversea.na.api.RastarSDKProxy;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
 import com.solrotra.sdk.oversea.na.module.collect.entity.RoleInfo;
 import com.solrotra.sdk.oversea.na.module.pay.entity.PayInfo;
+import com.solrotra.sdk.oversea.na.track.cache.room.EventCacheDao;
 import com.solrotra.sdk.oversea.na.track.cache.room.EventCacheDatabaseProvider;
 import com.solrotra.sdk.oversea.na.track.cache.room.EventCacheEntity;
 import com.solrotra.sdk.oversea.na.track.cache.room.EventCacheEntityV2;
@@ -86,11 +87,18 @@ public class CoreTrackTest {
                 && cached().size() == 1 && cached().get(0).content.contains("\"times\":2"));
         assertEquals(5, reports(ApiUrl.PATH_TRACK_EVENT, "role_upgrade", "r2", 0));
 
+        // a never-tried copy of it, filed first, is loaded first and must not stall the resends
+        EventCacheDao<EventCacheEntity> dao = EventCacheDatabaseProvider.getInstance(env.activity).getDatabase().getEventCacheDao();
+        EventCacheEntity tried = cached().get(0);
+        dao.deleteEventCacheByEventId(tried.eventId);
+        dao.addEventCache(new EventCacheEntity("untried", tried.content.replace(tried.eventId, "untried").replace("\"times\":2", "\"times\":0")));
+        dao.addEventCache(tried);
+
         CoreEndpoints.trackDown = false;
         int mark = env.requests(ApiUrl.PATH_TRACK_EVENT).size();
         env.restart();
 
-        SdkTestEnv.waitUntil(() -> reports(ApiUrl.PATH_TRACK_EVENT, "role_upgrade", "r2", mark) == 1 && cached().isEmpty());
+        SdkTestEnv.waitUntil(() -> reports(ApiUrl.PATH_TRACK_EVENT, "role_upgrade", "r2", mark) == 2 && cached().isEmpty());
         assertEquals("7", env.requests(ApiUrl.PATH_TRACK_EVENT).get(mark).get("role_level"));
         assertTrue(cached().isEmpty());
     }

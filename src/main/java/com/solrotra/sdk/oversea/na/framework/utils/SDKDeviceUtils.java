@@ -290,9 +290,9 @@ public class SDKDeviceUtils {
                 File e = getStorageFile(fileName);
                 // Overwrites the whole file, because append is false. Only IOException is caught,
                 // and nothing is written when storage is not mounted.
-                Writer fileWriter = new FileWriter(e.getAbsolutePath(), false);
-                fileWriter.write(CipherUtils.encrypt(content, CIPHER_KEY));
-                fileWriter.close();
+                try (Writer fileWriter = new FileWriter(e.getAbsolutePath(), false)) {
+                    fileWriter.write(CipherUtils.encrypt(content, CIPHER_KEY));
+                }
             } catch (IOException ioException) {
                 LogUtils.e("No permission to write external storage");
             }

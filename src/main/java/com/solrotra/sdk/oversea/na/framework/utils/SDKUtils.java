@@ -59,7 +59,8 @@ public class SDKUtils {
         String result = content;
         int start = 2;// 从位置2开始
         int end = content.indexOf("@");
-        return content.substring(0, start) + "****" + content.substring(end);
+        // A local part shorter than two characters is kept whole before the mask.
+        return content.substring(0, Math.min(start, end)) + "****" + content.substring(end);
     }
 
     /**
@@ -72,13 +73,13 @@ public class SDKUtils {
         String result = content;
         String tmp;
         if (content.contains("-")) {
-            int start = content.indexOf("-") + 3;
-            int end = content.length() - 2;
+            int start = Math.min(content.indexOf("-") + 3, content.length());
+            int end = Math.max(start, content.length() - 2);
             tmp = content.substring(0, start) + "****" + content.substring(end);
             return tmp;
         } else {//手机号
-            int start = 2;
-            int end = content.length() - 2;
+            int start = Math.min(2, content.length());
+            int end = Math.max(start, content.length() - 2);
             tmp = content.substring(0, start) + "****" + content.substring(end);
         }
         return tmp;

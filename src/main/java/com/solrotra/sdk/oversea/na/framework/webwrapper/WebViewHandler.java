@@ -29,6 +29,10 @@ public class WebViewHandler {
     }
 
     public static void init() {
+        // destroy() drops the thread, and a quit thread cannot start again: a new one is made.
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread("HandlerThread");
+        }
         synchronized (handlerThread) {
             handlerThread.start();
             try {

@@ -204,7 +204,7 @@ public class TranslateManager {
             String key = jsonObject.optString("key", "");
             mKey = key;
         } catch (JSONException e) {
-
+            LogUtils.e("Translate init failed, the key is unchanged: " + e.getMessage());
         }
     }
 

@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -50,6 +52,9 @@ public class EventCache implements Handler.Callback {
     private final Handler handler = new Handler(Looper.getMainLooper(), this);
     private Context appContext;
     private final SortedMap<String, RSEvent> events = new TreeMap<>();
+    // One thread for the table writes, so they run in the order they were made (an insert
+    // before the delete of a quickly sent event).
+    private static final ExecutorService DB_WRITER = Executors.newSingleThreadExecutor();
 
     private final LinkedBlockingQueue<SendTask> sendQueue = new LinkedBlockingQueue<>();
     private final LinkedBlockingQueue<SendTask> resendQueue = new LinkedBlockingQueue<>();
@@ -64,7 +69,7 @@ public class EventCache implements Handler.Callback {
     }
 
     // 发送消息
-    private void trySendNext() {
+    private synchronized void trySendNext() {
         // Set before a task thread starts and cleared only in that task's callback, which keeps
         // first sends strictly one after another.
         if (sending) {
@@ -173,7 +178,7 @@ public class EventCache implements Handler.Callback {
     }
 
     // 发送下一个
-    private void resendNext() {
+    private synchronized void resendNext() {
         if (resending) {
             return;
         }
@@ -196,7 +201,7 @@ public class EventCache implements Handler.Callback {
         }
 
         if (database != null) {
-            new Thread(new Runnable() {
+            DB_WRITER.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -204,7 +209,7 @@ public class EventCache implements Handler.Callback {
                     } catch (Exception ignored) {
                     }
                 }
-            }).start();
+            });
         }
         LogUtils.d("Clear cache.......");
     }
@@ -243,7 +248,7 @@ public class EventCache implements Handler.Callback {
         }
         LogUtils.d(String.format("Add event(%s) to cache..........", event.getEventId()));
 
-        // Serialized here, before the thread starts, so the stored row reflects the event as it
+        // Serialized here, before the write runs, so the stored row reflects the event as it
         // was at this call.
         final String json = new Gson().toJson(event);
 
@@ -253,7 +258,7 @@ public class EventCache implements Handler.Callback {
 
         // 同时尝试写入数据库
         if (database != null) {
-            new Thread(new Runnable() {
+            DB_WRITER.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -270,7 +275,7 @@ public class EventCache implements Handler.Callback {
                     } catch (Exception ignored) {
                     }
                 }
-            }).start();
+            });
         }
 
         if (addToQueue) {
@@ -306,7 +311,7 @@ public class EventCache implements Handler.Callback {
         }
 
         if (database != null) {
-            new Thread(new Runnable() {
+            DB_WRITER.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -314,7 +319,7 @@ public class EventCache implements Handler.Callback {
                     } catch (Exception ignored) {
                     }
                 }
-            }).start();
+            });
         }
         LogUtils.d("Remove from cache, eventId = " + eventId);
     }
@@ -399,16 +404,22 @@ public class EventCache implements Handler.Callback {
         resendNext();
     }
 
-    private void refreshResendQueue() {
+    private synchronized void refreshResendQueue() {
         LogUtils.d("EventCache - Updating resend task queue....");
         // 已有任务待处理，不能更新遍历！！
-        if (!resendQueue.isEmpty()) {
+        // A resend in flight counts too, or its event is queued and sent twice.
+        if (!resendQueue.isEmpty() || resending) {
             scheduleRefresh();
             return;
         }
 
         // Iterates a copy because removeEvent changes the map during the loop.
-        for (RSEvent event: new ArrayList<>(events.values())) {
+        // The copy is taken under the map's lock, as callbacks and the loader add to it meanwhile.
+        List<RSEvent> copy;
+        synchronized (events) {
+            copy = new ArrayList<>(events.values());
+        }
+        for (RSEvent event: copy) {
             if (isExpired(event.getCreateTime())) {
                 this.removeEvent(event.getEventId());
             } else if (event.getTimes() > 0) {

@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -39,10 +41,13 @@ public class EventCacheV2 implements Handler.Callback {
     private static EventCacheV2 instance = null;
     /**
      * Bound to the main looper, so message handling and retry scheduling happen on the main
-     * thread; sends and database writes use new threads.
+     * thread; sends use new threads and database writes the one DB_WRITER thread.
      */
     private final Handler handler = new Handler(Looper.getMainLooper(), this);
     private final SortedMap<String, RSEventV2> events = new TreeMap<>();
+    // One thread for the table writes, so they run in the order they were made (an insert
+    // before the delete of a quickly sent event).
+    private static final ExecutorService DB_WRITER = Executors.newSingleThreadExecutor();
 
     private final LinkedBlockingQueue<SendTaskV2> sendQueue = new LinkedBlockingQueue<>();
     private final LinkedBlockingQueue<SendTaskV2> resendQueue = new LinkedBlockingQueue<>();
@@ -64,7 +69,7 @@ public class EventCacheV2 implements Handler.Callback {
     /**
      * 发送队列中的下一个事件
      */
-    private void trySendNext() {
+    private synchronized void trySendNext() {
         // Cleared only in the send callback, so a new first-send thread starts only after the
         // previous one reports back.
         if (sending) {
@@ -168,7 +173,7 @@ public class EventCacheV2 implements Handler.Callback {
         }).start();
     }
 
-    private void resendNext() {
+    private synchronized void resendNext() {
         // Cleared only in a resend callback. Together with sending, this allows one first send and
         // one resend to run at the same time.
         if (resending) {
@@ -193,7 +198,7 @@ public class EventCacheV2 implements Handler.Callback {
             events.clear();
         }
         if (database != null) {
-            new Thread(new Runnable() {
+            DB_WRITER.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -201,7 +206,7 @@ public class EventCacheV2 implements Handler.Callback {
                     } catch (Exception ignored) {
                     }
                 }
-            }).start();
+            });
         }
         LogUtils.d("EventCacheV2 - Clear cache.......");
     }
@@ -258,7 +263,7 @@ public class EventCacheV2 implements Handler.Callback {
 
         // 同时尝试写入数据库
         if (database != null) {
-            new Thread(new Runnable() {
+            DB_WRITER.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -274,7 +279,7 @@ public class EventCacheV2 implements Handler.Callback {
                     } catch (Exception ignored) {
                     }
                 }
-            }).start();
+            });
         }
 
         if (addToQueue) {
@@ -315,7 +320,7 @@ public class EventCacheV2 implements Handler.Callback {
             events.remove(eventId);
         }
         if (database != null) {
-            new Thread(new Runnable() {
+            DB_WRITER.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -323,7 +328,7 @@ public class EventCacheV2 implements Handler.Callback {
                     } catch (Exception ignored) {
                     }
                 }
-            }).start();
+            });
         }
         LogUtils.d("EventCacheV2 - Remove from cache, eventId = " + eventId);
     }
@@ -409,12 +414,18 @@ public class EventCacheV2 implements Handler.Callback {
     /**
      * 刷新重发队列：删除过期事件，重新加入待重发的事件
      */
-    private void refreshResendQueue() {
+    private synchronized void refreshResendQueue() {
         LogUtils.d("EventCacheV2 - Updating resend task queue....");
         // 已有任务待处理，不能更新遍历！！
-        if (resendQueue.isEmpty()) {
+        // A resend in flight counts too, or its event is queued and sent twice.
+        if (resendQueue.isEmpty() && !resending) {
             // Iterates a copy of the values because removeEvent edits the map inside the loop.
-            for (RSEventV2 event: new ArrayList<>(events.values())) {
+            // The copy is taken under the map's lock, as callbacks and the loader add to it meanwhile.
+            List<RSEventV2> copy;
+            synchronized (events) {
+                copy = new ArrayList<>(events.values());
+            }
+            for (RSEventV2 event: copy) {
                 if (isExpired(event.getCreateTime())) {
                     this.removeEvent(event.getEventId());
                 } else if (event.getTimes() > 0) {

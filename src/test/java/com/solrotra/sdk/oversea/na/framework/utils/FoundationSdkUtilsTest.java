@@ -22,6 +22,7 @@ public class FoundationSdkUtilsTest {
     @Test
     public void masksMiddleOfEmailAndPhone() {
         assertEquals("aa****@x.com", SDKUtils.encryptEmail("aaaa@x.com"));
+        assertEquals("a****@x.com", SDKUtils.encryptEmail("a@x.com"));
         assertEquals("12****12", SDKUtils.encryptPhone("1212121212"));
         assertEquals("86-13****78", SDKUtils.encryptPhone("86-13812345678"));
     }

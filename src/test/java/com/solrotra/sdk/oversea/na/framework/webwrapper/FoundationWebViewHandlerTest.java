@@ -22,6 +22,9 @@ public class FoundationWebViewHandlerTest {
 
     @Test
     public void postedWorkRunsOnItsThreadAndRemovedWorkDoesNot() throws Exception {
+        // a handler destroyed and initialised again serves as before
+        WebViewHandler.destroy();
+        WebViewHandler.init();
         List<String> ran = new CopyOnWriteArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
         Runnable removed = () -> ran.add("removed");
