@@ -324,7 +324,10 @@ public final class RSPurchaseDeliveryQueue<T> implements Handler.Callback {
         enqueueTask(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, RSPurchaseData<T>> cloneMap = new HashMap<>(purchases);
+                HashMap<String, RSPurchaseData<T>> cloneMap;
+                synchronized (purchases) {
+                    cloneMap = new HashMap<>(purchases);
+                }
                 saveToStorage(cloneMap);
                 taskRunning = false;
                 runNextTask();
@@ -400,10 +403,10 @@ public final class RSPurchaseDeliveryQueue<T> implements Handler.Callback {
      * 执行异步任务队列中的下一个任务
      */
     private void runNextTask() {
-        if (taskRunning) {
-            return;
-        }
         synchronized (taskQueue) {
+            if (taskRunning) {
+                return;
+            }
             if (taskQueue.isEmpty()) {
                 return;
             }

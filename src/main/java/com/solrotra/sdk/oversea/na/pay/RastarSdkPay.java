@@ -45,8 +45,8 @@ public class RastarSdkPay extends RSAbsPay {
 
     public long lastClickTime = 0;
     /**
-     * Overwritten by every pay() call, including calls rejected as too soon, so token and network
-     * failures are reported to the most recent caller.
+     * Set by each pay() call that starts an order request, not by calls rejected as too soon, so
+     * token and network failures are reported to the caller of the latest request.
      */
     RastarCallback pendingCallback;
     /**
@@ -174,8 +174,8 @@ public class RastarSdkPay extends RSAbsPay {
             }
             return;
         }
-        this.pendingCallback = callback;
         if (!isRequestingOrder) {
+            this.pendingCallback = callback;
             isRequestingOrder = true;
             // The guard is released by this timer alone, whether the token and order requests
             // succeed, fail or are still running.

@@ -170,11 +170,12 @@ public class RSPushService extends Service implements Handler.Callback {
     }
 
     /**
-     * Removes the shown notification with this id and drops any pending event with it.
+     * Removes the shown notification with this id (events are posted with the empty tag) and drops
+     * any pending event with it.
      */
     public void cancelEvent(int mEventId) {
         if (notificationManager != null) {
-            notificationManager.cancel(mEventId);
+            notificationManager.cancel("", mEventId);
         }
         removeEvent(String.valueOf(mEventId));
     }
@@ -232,8 +233,11 @@ public class RSPushService extends Service implements Handler.Callback {
         }
         if (msg.what == MSG_SHOW_EVENT) {
             final String eventKey = (String) msg.obj;
-            if (pushEvents.containsKey(eventKey)) {
-                RSPushEvent pushEvent = pushEvents.get(eventKey);
+            RSPushEvent pushEvent;
+            synchronized (pushEvents) {
+                pushEvent = pushEvents.get(eventKey);
+            }
+            if (pushEvent != null) {
                 // In the foreground, an event not meant for the foreground is skipped. It stays in
                 // pushEvents but is not rescheduled by this message.
                 if (AppUtils.isAppForeground(this) && !pushEvent.isShowRunOnForeground()) {

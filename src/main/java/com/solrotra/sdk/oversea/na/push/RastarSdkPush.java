@@ -32,7 +32,8 @@ public class RastarSdkPush {
     private boolean serviceBound = false;
 
     /**
-     * serviceBound and pushService change only in these callbacks, which run on the main thread.
+     * serviceBound and pushService change only in these callbacks and in dispose, which run on the
+     * main thread.
      */
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -80,7 +81,8 @@ public class RastarSdkPush {
     }
 
     /**
-     * Unbinds only while connected; exceptions from unbinding are ignored.
+     * Unbinds only while connected; exceptions from unbinding are ignored. The service is dropped,
+     * so the next init binds again.
      */
     public void dispose() {
         if (appContext != null) {
@@ -90,6 +92,8 @@ public class RastarSdkPush {
                 }
             } catch (Exception ignore) {
             }
+            serviceBound = false;
+            pushService = null;
         }
     }
 

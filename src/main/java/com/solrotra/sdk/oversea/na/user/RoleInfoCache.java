@@ -89,8 +89,8 @@ public class RoleInfoCache {
     }
 
     /**
-     * Behaves exactly like saveRoleNewCreateTime: the level-up time is only changed, to 0, when
-     * the create time is unset.
+     * Like saveRoleNewCreateTime for an unset create time (the level-up time becomes 0); a role
+     * with a create time gets the level-up time set to now in seconds.
      */
     public void saveRoleUpdateLevelUpTime(RoleInfo role) {
         String time = String.valueOf(role.getTimeCreate());
@@ -101,6 +101,7 @@ public class RoleInfoCache {
             this.currentRole = role;
             saveRoleToStorage(role);
         } else {
+            role.setTimeLevelUp(System.currentTimeMillis() / 1000);
             roleStorage.putString(role.getRoleName() + role.getServerId(), time);
             this.currentRole = role;
             saveRoleToStorage(role);

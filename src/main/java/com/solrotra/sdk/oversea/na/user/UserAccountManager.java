@@ -804,6 +804,7 @@ class UserAccountManager {
     }
 
     public void clearAccountInfo(Context context){
+        this.isLogin = false; //登录状态
         this.accountInfo = null; //清除本地对象
 
         //清除SP对象
@@ -835,7 +836,6 @@ class UserAccountManager {
             }
         }
 
-        this.isLogin = false; //登录状态
         this.accountInfo = null; //清除本地对象
     }
 

@@ -18,6 +18,7 @@ import com.solrotra.sdk.oversea.na.SdkTestEnv;
 import com.solrotra.sdk.oversea.na.core.RSProperties;
 import com.solrotra.sdk.oversea.na.core.RastarSdkCore;
 import com.solrotra.sdk.oversea.na.framework.model.http.ApiUrl;
+import com.solrotra.sdk.oversea.na.module.collect.entity.RoleInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -101,6 +102,16 @@ public class CoreGameCallsTest {
         proxy.onDestroy();
         assertFalse(RastarSdkCore.getInstance().isInitSuccess());
         assertEquals(View.GONE, ball.getVisibility());
+    }
+
+    @Test
+    public void levelUpOfAnExistingRoleTakesTheTime() {
+        RoleInfo role = new RoleInfo();
+        role.setRoleId("r3");
+        role.setTimeCreate(1700000000L);
+        RastarSDKProxy.getInstance().roleUpgrade(role);
+        assertEquals(1700000000L, role.getTimeCreate());
+        assertTrue(Math.abs(System.currentTimeMillis() / 1000 - role.getTimeLevelUp()) < 60);
     }
 
     @Test

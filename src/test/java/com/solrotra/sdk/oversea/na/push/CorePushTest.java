@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -71,6 +73,25 @@ public class CorePushTest {
         assertEquals("Come back and play", notifications.getNotification("", 7).extras.getString(Notification.EXTRA_TEXT));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
         assertEquals("Later", notifications.getNotification("", 7).extras.getString(Notification.EXTRA_TEXT));
+
+        // cancelling removes the shown notification
+        proxy.cancelNormalClientPushEvent(7);
+        assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void pushBindsAgainAfterDisposeAndRunsWithoutMetaData() {
+        Application app = RuntimeEnvironment.getApplication();
+        RastarSdkPush.getInstance().dispose();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+        RastarSdkPush.getInstance().init(app);
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+
+        // an app whose manifest has no meta-data
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        RSPushService service = Robolectric.buildService(RSPushService.class).create().get();
+        service.postNotification(app, "", null, 9, "Title", "Body");
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("", 9));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solrotra.sdk.oversea.na.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -58,5 +59,21 @@ public class AccountsRetryTest {
         for (StubServer.Request request : requests) {
             assertTrue(request.get("extra_params").contains("s7"));
         }
+    }
+
+    @Test
+    public void channelLoginAnswersOnceAndClearingSignsOut() throws Exception {
+        env = SdkTestEnv.start();
+        final UserAccountManager manager = new UserAccountManager();
+        final List<RastarResult> results = new ArrayList<>();
+        UserAccountManager.dispatchChannelLoginResult(manager, env.activity,
+                new RastarResult(2001, "{\"cch_login_data\":\"c1\"}", "ok"), results::add);
+        SdkTestEnv.waitUntil(() -> manager.isLoggedIn() && !results.isEmpty());
+        assertEquals(1, results.size());
+        assertEquals(2001, results.get(0).code);
+
+        // no storage permission here: the stored file is left, the sign-in is not
+        manager.clearAccountInfo(env.activity);
+        assertFalse(manager.isLoggedIn());
     }
 }
