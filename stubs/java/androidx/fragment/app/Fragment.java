@@ -16,7 +16,6 @@ public class Fragment {
     private FragmentActivity activity;
     private View view;
     private boolean created;
-    private boolean detached;
 
     public Fragment() {
     }
@@ -52,9 +51,14 @@ public class Fragment {
         return view;
     }
 
-    /** True once the host has let go of this page. */
+    /** True only after an explicit detach, which this host never does; a removed page is no longer added. */
     public final boolean isDetached() {
-        return detached;
+        return false;
+    }
+
+    /** True while the page is attached to its host. */
+    public final boolean isAdded() {
+        return activity != null;
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +76,6 @@ public class Fragment {
     /** Attaches the page to its host and runs onCreate once. */
     public void performCreate(FragmentActivity host) {
         this.activity = host;
-        this.detached = false;
         if (!created) {
             created = true;
             onCreate(null);
@@ -94,7 +97,6 @@ public class Fragment {
 
     public void performDestroy() {
         performDestroyView();
-        detached = true;
         activity = null;
     }
 }

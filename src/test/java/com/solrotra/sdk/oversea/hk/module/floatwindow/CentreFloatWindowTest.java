@@ -3,6 +3,7 @@ package com.solrotra.sdk.oversea.hk.module.floatwindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Insets;
 import android.os.Looper;
+import android.view.DisplayCutout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The account centre from its starts: the float ball after a guest login, the drawer opened by
@@ -139,13 +144,18 @@ public class CentreFloatWindowTest {
 
     /** Taps the account page's row with this title. */
     private void tapRow(int titleRes) {
+        clickRow(titleRes);
+        idle();
+    }
+
+    /** Taps the row, letting no reply in yet. */
+    private void clickRow(int titleRes) {
         ListView list = drawer.findViewById(R.id.rs_lv_float_account_manager_content);
         String title = drawer.getString(titleRes);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (title.contentEquals(((TextView) row.findViewById(R.id.rs_tv_item_float_account_manager_title)).getText())) {
                 list.performItemClick(row, i, i);
-                idle();
                 return;
             }
         }
@@ -246,6 +256,11 @@ public class CentreFloatWindowTest {
         assertTrue(text(R.id.rs_tv_float_account_manager_uname).endsWith(account().uname));
         // The ball hides while the drawer shows.
         assertFalse(FloatManager.getInstance().isFloatBallShowing());
+        // A display cutout pads the drawer on its own sides.
+        drawer.getWindow().getDecorView().dispatchApplyWindowInsets(new WindowInsets.Builder()
+                .setDisplayCutout(new DisplayCutout(Insets.of(10, 20, 30, 40), null, null, null, null)).build());
+        View root = drawer.findViewById(R.id.rs_ll_fw_root);
+        assertEquals(Arrays.asList(10, 20, 30, 40), Arrays.asList(root.getPaddingLeft(), root.getPaddingTop(), root.getPaddingRight(), root.getPaddingBottom()));
         // Close leaves the drawer, as Back does here.
         tap(RSTitleBar.CLOSE_BUTTON_ID);
         assertTrue(drawer.isFinishing());
@@ -298,11 +313,11 @@ public class CentreFloatWindowTest {
     @Test
     public void bindPhoneWithAreaCodeCaptchaAndCode() throws Exception {
         openAccountCenter();
-        tapRow(R.string.rastar_sdk_phone_number);
-        SdkTestEnv.waitUntil(() -> !drawer.getString(R.string.rastar_sdk_choose_area_code).equals(text(R.id.rs_btn_float_bind_phone_area_code)));
+        clickRow(R.string.rastar_sdk_phone_number);
 
-        // Area code from the picker.
+        // Area code from the picker, tapped before the codes are in: it opens once they are.
         tap(R.id.rs_btn_float_bind_phone_area_code);
+        SdkTestEnv.waitUntil(() -> null != shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         ListView picker = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         int position = 0;
         while (!"852".equals(picker.getAdapter().getItem(position))) {
@@ -316,10 +331,13 @@ public class CentreFloatWindowTest {
         type(R.id.rs_et_float_bind_phone_phone, "91234567");
         tap(R.id.rs_btn_float_bind_phone_send_vcode);
         SdkTestEnv.waitUntil(() -> CentreEndpoints.lastSms("852-91234567") != null);
-        type(R.id.rs_et_float_bind_phone_pwd, "secret1");
 
-        // A wrong code shows its tip and leaves Bind usable.
+        // No password, or a wrong code, shows its tip and leaves Bind usable.
         type(R.id.rs_et_float_bind_phone_verification_code, "000000".equals(CentreEndpoints.lastSms("852-91234567")) ? "111111" : "000000");
+        tap(R.id.rs_btn_float_bind_phone_bind);
+        SdkTestEnv.waitUntil(() -> drawer.getString(R.string.rastar_sdk_please_input_password).equals(text(R.id.rs_tv_float_bind_phone_tips)));
+        assertTrue(drawer.findViewById(R.id.rs_btn_float_bind_phone_bind).isEnabled());
+        type(R.id.rs_et_float_bind_phone_pwd, "secret1");
         tap(R.id.rs_btn_float_bind_phone_bind);
         SdkTestEnv.waitUntil(() -> "Wrong verification code".equals(text(R.id.rs_tv_float_bind_phone_tips)));
         assertTrue(drawer.findViewById(R.id.rs_btn_float_bind_phone_bind).isEnabled());
@@ -495,6 +513,38 @@ public class CentreFloatWindowTest {
         tapRow(R.string.rastar_sdk_login_device_manager);
         String none = drawer.getString(R.string.rastar_sdk_no_device_can_revoke);
         SdkTestEnv.waitUntil(() -> none.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The user taps the drawer's entry at this position at once; the reply on this path comes in after. */
+    private void openEntryBeforeReply(int position, String path) throws InterruptedException {
+        ListView menu = drawer.findViewById(R.id.rs_lv_fw_menu);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        SdkTestEnv.waitUntil(() -> !env.requests(path).isEmpty());
+        for (int i = 0; i < 50 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    @Test
+    public void deviceRepliesAfterLeavingAccountPageAreDropped() throws Exception {
+        CentreEndpoints.authorizeDevice(account(), SDKConstants.PF_TYPE_PC);
+        openAccountCenter();
+        // Device manager, then at once the gift page (second entry).
+        clickRow(R.string.rastar_sdk_login_device_manager);
+        openEntryBeforeReply(1, ApiUrl.PATH_AUTH_DEVICES);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // Back on the account page: revoke confirmed, then at once the gift page.
+        openEntryBeforeReply(0, ApiUrl.PATH_AUTH_DEVICES);
+        tapRow(R.string.rastar_sdk_login_device_manager);
+        SdkTestEnv.waitUntil(() -> null != ShadowAlertDialog.getLatestAlertDialog());
+        int toasts = ShadowToast.shownToastCount();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        openEntryBeforeReply(1, ApiUrl.PATH_REVOKE_AUTH);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertTrue(onPage(R.id.rs_wv_float_web));
     }
 
     @Test

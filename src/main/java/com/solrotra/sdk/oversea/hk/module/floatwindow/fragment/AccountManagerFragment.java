@@ -131,9 +131,9 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
      */
     @Override
     public void onAuthDevicesLoaded(int code, String msg, List<AuthDeviceData> items) {
-        // The reply can arrive after the fragment is detached; the guard skips dialogs and toasts
+        // The reply can arrive after the fragment is removed; the guard skips dialogs and toasts
         // then.
-        if (isDetached()) {
+        if (!isAdded()) {
             return;
         }
         if (200 == code) {
@@ -171,7 +171,7 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
      */
     @Override
     public void onRevokeResult(int code, String msg, RevokeAuthData data) {
-        if (isDetached()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -591,6 +591,7 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
                 holder.titleView = convertView.findViewById(R.id.rs_tv_item_float_account_manager_title);
                 holder.labelView = convertView.findViewById(R.id.rs_tv_item_float_account_manager_label);
                 holder.arrowView = convertView.findViewById(R.id.rs_iv_item_float_account_manager_arrow);
+                holder.categoryPaddingTop = holder.categoryView.getPaddingTop();
 
                 convertView.setTag(holder);
             } else {
@@ -612,7 +613,7 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
                 holder.categoryView.setText(item.title);
                 // for header items the icon field holds the extra top padding
                 holder.categoryView.setPadding(holder.categoryView.getPaddingLeft(),
-                        holder.categoryView.getPaddingTop() + item.icon,
+                        holder.categoryPaddingTop + item.icon,
                         holder.categoryView.getPaddingRight(),
                         holder.categoryView.getPaddingBottom());
                 return convertView;
@@ -656,6 +657,7 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
             TextView titleView;
             TextView labelView;
             ImageView arrowView;
+            int categoryPaddingTop;
         }
     }
 

@@ -545,14 +545,14 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneContract
 
     @Override
     public void onAreaCodeLoaded(MobileAreaCodeData data) {
-        // Replies that arrive after detach are ignored so they do not update views that are gone.
-        if (isDetached()) {
+        // Replies that arrive after removal are ignored so they do not update views that are gone.
+        if (!isAdded()) {
             return;
         }
         areaCodeButton.setEnabled(true);
         // With no data or no default code, areaCode is cleared and validatePhone will reject the
-        // input until a code is chosen. pendingAreaCodeLoad is cleared before the picker reopens,
-        // so it fires once per load.
+        // input until a code is chosen. On either path pendingAreaCodeLoad is cleared before the
+        // picker reopens, so it fires once per load.
         if (null == data || TextUtils.isEmpty(data.getDefault_area_code())) {
             areaCode = null;
             areaCodeButton.setText(R.string.rastar_sdk_choose_area_code);
@@ -576,6 +576,10 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneContract
         } else if (BIND_TYPE_CHANGE == bindType) {
             InternalAPI.trackSdkDot("click_changephone_areacode");
         }
+        if (pendingAreaCodeLoad) {
+            pendingAreaCodeLoad = false;
+            showAreaCodePicker();
+        }
     }
 
     @Override
@@ -587,7 +591,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneContract
 
     @Override
     public void onBindSuccess() {
-        if (isDetached()) {
+        if (!isAdded()) {
             return;
         }
         Bundle bundle = new Bundle();
@@ -633,8 +637,8 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneContract
 
     @Override
     public void onNextAction(int action) {
-        // Actions other than 3 and 4 are ignored, as are any that arrive after detach.
-        if (!isDetached()) {
+        // Actions other than 3 and 4 are ignored, as are any that arrive after removal.
+        if (isAdded()) {
             if (3 == action) {
                 sendVcodeAfterCaptcha();
             } else if (4 == action) {

@@ -192,9 +192,10 @@ public class FloatVerifyCodeFragment extends BaseFragment implements FloatVerify
     public void onRequestFailed(String errorMsg) {
         errorTips.setVisibility(View.VISIBLE);
         errorTips.setText(errorMsg);
-        // Re-enables the controls disabled by the next-button click while verification ran.
+        // Re-enables the controls disabled by the next-button click while verification ran; send
+        // stays locked while its resend countdown runs.
         codeInput.setEnabled(true);
-        sendButton.setEnabled(true);
+        sendButton.setEnabled(!handler.hasMessages(MSG_COUNTDOWN));
         nextButton.setEnabled(true);
     }
 
@@ -203,7 +204,7 @@ public class FloatVerifyCodeFragment extends BaseFragment implements FloatVerify
 
         Bundle param = new Bundle();
         codeInput.setEnabled(true);
-        sendButton.setEnabled(true);
+        sendButton.setEnabled(!handler.hasMessages(MSG_COUNTDOWN));
         nextButton.setEnabled(true);
         // Each flow passes its own extras to the next screen. param_back_level differs per flow.
         if (TYPE_FORGET_PWD == type) {
