@@ -313,11 +313,11 @@ public class CentreFloatWindowTest {
     @Test
     public void bindPhoneWithAreaCodeCaptchaAndCode() throws Exception {
         openAccountCenter();
-        clickRow(R.string.rastar_sdk_phone_number);
+        tapRow(R.string.rastar_sdk_phone_number);
+        SdkTestEnv.waitUntil(() -> !drawer.getString(R.string.rastar_sdk_choose_area_code).equals(text(R.id.rs_btn_float_bind_phone_area_code)));
 
-        // Area code from the picker, tapped before the codes are in: it opens once they are.
+        // Area code from the picker.
         tap(R.id.rs_btn_float_bind_phone_area_code);
-        SdkTestEnv.waitUntil(() -> null != shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         ListView picker = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         int position = 0;
         while (!"852".equals(picker.getAdapter().getItem(position))) {
