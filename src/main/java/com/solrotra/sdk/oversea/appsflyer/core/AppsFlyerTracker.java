@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Process-wide singleton. It is created eagerly, but tracking stays off until init2 finds a usable
+ * Process-wide singleton. It is created eagerly, but tracking stays off until init finds a usable
  * dev key.
  */
 class AppsFlyerTracker {
@@ -58,7 +58,7 @@ class AppsFlyerTracker {
 
         // Before any login the uid is sent as an empty string. setCustomerUser later replaces it
         // with the real uid.
-        setAdditionalData2("");
+        setAdditionalData("");
     }
 
 
@@ -67,7 +67,7 @@ class AppsFlyerTracker {
      *
      * @param application appsFlyer need to listen in Application
      */
-    public void init2(Application application) {
+    public void init(Application application) {
         // A dev key from resources takes precedence. The config file's "Appflyer_key" is read only
         // when this is empty.
         String devKey = ResourcesUtils.getString("rastar_appsflyer_dev_key", application);
@@ -169,7 +169,7 @@ class AppsFlyerTracker {
         }
         AppsFlyerLib.getInstance().setCustomerUserId(uid);
 
-        setAdditionalData2(uid);
+        setAdditionalData(uid);
     }
 
     /**
@@ -177,7 +177,7 @@ class AppsFlyerTracker {
      *
      * @param uid the user id, may be empty
      */
-    private void setAdditionalData2(String uid) {
+    private void setAdditionalData(String uid) {
         // All four keys are rebuilt and sent on every call, so the additional data always carries
         // the current SDK ids.
         Map<String, Object> data = new HashMap<>();

@@ -22,7 +22,7 @@ public class RSAppsFlyerTrack extends RSAbsTrack {
 
     @Override
     public void onApplicationCreate(Application application) {
-        AppsFlyerTracker.getInstance().init2(application);
+        AppsFlyerTracker.getInstance().init(application);
     }
 
     @Override
