@@ -109,17 +109,17 @@ class FacebookUserImpl extends FacebookAbsUser {
                             // report again.
                             ProfileTracker profileTracker = new ProfileTracker() {
                                 @Override
-                                protected void onCurrentProfileChanged(Profile profile, Profile profile2) {
-                                    if (profile2 != null) {
+                                protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {
+                                    if (currentProfile != null) {
                                         LogUtils.d(LOG_TAG + "updateCallback. profile != null");
                                         LogUtils.d(LOG_TAG + "updateCallback. accessToken != null");
-                                        map.put("first_name", profile2.getFirstName());
-                                        map.put("last_name", profile2.getLastName());
-                                        map.put("middle_name", profile2.getMiddleName());
-                                        map.put("name", profile2.getName());
-                                        map.put("link_uri", profile2.getLinkUri() != null ? profile2.getLinkUri().toString() : null);
+                                        map.put("first_name", currentProfile.getFirstName());
+                                        map.put("last_name", currentProfile.getLastName());
+                                        map.put("middle_name", currentProfile.getMiddleName());
+                                        map.put("name", currentProfile.getName());
+                                        map.put("link_uri", currentProfile.getLinkUri() != null ? currentProfile.getLinkUri().toString() : null);
                                     }
-                                    // Sent even when profile2 is null, with only access_token and
+                                    // Sent even when currentProfile is null, with only access_token and
                                     // id in the map.
                                     callback.onResult(new RastarResult(2001, new Gson().toJson(map), "Login facebook error: result data is null"));
                                     if (this.isTracking()) {
