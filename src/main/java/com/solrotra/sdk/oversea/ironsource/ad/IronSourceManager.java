@@ -135,13 +135,13 @@ class IronSourceManager {
             return;
         }
 
-        LevelPlayInterstitialAd rewardedAd = interstitialAds.get(adUnitId);
+        LevelPlayInterstitialAd interstitialAd = interstitialAds.get(adUnitId);
         // The ad object and its listener are created only once per unit id. Later calls just call
         // loadAd again, so a listener passed on a later call is never used.
-        if (rewardedAd == null) {
+        if (interstitialAd == null) {
             // 创建广告对象 需要加载的 adUnitId 传入
-            rewardedAd = new LevelPlayInterstitialAd(adUnitId);
-            rewardedAd.setListener(new LevelPlayInterstitialAdListener() {
+            interstitialAd = new LevelPlayInterstitialAd(adUnitId);
+            interstitialAd.setListener(new LevelPlayInterstitialAdListener() {
                 @Override
                 public void onAdLoaded(LevelPlayAdInfo adInfo) {
                     if (adListener != null) {
@@ -193,13 +193,13 @@ class IronSourceManager {
                     }
                 }
             });
-            interstitialAds.put(adUnitId, rewardedAd);
+            interstitialAds.put(adUnitId, interstitialAd);
             // The stored listener is what showInterstitialAd uses for pre-show failures. A null
             // listener is stored as is, and those failures are then silent.
             interstitialListeners.put(adUnitId, adListener);
         }
 
-        rewardedAd.loadAd();
+        interstitialAd.loadAd();
     }
 
     public void launchTestSuite(Activity activity) {
