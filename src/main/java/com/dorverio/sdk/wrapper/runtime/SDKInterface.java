@@ -59,11 +59,11 @@ public class SDKInterface {
     }
 
     @JavascriptInterface
-    public void loadGameUrlByVersion(String s) {
+    public void loadGameUrlByVersion(String versionType) {
         if (mActivity == null) {
             return;
         }
-        this.mActivity.loadGameUrlByVersion(s, true);
+        this.mActivity.loadGameUrlByVersion(versionType, true);
     }
 
     @JavascriptInterface
@@ -151,8 +151,8 @@ public class SDKInterface {
     }
 
     @JavascriptInterface
-    public void openFacebook(String str, String str2) {
-        mActivity.openFacebook(str, str2);
+    public void openFacebook(String pageID, String httpUrl) {
+        mActivity.openFacebook(pageID, httpUrl);
     }
 
     @JavascriptInterface
@@ -610,14 +610,14 @@ public class SDKInterface {
     }
 
     @JavascriptInterface
-    public boolean isRewardedVideoAvailable(String ad_platform, String placementId) {
+    public boolean isRewardedVideoAvailable(String adsPlaceId, String data) {
         // Runs on the JavaScript bridge thread; not posted like the upload calls.
-        return SDKProxy.getInstance().isRewardedVideoAvailable(ad_platform, placementId);
+        return SDKProxy.getInstance().isRewardedVideoAvailable(adsPlaceId, data);
     }
 
     @JavascriptInterface
-    public void showRewardedVideo(String ad_platform, String placementId) {
-        SDKProxy.getInstance().showRewardedVideo(ad_platform, placementId);
+    public void showRewardedVideo(String adsPlaceId, String data) {
+        SDKProxy.getInstance().showRewardedVideo(adsPlaceId, data);
     }
 
     @JavascriptInterface
