@@ -544,15 +544,15 @@ public class SDKProxy {
 //-------分享图片-------
 
     /**
-     * 保存图片，importance为1时分享
+     * 保存图片，saveToLibrary为1时分享
      */
-    public void requestPermission(RuntimeActivity activity, Bitmap bitmap, int importance, String placement) {
+    public void requestPermission(RuntimeActivity activity, Bitmap bitmap, int saveToLibrary, String shareTitle) {
 
-        // A decoded bitmap is always saved. Sharing happens only when importance is 1 and a Uri
+        // A decoded bitmap is always saved. Sharing happens only when saveToLibrary is 1 and a Uri
         // came back.
         Uri uri = bitmap == null ? null : bitmapToimg(activity, bitmap);
-        if (importance == 1 && uri != null) {
-            shareImage(activity, placement, uri);
+        if (saveToLibrary == 1 && uri != null) {
+            shareImage(activity, shareTitle, uri);
         }
 
     }
@@ -561,11 +561,11 @@ public class SDKProxy {
      * Share image to facebook.
      */
 
-    public void shareImage(RuntimeActivity activity, String path, Uri uri) {
+    public void shareImage(RuntimeActivity activity, String shareTitle, Uri uri) {
         try {
 
-            // The path argument becomes the share text, not a file path; the image comes from uri.
-            RSSharePhotoContent content = new RSSharePhotoContent.Builder().setText(path).setPhotoUri(uri).build();
+            // The title becomes the share text; the image comes from uri.
+            RSSharePhotoContent content = new RSSharePhotoContent.Builder().setText(shareTitle).setPhotoUri(uri).build();
             // Results come back through rastarCallback, so they are handled by the 3001 to 3005
             // cases.
             RastarSDKProxy.getInstance().share(activity, content, "FACEBOOK", rastarCallback);
@@ -669,8 +669,8 @@ public class SDKProxy {
             file.mkdirs();
         }
         String fileName = file.getPath() + File.separator + name + ".jpg";
-        File file2 = new File(fileName);
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file2));
+        File imageFile = new File(fileName);
+        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
         bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
         Log.e("FileUtils", fileName + " 保存成功");
         bos.flush();
