@@ -36,8 +36,8 @@ public class SkuProxy {
      * Must be called before any query result arrives, because the callback reaches the page
      * through this stored activity.
      */
-    public void init(RuntimeActivity mContext) {
-        this.mActivity = mContext;
+    public void init(RuntimeActivity activity) {
+        this.mActivity = activity;
     }
 
     /**
@@ -62,10 +62,10 @@ public class SkuProxy {
                             // getString throws if any field is missing, so a single incomplete
                             // product drops the whole reply, which is then only logged.
                             String skuId = jsonObject.getString("productId");
-                            String priceId = jsonObject.getString("price");
+                            String price = jsonObject.getString("price");
                             JSONObject itemJSONObject = new JSONObject();
                             itemJSONObject.put("productId", skuId);
-                            itemJSONObject.put("amount", priceId);
+                            itemJSONObject.put("amount", price);
                             itemJSONObject.put("title", jsonObject.getString("title"));
                             itemJSONObject.put("description", jsonObject.getString("description"));
                             itemJSONObject.put("price_currency_code", jsonObject.getString("price_currency_code"));
