@@ -68,14 +68,14 @@ public class WebIntercepter {
 
 
         for(int i=0;i<array.length;i++){
-            File file2=array[i];
-            if(file2.isDirectory()){
-                sendLog("Directory path --> " + file2.getPath());
-                this.dumpFiles(file2.getPath());
+            File child=array[i];
+            if(child.isDirectory()){
+                sendLog("Directory path --> " + child.getPath());
+                this.dumpFiles(child.getPath());
             }
 
-            if(file2.isFile()){
-                sendLog("File path --> " + file2.getAbsolutePath());
+            if(child.isFile()){
+                sendLog("File path --> " + child.getAbsolutePath());
             }
         }
     }
@@ -83,18 +83,18 @@ public class WebIntercepter {
 
     public WebResourceResponse getInterceptRespone(String url){
         String suffix = ResCacheControl.getPathSuffix(url);
-        int fileType = 0;
+        int dotIndex = 0;
         String mineType = null;
         if (suffix != null) {
-            fileType = suffix.lastIndexOf('.');
+            dotIndex = suffix.lastIndexOf('.');
             // Must be > 0: a suffix whose only dot is its first character, such as ".json", is not
             // treated as having an extension.
-            if (fileType > 0) {
-                String ext = suffix.substring(fileType);
+            if (dotIndex > 0) {
+                String ext = suffix.substring(dotIndex);
                 mineType = mimeTypeTable.get(ext);
                 String comporType = comporeTypeTable.get(ext);
                 if (comporType != null) {
-                    suffix = suffix.substring(0, fileType) + comporType;
+                    suffix = suffix.substring(0, dotIndex) + comporType;
                 }
             }
         }
@@ -104,9 +104,9 @@ public class WebIntercepter {
             try {
                 File file = getCacheFile(suffix);
                 if (file != null && file.exists()) {
-                    FileInputStream is2 = new FileInputStream(file);
+                    FileInputStream inputStream = new FileInputStream(file);
                     // The open stream is handed to the response, which the WebView reads from.
-                    return new WebResourceResponse(mineType, "UTF-8", is2);
+                    return new WebResourceResponse(mineType, "UTF-8", inputStream);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -118,14 +118,14 @@ public class WebIntercepter {
 
     public String getMimeType(String url){
         String suffix = ResCacheControl.getPathSuffix(url);
-        int fileType = 0;
+        int dotIndex = 0;
         String mineType = null;
         if (suffix != null) {
-            fileType = suffix.lastIndexOf('.');
-            if (fileType > 0) {
+            dotIndex = suffix.lastIndexOf('.');
+            if (dotIndex > 0) {
                 // No rewrite through comporeTypeTable here. The MIME lookup uses the raw
                 // extension, which already has its own table entry.
-                mineType = mimeTypeTable.get(suffix.substring(fileType));
+                mineType = mimeTypeTable.get(suffix.substring(dotIndex));
             }
         }
         return mineType;
@@ -136,17 +136,17 @@ public class WebIntercepter {
      */
     public File getInterceptFile(String url) {
         String suffix = ResCacheControl.getPathSuffix(url);
-        int fileType = 0;
+        int dotIndex = 0;
         String mineType = null;
 
         if (suffix != null) {
-            fileType = suffix.lastIndexOf('.');
-            if (fileType > 0) {
-                String ext = suffix.substring(fileType);
-                mineType = mimeTypeTable.get(suffix.substring(fileType));
+            dotIndex = suffix.lastIndexOf('.');
+            if (dotIndex > 0) {
+                String ext = suffix.substring(dotIndex);
+                mineType = mimeTypeTable.get(ext);
                 String comporType = comporeTypeTable.get(ext);
                 if (comporType != null) {
-                    suffix = suffix.substring(0, fileType) + comporType;
+                    suffix = suffix.substring(0, dotIndex) + comporType;
                 }
             }
         }
