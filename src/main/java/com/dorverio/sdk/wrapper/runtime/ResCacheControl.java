@@ -52,7 +52,7 @@ public class ResCacheControl {
     void setActivity(RuntimeActivity pActivity)
     {
         this.activity = pActivity;
-        loadingBar = (ProgressBar) activity.findViewById(R.id.loadingProgressBar);
+        loadingBar = activity.findViewById(R.id.loadingProgressBar);
     }
     public void begin() {
 
@@ -230,10 +230,10 @@ public class ResCacheControl {
             if (zipFile.isEncrypted()) {
                 zipFile.setPassword(password.toCharArray());
             }
-            List ZipFHList = zipFile.getFileHeaders();
-            int count = ZipFHList.size();
+            List<FileHeader> fileHeaders = zipFile.getFileHeaders();
+            int count = fileHeaders.size();
             for (int i = 0; i < count; i++) {
-                FileHeader fileHeader = (FileHeader)ZipFHList.get(i);
+                FileHeader fileHeader = fileHeaders.get(i);
                 if (fileHeader.isDirectory())
                     continue;
                 String filePath = UnZipToPath + "/" + fileHeader.getFileName();
@@ -326,7 +326,7 @@ public class ResCacheControl {
     {
         if (loadingBar == null)
         {
-            loadingBar = (ProgressBar) activity.findViewById(R.id.loadingProgressBar);
+            loadingBar = activity.findViewById(R.id.loadingProgressBar);
         }
         if (loadingBar == null)
         {
@@ -343,7 +343,7 @@ public class ResCacheControl {
     {
         if (loadingText == null)
         {
-            loadingText = (TextView) activity.findViewById(R.id.loadingBarText);
+            loadingText = activity.findViewById(R.id.loadingBarText);
         }
         if (loadingText == null)
         {
