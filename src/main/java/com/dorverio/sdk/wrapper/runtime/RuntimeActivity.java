@@ -139,7 +139,7 @@ public class RuntimeActivity extends Activity {
         // before inflating the layout. Cutout mode exists only from API 28.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams lp = window.getAttributes();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(lp);
         }
@@ -202,7 +202,7 @@ public class RuntimeActivity extends Activity {
     private void playTextAction(final int[] list) {
         // Stops any running animation so only one Runnable ever updates the text.
         closeTimerHandler();
-        final TextView txt = (TextView) findViewById(R.id.loadingBarText);
+        final TextView txt = findViewById(R.id.loadingBarText);
         myTimerRun = new Runnable() {
             int KeyIndex = 0;
             int index = 0;
@@ -291,7 +291,7 @@ public class RuntimeActivity extends Activity {
                 }
             }
         }
-        ImageView bg = (ImageView) findViewById(R.id.loadingBackground);
+        ImageView bg = findViewById(R.id.loadingBackground);
         Drawable drawable;
         // A missing, unreadable or undecodable file all fall back to R.drawable.game_bg.
         if (file != null) {
@@ -329,7 +329,7 @@ public class RuntimeActivity extends Activity {
             }
         }
 
-        ImageView bg = (ImageView) findViewById(R.id.gameLogo);
+        ImageView bg = findViewById(R.id.gameLogo);
         if (null == bg)
             return;
         Bitmap bm;
