@@ -435,10 +435,9 @@ public class RuntimeActivity extends Activity {
         sendLog("cchid = " + cchid + " appid = " + appid + " param = " + param);
 
         //请求URL
-        final String fVersionType = versionType;
         final Runnable retriedFunction = new Runnable() {
             public void run() {
-                reqGameUrl(fVersionType);
+                reqGameUrl(versionType);
             }
         };
 

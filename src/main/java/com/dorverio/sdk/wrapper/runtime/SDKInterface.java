@@ -410,8 +410,7 @@ public class SDKInterface {
             return "";
         }
 
-        String packageName = mActivity.getApplication().getPackageName();
-        return packageName;
+        return mActivity.getApplication().getPackageName();
     }
 
     @JavascriptInterface
