@@ -357,25 +357,25 @@ public class ResCacheControl {
     }
 
 
-    public boolean isInMainWeb(String str){
-        int m = str.indexOf("://");
-        if (m == -1)
+    public boolean isInMainWeb(String url){
+        int hostStart = url.indexOf("://");
+        if (hostStart == -1)
         {
             return false;
         }
-        m += "://".length();
+        hostStart += "://".length();
         String mainWebLocation = getInstance().activity._mainWebLocation;
-        int lastIndex = m + mainWebLocation.length();
-        if (str.length() > lastIndex)
+        int lastIndex = hostStart + mainWebLocation.length();
+        if (url.length() > lastIndex)
         {
 
             // The host must end exactly here, so a longer host or a port is rejected.
-            if ('/' != str.charAt(lastIndex))
+            if ('/' != url.charAt(lastIndex))
             {
                 return false;
             }
         }
-        return stringCompareRange(str, mainWebLocation, m);
+        return stringCompareRange(url, mainWebLocation, hostStart);
     }
 
     private CacheFixThread cacheFixThread;
@@ -503,26 +503,26 @@ public static String getPathSuffix(String sUrl)
         {
             return null;
         }
-        int in = sUrl.indexOf('/', mainWebLoc + mainWebLocation.length());
-        ++in;
-        // in is 0 only when indexOf found no '/' after the host.
-        if (in == 0)
+        int pathStart = sUrl.indexOf('/', mainWebLoc + mainWebLocation.length());
+        ++pathStart;
+        // pathStart is 0 only when indexOf found no '/' after the host.
+        if (pathStart == 0)
         {
             return null;
         }
         int i = 0;
         for (; i < matchSlash.length; ++i) {
-            if (stringCompareRange(sUrl, matchSlash[i], in)) {
+            if (stringCompareRange(sUrl, matchSlash[i], pathStart)) {
                 break;
             }
         }
         if (i != matchSlash.length)
         {
-            return sUrl.substring(in - 1);
+            return sUrl.substring(pathStart - 1);
         }
-        else if ( sUrl.indexOf('/', in) == -1)
+        else if ( sUrl.indexOf('/', pathStart) == -1)
         {
-            return sUrl.substring(in -1);
+            return sUrl.substring(pathStart -1);
         }
         return null;
     }
