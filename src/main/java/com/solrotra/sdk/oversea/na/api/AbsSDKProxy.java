@@ -459,9 +459,9 @@ abstract class AbsSDKProxy {
     /**
      * 打开客服中心页面
      *
-     * @param msgHandler 启动页面的Activity
+     * @param activity 启动页面的Activity
      */
-    public void openServiceCenter(final Activity msgHandler) {
+    public void openServiceCenter(final Activity activity) {
         int RC_RS_SERVICE_CENTER = RSCallbackManagerImpl.RequestCodeOffset.RSServiceCenter.toRequestCode();
         // Unlike the gift center, this page does not require login, so accountInfo may be null
         // when it is used to build the URL.
@@ -473,7 +473,7 @@ abstract class AbsSDKProxy {
         AccountInfo accountInfo = RastarSdkUser.getInstance().getAccountInfo();
 
         // 组装客服中心页面地址
-        final String webUrl = SDKWebUtils.buildWebUrlWithParams(msgHandler, ApiUrl.API_SERVICE_CENTER, accountInfo);
+        final String webUrl = SDKWebUtils.buildWebUrlWithParams(activity, ApiUrl.API_SERVICE_CENTER, accountInfo);
 
         if(TextUtils.isEmpty(webUrl)) {
             return;
@@ -493,9 +493,9 @@ abstract class AbsSDKProxy {
             RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent(msgHandler, FullWebViewActivity.class);
+                    Intent intent = new Intent(activity, FullWebViewActivity.class);
                     intent.putExtra("url", webUrl);
-                    msgHandler.startActivityForResult(intent, RC_RS_SERVICE_CENTER);
+                    activity.startActivityForResult(intent, RC_RS_SERVICE_CENTER);
                 }
             });
         } catch (Exception e) {
@@ -666,9 +666,9 @@ abstract class AbsSDKProxy {
     public void loadInterstitialAd(String adUnitId, RSInterstitialAdListener interstitialAdListener) {
         // With no ad component this returns silently, without the error log the other ad methods
         // write.
-        RSAbsAd rscp = getFirstAdComponent();
-        if(rscp != null) {
-            rscp.LoadInterstitialAd(adUnitId, interstitialAdListener);
+        RSAbsAd ad = getFirstAdComponent();
+        if(ad != null) {
+            ad.LoadInterstitialAd(adUnitId, interstitialAdListener);
         }
     }
 
@@ -865,17 +865,17 @@ abstract class AbsSDKProxy {
      * <p>分享内容到指定平台</p>
      *
      * @param activity 需要调起分享的Activity
-     * @param shareResult 需要分享的信息
-     * @param plateform 分享的目标平台
+     * @param content 需要分享的信息
+     * @param platform 分享的目标平台
      * @param callback 分享结果回调
      */
-    public void share(final Activity activity, final RSShareContent shareResult, final String plateform, final RastarCallback callback) {
+    public void share(final Activity activity, final RSShareContent content, final String platform, final RastarCallback callback) {
         // Sharing is posted to the UI thread. shareToFacebook below runs on the caller's thread
         // instead.
         RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                RastarSdkShare.getInstance().share(activity, shareResult, plateform, callback);
+                RastarSdkShare.getInstance().share(activity, content, platform, callback);
             }
         });
     }

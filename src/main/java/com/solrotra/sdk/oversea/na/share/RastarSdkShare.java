@@ -60,7 +60,7 @@ public class RastarSdkShare extends RSAbsShare {
     }
 
     @Override
-    public void shareToFacebook(final Activity activity, final Uri imageUri, final int caller, final RastarCallback callback) {
+    public void shareToFacebook(final Activity activity, final Uri mediaUri, final int mediaType, final RastarCallback callback) {
 
         if(!RastarSdkCore.getInstance().isInitSuccess()){
 
@@ -76,7 +76,7 @@ public class RastarSdkShare extends RSAbsShare {
                 RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        shareComponent.shareToFacebook(activity,imageUri, caller ,callback);
+                        shareComponent.shareToFacebook(activity,mediaUri, mediaType ,callback);
                     }
                 });
             }else{
