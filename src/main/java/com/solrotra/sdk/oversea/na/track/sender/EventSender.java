@@ -87,9 +87,9 @@ public class EventSender {
      *
      * @param context                 The Context.
      * @param rsEvent            The RSEvent.
-     * @param request             The callback receiving the result.
+     * @param callback            The callback receiving the result.
      */
-    private void postRequest(final Context context, final RSEvent rsEvent, final RastarCallback request) {
+    private void postRequest(final Context context, final RSEvent rsEvent, final RastarCallback callback) {
 
         // Only a thrown failure switches to the slaver URL. A response with a non-200 body code is
         // reported as 400 and retried against the primary URL.
@@ -99,7 +99,7 @@ public class EventSender {
                 // Without a slaver URL the failure is reported at once as code 400, carrying the
                 // exception message.
                 if(TextUtils.isEmpty(rsEvent.getTrackUrlSlaver())) {
-                    RastarResult.onResult(request
+                    RastarResult.onResult(callback
                             , 400
                             , "Send event request failed with exception: " + t.getMessage()
                             , null);
@@ -114,7 +114,7 @@ public class EventSender {
                 ApiHttpClient.getInstance().post(rsEvent.getTrackUrlSlaver(), buildParams(rsEvent), true, new ApiCallback() {
                     @Override
                     public void onFailure(Throwable t) {
-                        RastarResult.onResult(request
+                        RastarResult.onResult(callback
                                 , 400
                                 , "Send event request failed with exception: " + t.getMessage()
                                 , null);
@@ -128,9 +128,9 @@ public class EventSender {
                     @Override
                     public void onSuccess(int statusCode, ResponseData responseData) {
                         if (200 == responseData.getCode()) {
-                            RastarResult.onResult(request, 200, responseData.getMsg(), responseData.getData());
+                            RastarResult.onResult(callback, 200, responseData.getMsg(), responseData.getData());
                         } else {
-                            RastarResult.onResult(request
+                            RastarResult.onResult(callback
                                     , 400
                                     , String.format(Locale.getDefault(), "Send event request failed\uff1a http response(%s : %d)", responseData.getMsg(), responseData.getCode())
                                     , null);
@@ -149,9 +149,9 @@ public class EventSender {
                 // Success is judged by the code in the response body, not the HTTP status. Any
                 // other body code becomes 400 and its data is dropped.
                 if (200 == responseData.getCode()) {
-                    RastarResult.onResult(request, 200, responseData.getMsg(), responseData.getData());
+                    RastarResult.onResult(callback, 200, responseData.getMsg(), responseData.getData());
                 } else {
-                    RastarResult.onResult(request
+                    RastarResult.onResult(callback
                             , 400
                             , String.format(Locale.getDefault(), "Send event request failed\uff1a http response(%s : %d)", responseData.getMsg(), responseData.getCode())
                             , null);

@@ -88,9 +88,9 @@ public class EventSenderV2 {
      *
      * @param context    The Context.
      * @param rsEvent    The RSEvent.
-     * @param request    The callback receiving the result.
+     * @param callback   The callback receiving the result.
      */
-    private void postRequest(final Context context, final RSEventV2 rsEvent, final RastarCallback request) {
+    private void postRequest(final Context context, final RSEventV2 rsEvent, final RastarCallback callback) {
 
         // Only a thrown failure moves to the slaver URL. A reply from the primary URL is never
         // resent there.
@@ -100,7 +100,7 @@ public class EventSenderV2 {
                 // With a null or empty slaver URL, this attempt ends with code 400 and the
                 // exception message.
                 if (TextUtils.isEmpty(rsEvent.getTrackUrlSlaver())) {
-                    RastarResult.onResult(request
+                    RastarResult.onResult(callback
                             , 400
                             , "Send event request failed with exception: " + t.getMessage()
                             , null);
@@ -113,7 +113,7 @@ public class EventSenderV2 {
                 ApiHttpClient.getInstance().postForm(rsEvent.getTrackUrlSlaver(), buildParams(rsEvent), new ApiCallback() {
                     @Override
                     public void onFailure(Throwable t) {
-                        RastarResult.onResult(request
+                        RastarResult.onResult(callback
                                 , 400
                                 , "Send event request failed with exception: " + t.getMessage()
                                 , null);
@@ -129,9 +129,9 @@ public class EventSenderV2 {
                         // The slaver's replies are judged by body code alone. Any non-200 code
                         // becomes 400, which still allows a retry.
                         if (200 == responseData.getCode()) {
-                            RastarResult.onResult(request, 200, responseData.getMsg(), responseData.getData());
+                            RastarResult.onResult(callback, 200, responseData.getMsg(), responseData.getData());
                         } else {
-                            RastarResult.onResult(request
+                            RastarResult.onResult(callback
                                     , 400
                                     , String.format(Locale.getDefault(), "Send event request failed\uff1a http response(%s : %d)", responseData.getMsg(), responseData.getCode())
                                     , null);
@@ -148,14 +148,14 @@ public class EventSenderV2 {
             @Override
             public void onSuccess(int statusCode, ResponseData responseData) {
                 if (200 == responseData.getCode()) {
-                    RastarResult.onResult(request, 200, responseData.getMsg(), responseData.getData());
+                    RastarResult.onResult(callback, 200, responseData.getMsg(), responseData.getData());
                 } else {
                     // A body code 400 from the primary server is passed on as 500 with its message
                     // and data. That 500 is the signal sendWithRetry uses to stop retrying.
                     if (400 == responseData.getCode()) {
-                        RastarResult.onResult(request, 500, responseData.getMsg(), responseData.getData());
+                        RastarResult.onResult(callback, 500, responseData.getMsg(), responseData.getData());
                     } else {
-                        RastarResult.onResult(request
+                        RastarResult.onResult(callback
                                 , 400
                                 , String.format(Locale.getDefault(), "Send event request failed\uff1a http response(%s : %d)", responseData.getMsg(), responseData.getCode())
                                 , null);
