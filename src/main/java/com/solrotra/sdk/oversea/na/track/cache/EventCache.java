@@ -193,7 +193,7 @@ public class EventCache implements Handler.Callback {
     }
 
     // 清空事件缓存
-    public synchronized void clearCache2() {
+    public synchronized void clearCache() {
         // Only the map and the table are cleared; tasks already in sendQueue or resendQueue stay
         // queued.
         synchronized (events) {
@@ -268,9 +268,9 @@ public class EventCache implements Handler.Callback {
                         if (list.isEmpty()) {
                             database.getEventCacheDao().addEventCache(new EventCacheEntity(id, json));
                         } else {
-                            EventCacheEntity cacheEntity1 = list.get(0);
-                            cacheEntity1.content = json;
-                            database.getEventCacheDao().updateEventCache(cacheEntity1);
+                            EventCacheEntity cacheEntity = list.get(0);
+                            cacheEntity.content = json;
+                            database.getEventCacheDao().updateEventCache(cacheEntity);
                         }
                     } catch (Exception ignored) {
                     }

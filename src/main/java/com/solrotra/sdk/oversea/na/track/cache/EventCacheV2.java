@@ -192,7 +192,7 @@ public class EventCacheV2 implements Handler.Callback {
     /**
      * 清空事件缓存
      */
-    public synchronized void clearCache3() {
+    public synchronized void clearCache() {
         // Queued tasks are left as they are; only the map and the table are emptied.
         synchronized (events) {
             events.clear();
@@ -272,9 +272,9 @@ public class EventCacheV2 implements Handler.Callback {
                         if (list.isEmpty()) {
                             database.getEventCacheV2Dao().addEventCache(new EventCacheEntityV2(id, json));
                         } else {
-                            EventCacheEntityV2 cacheEntity1 = list.get(0);
-                            cacheEntity1.content = json;
-                            database.getEventCacheV2Dao().updateEventCache(cacheEntity1);
+                            EventCacheEntityV2 cacheEntity = list.get(0);
+                            cacheEntity.content = json;
+                            database.getEventCacheV2Dao().updateEventCache(cacheEntity);
                         }
                     } catch (Exception ignored) {
                     }
