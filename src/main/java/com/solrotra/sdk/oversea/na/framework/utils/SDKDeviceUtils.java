@@ -239,9 +239,8 @@ public class SDKDeviceUtils {
     }
 
     private static String readEncryptedFile(String fileName) {
-        // Returns null when external storage is not mounted ("mounted" is the MEDIA_MOUNTED
-        // state).
-        if (!Environment.getExternalStorageState().equals("mounted")) {
+        // Returns null when external storage is not mounted.
+        if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return null;
         } else {
             File file = getStorageFile(fileName);
@@ -285,12 +284,12 @@ public class SDKDeviceUtils {
     }
 
     private static void writeEncryptedFile(final String fileName, final String content) {
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
-                File e = getStorageFile(fileName);
+                File file = getStorageFile(fileName);
                 // Overwrites the whole file, because append is false. Only IOException is caught,
                 // and nothing is written when storage is not mounted.
-                try (Writer fileWriter = new FileWriter(e.getAbsolutePath(), false)) {
+                try (Writer fileWriter = new FileWriter(file.getAbsolutePath(), false)) {
                     fileWriter.write(CipherUtils.encrypt(content, CIPHER_KEY));
                 }
             } catch (IOException ioException) {
@@ -324,13 +323,13 @@ public class SDKDeviceUtils {
     }
 
     private static String getStorageDir() {
-        File file = new File(getExternalStorageDir() + File.separator + "rastar");
+        File file = new File(getExternalStorageDir() + File.separator + FOLDER_NAME);
         if (!file.exists()) {
             file.mkdir();
         }
 
         // The trailing separator lets a file name be appended directly.
-        return getExternalStorageDir() + File.separator + "rastar" + File.separator;
+        return getExternalStorageDir() + File.separator + FOLDER_NAME + File.separator;
     }
 
     /**
