@@ -44,10 +44,9 @@ public class SDKScreenUtils {
         try {
             final Class SystemProperties = Class.forName("android.os.SystemProperties");
             final Method get = SystemProperties.getMethod("get", String.class);
-            final Object systemProperties = null;
             // Expects "x1,y1:x2,y2". Width is x2-x1 and height is y2-y1, so "324,0:756,80" gives
             // {432, 80}. Errors are swallowed, and a value assigned before a failure is kept.
-            final String notchSize = (String) get.invoke(systemProperties, "ro.oppo.screen.heteromorphism");
+            final String notchSize = (String) get.invoke(null, "ro.oppo.screen.heteromorphism");
             if (!TextUtils.isEmpty(notchSize)) {
                 String notchSizes[] = notchSize.split(":");
                 if(notchSizes.length >= 2) {
@@ -133,8 +132,7 @@ public class SDKScreenUtils {
         try {
             final Class spClass = Class.forName("android.os.SystemProperties");
             final Method getInt = spClass.getMethod("getInt", String.class, int.class);
-            final Object systemProperties = null;
-            notch = (int) getInt.invoke(systemProperties, "ro.miui.notch", 0);
+            notch = (int) getInt.invoke(null, "ro.miui.notch", 0);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
@@ -236,8 +234,7 @@ public class SDKScreenUtils {
         if (null == attrs) {
             return false;
         }
-        final int FLAG_FULLSCREEN = 0x00000400;
-        return ((attrs.flags & FLAG_FULLSCREEN) == FLAG_FULLSCREEN);
+        return ((attrs.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @SuppressWarnings("unchecked")
