@@ -56,7 +56,6 @@ public class SDKUtils {
         if (TextUtils.isEmpty(content)) {
             return content;
         }
-        String result = content;
         int start = 2;// 从位置2开始
         int end = content.indexOf("@");
         // A local part shorter than two characters is kept whole before the mask.
@@ -70,19 +69,15 @@ public class SDKUtils {
         if (TextUtils.isEmpty(content)) {
             return content;
         }
-        String result = content;
-        String tmp;
         if (content.contains("-")) {
             int start = Math.min(content.indexOf("-") + 3, content.length());
             int end = Math.max(start, content.length() - 2);
-            tmp = content.substring(0, start) + "****" + content.substring(end);
-            return tmp;
+            return content.substring(0, start) + "****" + content.substring(end);
         } else {//手机号
             int start = Math.min(2, content.length());
             int end = Math.max(start, content.length() - 2);
-            tmp = content.substring(0, start) + "****" + content.substring(end);
+            return content.substring(0, start) + "****" + content.substring(end);
         }
-        return tmp;
     }
 
     /**
@@ -170,8 +165,6 @@ public class SDKUtils {
         // Compares dot-separated parts as numbers, so "1.2" to "1.10" and "1.2" to "1.2.1" are
         // both newer. A non-numeric part, or an empty input, gives false.
         if(!TextUtils.isEmpty(oldVersion)&&!TextUtils.isEmpty(newVersion)) {
-            boolean isNewVersion;
-
             String[] oldVer = oldVersion.split("\\.");
             String[] nowVer = newVersion.split("\\.");
             int interval = oldVer.length > nowVer.length ? nowVer.length : oldVer.length;
@@ -180,25 +173,17 @@ public class SDKUtils {
                     int nowNum = Integer.parseInt(nowVer[i]);
                     int oldNum = Integer.parseInt(oldVer[i]);
                     if (nowNum > oldNum) {
-                        isNewVersion = true;
-                        return isNewVersion;
+                        return true;
                     }
                     if (nowNum < oldNum) {
-                        isNewVersion = false;
-                        return isNewVersion;
+                        return false;
                     }
                 } catch (NumberFormatException e) {
-                    isNewVersion = false;
-                    return isNewVersion;
+                    return false;
                 }
             }
 
-            if (nowVer.length > oldVer.length) {
-                isNewVersion = true;
-            } else {
-                isNewVersion = false;
-            }
-            return isNewVersion;
+            return nowVer.length > oldVer.length;
 
         }else{
             return false;
