@@ -133,12 +133,11 @@ public class TranslateManager {
      * @param context 上下文
      */
     public void init(Context context) {
-        int mGoogleTranslateKey = ResourcesUtils.getStringID("rastar_google_translate_key", context);
-        if (mGoogleTranslateKey == 0) {
+        int translateKeyId = ResourcesUtils.getStringID("rastar_google_translate_key", context);
+        if (translateKeyId == 0) {
             return;
         }
-        String key = context.getResources().getString(mGoogleTranslateKey);
-        mKey = key;
+        mKey = context.getResources().getString(translateKeyId);
     }
 
     public boolean isNeedTranslate() {
@@ -201,8 +200,7 @@ public class TranslateManager {
     public void init(String value) {
         try {
             JSONObject jsonObject = new JSONObject(value);
-            String key = jsonObject.optString("key", "");
-            mKey = key;
+            mKey = jsonObject.optString("key", "");
         } catch (JSONException e) {
             LogUtils.e("Translate init failed, the key is unchanged: " + e.getMessage());
         }
