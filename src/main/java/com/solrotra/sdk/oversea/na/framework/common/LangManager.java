@@ -165,8 +165,8 @@ public class LangManager {
         if (viewId == 0) {
             return;
         }
-        // The cast throws ClassCastException if the named view is not a TextView.
-        TextView textView = (TextView) activity.findViewById(viewId);
+        // Throws ClassCastException if the named view is not a TextView.
+        TextView textView = activity.findViewById(viewId);
         if (textView != null) {
             String text = LangManager.getInstance().getLangString(key, def, activity);
             textView.setText(text);
