@@ -447,7 +447,7 @@ abstract class AbsSDKProxy {
                 @Override
                 public void run() {
                     Intent intent = new Intent(activity, FullWebViewActivity.class);
-                    intent.putExtra("url", webUrl);
+                    intent.putExtra(FullWebViewActivity.EXTRA_URL, webUrl);
                     activity.startActivityForResult(intent, RC_RS_GIF_DISPLAY);
                 }
             });
@@ -494,7 +494,7 @@ abstract class AbsSDKProxy {
                 @Override
                 public void run() {
                     Intent intent = new Intent(activity, FullWebViewActivity.class);
-                    intent.putExtra("url", webUrl);
+                    intent.putExtra(FullWebViewActivity.EXTRA_URL, webUrl);
                     activity.startActivityForResult(intent, RC_RS_SERVICE_CENTER);
                 }
             });
