@@ -414,7 +414,7 @@ abstract class AbsSDKProxy {
         }
         // The request code is read before the URL checks. The callback below is registered under
         // the same code that the page is started with.
-        int RC_RS_GIF_DISPLAY = RSCallbackManagerImpl.RequestCodeOffset.RSServiceCenter.toRequestCode();
+        int RC_RS_GIFT_DISPLAY = RSCallbackManagerImpl.RequestCodeOffset.RSServiceCenter.toRequestCode();
         if(TextUtils.isEmpty(ApiUrl.API_GIFT_CENTER)) {
             return;
         }
@@ -432,7 +432,7 @@ abstract class AbsSDKProxy {
         final String webUrl = baseUrl + "&theme=light";
 
         // 注册回调
-        RSCallbackManager.getInstance().registerCallbackImpl(RC_RS_GIF_DISPLAY, new RSCallbackManagerImpl.Callback() {
+        RSCallbackManager.getInstance().registerCallbackImpl(RC_RS_GIFT_DISPLAY, new RSCallbackManagerImpl.Callback() {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
                 return true;
@@ -448,7 +448,7 @@ abstract class AbsSDKProxy {
                 public void run() {
                     Intent intent = new Intent(activity, FullWebViewActivity.class);
                     intent.putExtra(FullWebViewActivity.EXTRA_URL, webUrl);
-                    activity.startActivityForResult(intent, RC_RS_GIF_DISPLAY);
+                    activity.startActivityForResult(intent, RC_RS_GIFT_DISPLAY);
                 }
             });
         } catch (Exception e) {
