@@ -27,12 +27,11 @@ class BindResultCallback implements RastarCallback {
     }
 
     @Override
-    public void onResult(RastarResult rastarResult1) {
-        int loginCode = rastarResult1.code;
-        switch (loginCode) {
+    public void onResult(RastarResult rastarResult) {
+        switch (rastarResult.code) {
             case 2001: {
                 try {
-                    Map<String, String> loginDataMap = new Gson().fromJson(rastarResult1.data, new BindDataTypeToken(this).getType());
+                    Map<String, String> loginDataMap = new Gson().fromJson(rastarResult.data, new BindDataTypeToken(this).getType());
                     final Bundle bundle = new Bundle();
                     for (Map.Entry<String, String> entry : loginDataMap.entrySet()) {
                         bundle.putString(entry.getKey(), entry.getValue());
