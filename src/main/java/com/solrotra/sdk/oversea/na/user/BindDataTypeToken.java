@@ -6,9 +6,4 @@ import java.util.Map;
 
 //绑定数据类型
 class BindDataTypeToken extends TypeToken<Map<String, String>> {
-    final BindResultCallback owner;
-
-    BindDataTypeToken(final BindResultCallback owner) {
-        this.owner = owner;
-    }
 }

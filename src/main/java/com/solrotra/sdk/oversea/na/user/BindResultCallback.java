@@ -31,7 +31,7 @@ class BindResultCallback implements RastarCallback {
         switch (rastarResult.code) {
             case 2001: {
                 try {
-                    Map<String, String> loginDataMap = new Gson().fromJson(rastarResult.data, new BindDataTypeToken(this).getType());
+                    Map<String, String> loginDataMap = new Gson().fromJson(rastarResult.data, new BindDataTypeToken().getType());
                     final Bundle bundle = new Bundle();
                     for (Map.Entry<String, String> entry : loginDataMap.entrySet()) {
                         bundle.putString(entry.getKey(), entry.getValue());
