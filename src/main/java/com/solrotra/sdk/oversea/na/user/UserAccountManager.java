@@ -651,7 +651,7 @@ class UserAccountManager {
                 if (rastarResult.code == 200) {
                     AccountInfo info = AccountInfoConverter.fromJson(rastarResult.data);
                     if (null != info) {
-                        onLoginSuccess2(activity, info, 6, true, false, false, callback);
+                        handleLoginSuccess(activity, info, 6, true, false, false, callback);
                         return;
                     }
                 }
@@ -997,7 +997,7 @@ class UserAccountManager {
 
                 }
 
-                onLoginSuccess2(activity, accountInfo, loginType, isLogin, isSecondRequest,isPwdLogin, callback);
+                handleLoginSuccess(activity, accountInfo, loginType, isLogin, isSecondRequest,isPwdLogin, callback);
                 return;
             }
         }
@@ -1011,7 +1011,7 @@ class UserAccountManager {
      * @param accountInfo 账户信息
      * @param callback 回调
      */
-    private void onLoginSuccess2(final Activity activity, final AccountInfo accountInfo, final int loginType, final boolean isLogin, boolean isSilent,final boolean isPwdLogin, final RastarCallback callback) {
+    private void handleLoginSuccess(final Activity activity, final AccountInfo accountInfo, final int loginType, final boolean isLogin, boolean isSilent,final boolean isPwdLogin, final RastarCallback callback) {
         updateAccountInfo(activity,accountInfo);
 
         RastarSdkCore.getInstance().onLoginSuccess(accountInfo);
