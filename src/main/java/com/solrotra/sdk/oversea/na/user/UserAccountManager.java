@@ -742,9 +742,9 @@ class UserAccountManager {
         String decodeAccountInfo = null;
 
         if (null != spHelper){
-            String s = spHelper.getString("account_info", null);
-            if (!TextUtils.isEmpty(s)) {
-                decodeAccountInfo = SDKUtils.decodeSpecial(s);
+            String encodeAccountInfo = spHelper.getString("account_info", null);
+            if (!TextUtils.isEmpty(encodeAccountInfo)) {
+                decodeAccountInfo = SDKUtils.decodeSpecial(encodeAccountInfo);
             }
 
             //json解析 bean
