@@ -13,9 +13,9 @@ class PaymentSelectListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         long timeMillis = System.currentTimeMillis();
-        switch (i) {
+        switch (which) {
             case 1:
                 InternalAPI.trackSdkDot("click_select_payment_sdkregion_close");
                 return;
