@@ -239,15 +239,15 @@ public class RastarSdkPay extends RSAbsPay {
     /**
      * Allows one query at a time. The flag clears only when the channel's callback runs.
      */
-    public void queryProductDetailsAsync(final String str, List<String> list, final RastarCallback callback) {
+    public void queryProductDetailsAsync(final String platform, List<String> list, final RastarCallback callback) {
         if (isQueryingProducts) {
             RastarResult.onResult(callback, 400, "Another query task is running.", null);
             return;
         }
-        RSAbsPay absPay = (RSAbsPay) ComponentLoader.getComponent(str, "PAY");
+        RSAbsPay absPay = (RSAbsPay) ComponentLoader.getComponent(platform, "PAY");
         if (absPay == null) {
             isQueryingProducts = false;
-            RastarResult.onResult(callback, 400, str + " Channel not supported", null);
+            RastarResult.onResult(callback, 400, platform + " Channel not supported", null);
         } else {
             isQueryingProducts = true;
             absPay.querySkuDetailsAsync(list, new RastarCallback() {
