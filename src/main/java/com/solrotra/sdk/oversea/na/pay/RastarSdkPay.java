@@ -333,14 +333,14 @@ public class RastarSdkPay extends RSAbsPay {
     /**
      * 拼接支付链接参数
      */
-    String buildPayUrl(Context context, String url, Map<String, String> outTradeNo) {
+    String buildPayUrl(Context context, String url, Map<String, String> tradeData) {
         //头部样式
-        outTradeNo.put("showTitlebar", "1");
+        tradeData.put("showTitlebar", "1");
         // AppsFlyer UID
         String af_uid = RastarSdkTrack.getInstance().getAppsFlyerUID(context);
-        outTradeNo.put("af_uid", af_uid);
-        outTradeNo.put("package_name", context.getPackageName());
-        String params = buildQueryString(outTradeNo);
+        tradeData.put("af_uid", af_uid);
+        tradeData.put("package_name", context.getPackageName());
+        String params = buildQueryString(tradeData);
         String payUrl;
         if (url.contains("?")) {
             payUrl = url + "&" + params;
@@ -355,12 +355,12 @@ public class RastarSdkPay extends RSAbsPay {
     /**
      * Joins entries as key=value with "&" and drops the trailing "&". Returns null for a null map.
      */
-    private String buildQueryString(Map<String, String> outTradeNo) {
-        if (outTradeNo != null) {
+    private String buildQueryString(Map<String, String> tradeData) {
+        if (tradeData != null) {
             StringBuilder result = new StringBuilder();
-            for (Map.Entry<String, String> map : outTradeNo.entrySet()) {
-                String key = map.getKey();
-                String value = map.getValue();
+            for (Map.Entry<String, String> entry : tradeData.entrySet()) {
+                String key = entry.getKey();
+                String value = entry.getValue();
                 result.append(key).append("=").append(value).append("&");
             }
             result.replace(result.length() - 1, result.length(), "");
