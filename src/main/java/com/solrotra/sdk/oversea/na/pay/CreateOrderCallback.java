@@ -143,8 +143,8 @@ class CreateOrderCallback extends ApiCallback {
                             return;
                         }
                     }
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
             //否则默认走google支付
