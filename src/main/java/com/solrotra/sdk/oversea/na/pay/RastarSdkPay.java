@@ -105,9 +105,9 @@ public class RastarSdkPay extends RSAbsPay {
         try {
             Gson gson = new Gson();
             String jsonData = gson.toJson(data);
-            HashMap<String, JsonElement> hashMap = gson.fromJson(jsonData, new TypeToken<HashMap<String, JsonElement>>() {
+            HashMap<String, JsonElement> orderFields = gson.fromJson(jsonData, new TypeToken<HashMap<String, JsonElement>>() {
             }.getType());
-            for (Map.Entry<String, JsonElement> entry : hashMap.entrySet()) {
+            for (Map.Entry<String, JsonElement> entry : orderFields.entrySet()) {
                 cpPayInfo.putStringExtra(entry.getKey(), entry.getValue().isJsonPrimitive() ? entry.getValue().getAsString() : entry.getValue().toString());
             }
         } catch (Exception e) {
