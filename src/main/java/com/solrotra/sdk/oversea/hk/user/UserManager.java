@@ -50,12 +50,12 @@ public class UserManager {
             return;
         }
         floatBallAccount = account;
-        FloatManager.getInstance().init3(activity);
+        FloatManager.getInstance().init(activity);
         RastarSdkUser.getInstance().loadFloatMenu(activity, new Runnable() {
             @Override
             public void run() {
                 if (RSProperties.getInstance().getBoolean("autoShowFlowBall", true)) {
-                    FloatManager.getInstance().showFloatBall2();
+                    FloatManager.getInstance().showFloatBall();
                 }
             }
         });

@@ -90,7 +90,7 @@ public class RastarSDKProxy extends AbsSDKProxy {
         RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                FloatManager.getInstance().showFloatBall2();
+                FloatManager.getInstance().showFloatBall();
             }
         });
     }
@@ -100,7 +100,7 @@ public class RastarSDKProxy extends AbsSDKProxy {
         RastarSdkCore.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                FloatManager.getInstance().hideFloatBall2();
+                FloatManager.getInstance().hideFloatBall();
             }
         });
     }

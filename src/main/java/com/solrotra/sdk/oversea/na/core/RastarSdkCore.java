@@ -474,7 +474,7 @@ public class RastarSdkCore {
         runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                FloatManager.getInstance().hideFloatBall2();
+                FloatManager.getInstance().hideFloatBall();
             }
         });
     }

@@ -76,7 +76,7 @@ public class FloatManager
      * views are never left on screen. The orientation listener is created only on the first call
      * after a release and keeps the activity of that call.
      */
-    public void init3(final Activity activity) {
+    public void init(final Activity activity) {
         LogUtils.d("FloatManager : init().");
 
         if (ballView != null) {
@@ -156,7 +156,7 @@ public class FloatManager
      * ball exists, the user is logged in and the float icon is enabled. The red dot is refreshed
      * before showing.
      */
-    public void showFloatBall2() {
+    public void showFloatBall() {
         SDKChannelConfig sdkChannelConfig = RastarSdkCore.getInstance().getChannelConfig();
         if(sdkChannelConfig != null){
             if(!sdkChannelConfig.isShowRsFlowBall()){
@@ -170,7 +170,7 @@ public class FloatManager
         }
     }
 
-    public void hideFloatBall2() {
+    public void hideFloatBall() {
         if (ballView != null && ballView.isShowing()) {
             LogUtils.d("FloatManager : hideFloatBall()");
             ballView.hide();
@@ -320,9 +320,9 @@ public class FloatManager
 
         RastarSdkUser.getInstance().unregisterCSNoticeObserver(noticeObserver);
 
-        // Must run before ballView is nulled, since hideFloatBall2 does nothing once ballView is
+        // Must run before ballView is nulled, since hideFloatBall does nothing once ballView is
         // null.
-        hideFloatBall2();
+        hideFloatBall();
         ballView = null;
         instance = null;
     }

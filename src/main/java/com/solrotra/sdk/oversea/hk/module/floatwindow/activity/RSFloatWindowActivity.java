@@ -174,14 +174,14 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
         super.onStart();
         // The ball is hidden while the drawer is visible. onStop shows it again unless
         // "autoShowFlowBall" is false; it defaults to true.
-        FloatManager.getInstance().hideFloatBall2();
+        FloatManager.getInstance().hideFloatBall();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (RSProperties.getInstance().getBoolean("autoShowFlowBall", true)) {
-            FloatManager.getInstance().showFloatBall2();
+            FloatManager.getInstance().showFloatBall();
         }
     }
 
