@@ -13,7 +13,7 @@ import com.solrotra.sdk.oversea.na.user.entity.MobileAreaCodeData;
  */
 public interface BindPhoneContract {
 
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
 
         void onAreaCodeLoaded(MobileAreaCodeData data);
 

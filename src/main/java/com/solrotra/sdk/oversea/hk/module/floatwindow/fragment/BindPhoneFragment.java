@@ -40,7 +40,7 @@ import java.util.List;
 /**
  * 绑定（换绑）手机号界面
  */
-public class BindPhoneFragment extends BaseFragment implements BindPhoneContract.View2, Handler.Callback {
+public class BindPhoneFragment extends BaseFragment implements BindPhoneContract.View, Handler.Callback {
 
     /**
      * 参数：绑定类型

@@ -22,9 +22,9 @@ public class PhoneBindPresenter implements BindPhoneContract.Presenter {
 
     private Context context;
 
-    private BindPhoneContract.View2 view;
+    private BindPhoneContract.View view;
 
-    public PhoneBindPresenter(Context context, BindPhoneContract.View2 view) {
+    public PhoneBindPresenter(Context context, BindPhoneContract.View view) {
         this.context = context;
         this.view = view;
     }
