@@ -26,13 +26,6 @@ public interface AccountSecurityContract {
 
         boolean hasPassword();
 
-        void bindPlatformAccount2(String account, int bindType);
-
         void markPasswordSet();
-
-        @Override
-        default void bindPlatformAccount(String platform, int bindType) {
-            bindPlatformAccount2(platform, bindType);
-        }
     }
 }

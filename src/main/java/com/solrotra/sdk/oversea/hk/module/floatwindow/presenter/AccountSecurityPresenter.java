@@ -82,8 +82,8 @@ public class AccountSecurityPresenter implements AccountSecurityContract.Present
     }
 
     @Override
-    public void bindPlatformAccount2(String account, int bindType) {
-        RastarSdkUser.getInstance().bindPlatformAccount(activity, account, bindType, new RastarCallback() {
+    public void bindPlatformAccount(String platform, int bindType) {
+        RastarSdkUser.getInstance().bindPlatformAccount(activity, platform, bindType, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
                 // Binding reports success as 2007, not 200. Any other code goes to
