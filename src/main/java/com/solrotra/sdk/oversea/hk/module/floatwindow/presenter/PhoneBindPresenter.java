@@ -40,8 +40,8 @@ public class PhoneBindPresenter implements BindPhoneContract.Presenter {
     }
 
     @Override
-    public void sendPhoneCode(String areaCode, String phoneNum, String captchaToken, String scene) {
-        RastarSdkUser.getInstance().sendMobileVCode(context, areaCode, phoneNum, captchaToken, scene, new RastarCallback() {
+    public void sendPhoneCode(String areaCode, String phoneNum, String action, String captchaTicket) {
+        RastarSdkUser.getInstance().sendMobileVCode(context, areaCode, phoneNum, action, captchaTicket, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
                 // Send success is 200. A failure reports stage 1 to onFailed; bind failures use
@@ -56,9 +56,9 @@ public class PhoneBindPresenter implements BindPhoneContract.Presenter {
     }
 
     @Override
-    public void bindPhone(String phoneCode, String phoneNum, String vcode, String pwdEncoded) {
+    public void bindPhone(String areaCode, String phoneNum, String vcode, String pwdEncoded) {
         Bundle params = new Bundle();
-        params.putString("area_code", phoneCode);
+        params.putString("area_code", areaCode);
         params.putString("mobile", phoneNum);
         params.putString("vcode", vcode);
         // The pwd key is sent only when a password is given, so binding without one omits it
@@ -79,11 +79,11 @@ public class PhoneBindPresenter implements BindPhoneContract.Presenter {
     }
 
     @Override
-    public void verifyPhoneBindState(String areaCode, String phoneNum, String vcode, final int openType) {
+    public void verifyPhoneBindState(String areaCode, String phoneNum, String action, final int openType) {
         // Builds "area-mobile", e.g. "852" and "91234567" give "852-91234567", the same shape as
         // the stored bound value.
         String originV = String.format("%1s-%2s", areaCode, phoneNum);
-        RastarSdkUser.getInstance().verifyBindState(context, originV, vcode, 8, new RastarCallback() {
+        RastarSdkUser.getInstance().verifyBindState(context, originV, action, 8, new RastarCallback() {
             @Override
             public void onResult(RastarResult result) {
                 if (200 == result.code) {
