@@ -4,23 +4,23 @@ import com.solrotra.sdk.oversea.na.framework.mvp.presenter.BasePresenter;
 import com.solrotra.sdk.oversea.na.framework.mvp.view.BaseView;
 
 /**
- * Contract between the security code screen and its presenter.
+ * Contract between the login screen and its presenter.
  */
 public interface SecurityContract {
 
     interface SecurityView extends BaseView<SecurityPresenter> {
         void showEmail(String email);
-        void showCountdown(int left);
-        void showCountdownTips(int state, String tips);
-        void onCodeError(int state);
-        void onCodeReset();
-        void onCodeStep(int left);
+        void onLoginStarted(int type);
+        void showLoginTips(int type, String tips);
+        void onLoginCanceled(int type);
+        void onLoginReset();
+        void onLoginSuccess(int type);
     }
 
     /**
-     * setCodeState takes a state value together with whether the code has started.
+     * login takes a login type together with whether it is a login rather than an account switch.
      */
     interface SecurityPresenter extends BasePresenter {
-        void setCodeState(int state, boolean started);
+        void login(int type, boolean isLogin);
     }
 }

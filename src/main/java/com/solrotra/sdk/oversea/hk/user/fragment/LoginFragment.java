@@ -69,13 +69,13 @@ public class LoginFragment extends BaseFragment implements SecurityContract.Secu
         int id = v.getId();
         tipsView.setText("");
         if (id == R.id.rs_btn_login_guest) {
-            presenter.setCodeState(4, isLogin);
+            presenter.login(4, isLogin);
         } else if (id == R.id.rs_btn_login_google) {
-            presenter.setCodeState(1, isLogin);
+            presenter.login(1, isLogin);
         } else if (id == R.id.rs_btn_login_facebook) {
-            presenter.setCodeState(2, isLogin);
+            presenter.login(2, isLogin);
         } else if (id == R.id.rs_btn_login_huawei) {
-            presenter.setCodeState(325, isLogin);
+            presenter.login(325, isLogin);
         } else if (id == R.id.rs_btn_login_email) {
             Bundle args = new Bundle();
             args.putInt("extra_login_dialog_type", isLogin ? 1 : 2);
@@ -95,7 +95,7 @@ public class LoginFragment extends BaseFragment implements SecurityContract.Secu
      * A sign-in of this type has started.
      */
     @Override
-    public void showCountdown(int type) {
+    public void onLoginStarted(int type) {
         setButtonsEnabled(false);
         showProgress();
     }
@@ -104,7 +104,7 @@ public class LoginFragment extends BaseFragment implements SecurityContract.Secu
      * Signed in: the login screens close.
      */
     @Override
-    public void onCodeStep(int type) {
+    public void onLoginSuccess(int type) {
         dismissProgress();
         exit();
     }
@@ -113,27 +113,27 @@ public class LoginFragment extends BaseFragment implements SecurityContract.Secu
      * Canceled by the user.
      */
     @Override
-    public void onCodeError(int type) {
-        onCodeReset();
+    public void onLoginCanceled(int type) {
+        onLoginReset();
     }
 
     @Override
-    public void onCodeReset() {
+    public void onLoginReset() {
         dismissProgress();
         setButtonsEnabled(true);
     }
 
     @Override
     public void showEmail(String msg) {
-        showCountdownTips(0, msg);
+        showLoginTips(0, msg);
     }
 
     /**
      * The sign-in failed with this message.
      */
     @Override
-    public void showCountdownTips(int type, String tips) {
-        onCodeReset();
+    public void showLoginTips(int type, String tips) {
+        onLoginReset();
         tipsView.setText(tips);
     }
 

@@ -36,90 +36,90 @@ public class LoginPresenter implements SecurityPresenter {
     }
 
     @Override
-    public void setCodeState(final int type, final boolean allFields) {
+    public void login(final int type, final boolean isLogin) {
         // Type codes: 1 Google, 2 Facebook, 4 guest, 325 Huawei. Any other value does nothing, so
-        // the view gets no countdown and no result.
+        // the view gets no start and no result.
         switch (type) {
             case 1:
-                loginWithGoogle(allFields);
+                loginWithGoogle(isLogin);
                 break;
 
             case 2:
-                loginWithFacebook(allFields);
+                loginWithFacebook(isLogin);
                 break;
             case 4:
-                loginAsGuest(allFields);
+                loginAsGuest(isLogin);
                 break;
             case 325:
-                loginWithHuawei(allFields);
+                loginWithHuawei(isLogin);
                 break;
 
         }
     }
 
-    private void loginWithGoogle(final boolean allFields) {
+    private void loginWithGoogle(final boolean isLogin) {
         InternalAPI.trackingAction("login", null, "gp_login", null);
 
-        view.showCountdown(1);
+        view.onLoginStarted(1);
 
         // The platform code passed in (2) is not the view type (1). The callback reports 1, the
-        // same type the countdown was shown with.
-        RastarSdkUser.getInstance().platformLogin(activity, "GOOGLE", "", 2, allFields, null, new RastarCallback() {
+        // same type the start was shown with.
+        RastarSdkUser.getInstance().platformLogin(activity, "GOOGLE", "", 2, isLogin, null, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                handleLoginResult(1, allFields, rastarResult);
+                handleLoginResult(1, isLogin, rastarResult);
             }
         });
     }
 
-    private void loginWithFacebook(final boolean allFields) {
+    private void loginWithFacebook(final boolean isLogin) {
         InternalAPI.trackingAction("login", null, "fb_login", null);
 
-        view.showCountdown(2);
+        view.onLoginStarted(2);
         // Same pattern as Google: platform code 3, but view type 2 is reported back.
-        RastarSdkUser.getInstance().platformLogin(activity, "FACEBOOK", "", 3, allFields, null, new RastarCallback() {
+        RastarSdkUser.getInstance().platformLogin(activity, "FACEBOOK", "", 3, isLogin, null, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                handleLoginResult(2, allFields, rastarResult);
+                handleLoginResult(2, isLogin, rastarResult);
             }
         });
     }
 
-    private void loginWithHuawei(final boolean allFields) {
+    private void loginWithHuawei(final boolean isLogin) {
         InternalAPI.trackingAction("login", null, "huawei_login", null);
 
-        view.showCountdown(325);
-        RastarSdkUser.getInstance().platformLogin(activity, "HUAWEI", "", 325, allFields, null, new RastarCallback() {
+        view.onLoginStarted(325);
+        RastarSdkUser.getInstance().platformLogin(activity, "HUAWEI", "", 325, isLogin, null, new RastarCallback() {
             @Override
             public void onResult(RastarResult rastarResult) {
-                handleLoginResult(325, allFields, rastarResult);
+                handleLoginResult(325, isLogin, rastarResult);
             }
         });
     }
 
-    private void loginAsGuest(final boolean allFields) {
+    private void loginAsGuest(final boolean isLogin) {
         InternalAPI.trackingAction("login", null, "vs_login", null);
         // Silent device login is used only when this device has logged in before and has no bound
         // account. A first login or a bound account goes through guest register instead.
         if (!RastarSdkUser.getInstance().isDeviceFirstLogin(activity) && !RastarSdkUser.getInstance().hadBoundAccount()) {
             // Silent login reports view type 5, not the requested 4, so the view can tell it apart
             // from guest register.
-            view.showCountdown(5);
+            view.onLoginStarted(5);
             //静默登录
-            RastarSdkUser.getInstance().deviceSilentLogin(activity, allFields, null, false, new RastarCallback() {
+            RastarSdkUser.getInstance().deviceSilentLogin(activity, isLogin, null, false, new RastarCallback() {
                 @Override
                 public void onResult(RastarResult rastarResult) {
-                    handleLoginResult(5, allFields, rastarResult);
+                    handleLoginResult(5, isLogin, rastarResult);
                 }
             });
 
         } else {
-            view.showCountdown(4);
+            view.onLoginStarted(4);
             //帐号注册登录
-            RastarSdkUser.getInstance().guestRegisterLogin(activity, allFields, null, false, new RastarCallback() {
+            RastarSdkUser.getInstance().guestRegisterLogin(activity, isLogin, null, false, new RastarCallback() {
                 @Override
                 public void onResult(RastarResult rastarResult) {
-                    handleLoginResult(4, allFields, rastarResult);
+                    handleLoginResult(4, isLogin, rastarResult);
                 }
             });
         }
@@ -131,31 +131,31 @@ public class LoginPresenter implements SecurityPresenter {
      * Routing: 2001/2004 mean success, 2003/2006 an error for the type, 2095 a reset, and 2094
      * shows msg as an email. Every other code shows msg as a tip for the type.
      */
-    private void handleLoginResult(int type, boolean allFields, RastarResult rastarResult) {
+    private void handleLoginResult(int type, boolean isLogin, RastarResult rastarResult) {
         switch (rastarResult.code) {
             case 2001:
             case 2004:
 
-                view.onCodeStep(type);
+                view.onLoginSuccess(type);
                 UserManager.getInstance().onLoginSuccess();
-                // The global code depends only on allFields, not on whether 2001 or 2004 arrived.
-                InternalAPI.globalCallback(allFields ? 2001 : 2004,
+                // The global code depends only on isLogin, not on whether 2001 or 2004 arrived.
+                InternalAPI.globalCallback(isLogin ? 2001 : 2004,
                         rastarResult.msg, rastarResult.data);
                 break;
 
             case 2003:
             case 2006:
-                view.onCodeError(type);
+                view.onLoginCanceled(type);
                 break;
 
             case 2095:
-                view.onCodeReset();
+                view.onLoginReset();
                 break;
             case 2094:
                 view.showEmail(rastarResult.msg);
                 break;
             default:
-                view.showCountdownTips(type, rastarResult.msg);
+                view.showLoginTips(type, rastarResult.msg);
                 break;
         }
     }
