@@ -158,7 +158,7 @@ public class AccountLoginFragment extends BaseFragment
         vcodeInput.setText("");
         // A true tag means the password layout is showing. This branch swaps to the code layout
         // and sets the tag false. Each call flips the mode.
-        if (isEmailMode()) {
+        if (isPasswordMode()) {
             // 设置账号输入框图标
             accountIcon.setImageResource(R.mipmap.rastar_sdk_ic_input_email);
             accountInput.addTextChangedListener(new InputIconWatcher(accountIcon,
@@ -200,7 +200,7 @@ public class AccountLoginFragment extends BaseFragment
      * Reads the changeTypeButton tag, which is true while the password layout is shown. A missing
      * tag counts as true.
      */
-    private boolean isEmailMode() {
+    private boolean isPasswordMode() {
         Object mode = changeTypeButton.getTag();
         if (mode == null) {
             // 使用true，避免空指针
@@ -266,7 +266,7 @@ public class AccountLoginFragment extends BaseFragment
      */
     private boolean checkAccountInput() {
         accountText = accountInput.getText().toString().trim();
-        if (isEmailMode()) {
+        if (isPasswordMode()) {
             if (TextUtils.isEmpty(accountText)) {
                 showTips(getString(R.string.rastar_sdk_please_input_account_or_email));
                 return false;
@@ -376,9 +376,9 @@ public class AccountLoginFragment extends BaseFragment
             // Sign-in stays disabled after a request until onLoginFailed, onResendResult or
             // onUnfrozen re-enables it.
             if (checkAccountInput()) {
-                // isEmailMode is true in the password layout, so this branch logs in with the
+                // isPasswordMode is true in the password layout, so this branch logs in with the
                 // password. The other branch uses the emailed code.
-                if (isEmailMode()) {
+                if (isPasswordMode()) {
                     if (checkPasswordInput()) {
                         signInButton.setEnabled(false);
                         presenter.loginWithPassword(accountText, passwordText, loginDialogType == 1);
