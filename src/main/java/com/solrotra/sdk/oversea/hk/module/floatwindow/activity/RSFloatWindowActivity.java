@@ -294,13 +294,13 @@ public class RSFloatWindowActivity extends BaseActivity implements Handler.Callb
     private void initViews() {
 
         // 内容显示区域
-        flowContainer = (FrameLayout) findViewById(R.id.rs_fl_fw_container);
+        flowContainer = findViewById(R.id.rs_fl_fw_container);
 
         //分割线
-        divider = (View) findViewById(R.id.rs_view_fw_divider);
+        divider = findViewById(R.id.rs_view_fw_divider);
 
         // 菜单ListView
-        menuList = (ListView) findViewById(R.id.rs_lv_fw_menu);
+        menuList = findViewById(R.id.rs_lv_fw_menu);
         // Single choice, so only the current page's item stays highlighted.
         menuList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 

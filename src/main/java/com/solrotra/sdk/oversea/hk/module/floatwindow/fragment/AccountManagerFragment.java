@@ -309,7 +309,7 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
                     }
                     break;
                 case ItemData.ACTION_EMAIL: {
-                    openNewFragmentWithoutAnimation(BindEmailFragment.newInstance((Bundle) null));
+                    openNewFragmentWithoutAnimation(BindEmailFragment.newInstance(null));
                     break;
                 }
                 case ItemData.ACTION_CHANGE_EMAIL: {
@@ -336,7 +336,7 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
                     openNewFragmentWithoutAnimation(FloatVerifyCodeFragment.newInstance(param));
                     break;
                 case ItemData.ACTION_CHANGE_PASSWORD:
-                    openNewFragmentWithoutAnimation(ChangePasswordFragment.newInstance((Bundle) null));
+                    openNewFragmentWithoutAnimation(ChangePasswordFragment.newInstance(null));
                     break;
                 case ItemData.ACTION_PC_CONTROL:
                     InternalAPI.trackSdkDot("click_account_security_pc_control_oversea");
