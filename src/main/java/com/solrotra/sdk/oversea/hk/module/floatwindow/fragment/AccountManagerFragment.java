@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.solrotra.sdk.library.utils.ClipboardUtils;
 import com.solrotra.sdk.oversea.hk.R;
 import com.solrotra.sdk.oversea.hk.module.dialog.PromptDialog;
+import com.solrotra.sdk.oversea.hk.module.floatwindow.activity.RSFloatWindowActivity;
 import com.solrotra.sdk.oversea.hk.module.floatwindow.contract.AccountManagerContract;
 import com.solrotra.sdk.oversea.hk.module.floatwindow.presenter.AccountSecurityPresenter;
 import com.solrotra.sdk.oversea.hk.module.widget.RSTitleBar;
@@ -83,11 +84,11 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
         // When opened for the bind-phone flow, the phone binding page is stacked on top at once.
         // This happens only if phone login is enabled, and that setting defaults to true when
         // absent.
-        if (null != bundle && bundle.containsKey("extra_flow_view_type")) {
-            RSFunctionViewType flowViewType = (RSFunctionViewType) bundle.getSerializable("extra_flow_view_type");
+        if (null != bundle && bundle.containsKey(RSFloatWindowActivity.EXTRA_FLOW_VIEW_TYPE)) {
+            RSFunctionViewType flowViewType = (RSFunctionViewType) bundle.getSerializable(RSFloatWindowActivity.EXTRA_FLOW_VIEW_TYPE);
             if (RSFunctionViewType.RSFunctionTypeBindPhone == flowViewType && RSProperties.getInstance().getBoolean("enablePhoneLogin", true)) {
                 Bundle params = new Bundle();
-                params.putInt("param_bind_type", 1);
+                params.putInt(BindPhoneFragment.ARG_BIND_TYPE, BindPhoneFragment.BIND_TYPE_BIND);
                 openNewFragmentWithoutAnimation(BindPhoneFragment.newInstance(params));
             }
         }
@@ -314,25 +315,25 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
                 }
                 case ItemData.ACTION_CHANGE_EMAIL: {
                     Bundle params = new Bundle();
-                    params.putInt("extra_type", 3);
+                    params.putInt(FloatVerifyCodeFragment.EXTRA_TYPE, FloatVerifyCodeFragment.TYPE_CHANGE_BIND_EMAIL);
                     openNewFragmentWithoutAnimation(FloatVerifyCodeFragment.newInstance(params));
                     break;
                 }
                 case ItemData.ACTION_PHONE:
                     InternalAPI.trackSdkDot("click_account_phone");
                     Bundle params = new Bundle();
-                    params.putInt("param_bind_type", 1);
+                    params.putInt(BindPhoneFragment.ARG_BIND_TYPE, BindPhoneFragment.BIND_TYPE_BIND);
                     openNewFragmentWithoutAnimation(BindPhoneFragment.newInstance(params));
                     break;
                 case ItemData.ACTION_CHANGE_PHONE:
                     InternalAPI.trackSdkDot("click_account_changephone");
                     Bundle bundle = new Bundle();
-                    bundle.putInt("extra_type", 4);
+                    bundle.putInt(FloatVerifyCodeFragment.EXTRA_TYPE, FloatVerifyCodeFragment.TYPE_CHANGE_BIND_PHONE);
                     openNewFragmentWithoutAnimation(FloatVerifyCodeFragment.newInstance(bundle));
                     break;
                 case ItemData.ACTION_SET_PASSWORD:
                     Bundle param = new Bundle();
-                    param.putInt("extra_type", 5);
+                    param.putInt(FloatVerifyCodeFragment.EXTRA_TYPE, FloatVerifyCodeFragment.TYPE_SET_PWD);
                     openNewFragmentWithoutAnimation(FloatVerifyCodeFragment.newInstance(param));
                     break;
                 case ItemData.ACTION_CHANGE_PASSWORD:

@@ -604,7 +604,7 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneContract
         }
         // The success screen is opened on top of this one, so it goes back one level more than
         // this screen does.
-        bundle.putInt("param_back_level", backLevel + 1);
+        bundle.putInt(ARG_BACK_LEVEL, backLevel + 1);
         openNewFragmentWithoutAnimation(BindSuccessFragment.newInstance(bundle));
     }
 

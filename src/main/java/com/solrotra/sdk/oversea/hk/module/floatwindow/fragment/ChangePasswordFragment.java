@@ -60,7 +60,7 @@ public class ChangePasswordFragment extends BaseFragment {
             exit();
         } else if (id == R.id.rs_btn_float_change_pwd_forget) {
             Bundle params = new Bundle();
-            params.putInt("extra_type", RastarSdkUser.getInstance().hadBoundAccount(4) ? 1 : 2);
+            params.putInt(FloatVerifyCodeFragment.EXTRA_TYPE, RastarSdkUser.getInstance().hadBoundAccount(4) ? FloatVerifyCodeFragment.TYPE_FORGET_PWD : FloatVerifyCodeFragment.TYPE_CHANGE_PWD);
             openNewFragmentWithoutAnimation(FloatVerifyCodeFragment.newInstance(params));
         } else if (id == R.id.rs_btn_float_change_pwd_submit) {
             String oldPassword = oldPasswordInput.getText().toString().trim();

@@ -248,10 +248,10 @@ public class FloatVerifyCodeFragment extends BaseFragment implements FloatVerify
             param.putInt("extra_type", 2);
             openNewFragmentWithoutAnimation(FloatSetPwdFragment.newInstance(param));
         } else if (TYPE_CHANGE_BIND_PHONE == type) {
-            param.putInt("param_bind_type", 2);
+            param.putInt(BindPhoneFragment.ARG_BIND_TYPE, BindPhoneFragment.BIND_TYPE_CHANGE);
             // Back level here is relative to the current mBackLevel, unlike the fixed levels used
             // by the other flows.
-            param.putInt("param_back_level", mBackLevel + 1);
+            param.putInt(BindPhoneFragment.ARG_BACK_LEVEL, mBackLevel + 1);
             openNewFragmentWithoutAnimation(BindPhoneFragment.newInstance(param));
         } else if (TYPE_SET_PWD == type) {
             param.putInt("param_back_level", 2);
