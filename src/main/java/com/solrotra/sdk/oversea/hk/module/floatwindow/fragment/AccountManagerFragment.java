@@ -153,10 +153,10 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
                 InternalAPI.trackSdkDot("show_account_security_pc_control_sure_index_oversea");
                 new PromptDialog(requireActivity())
                         .message(R.string.rastar_sdk_revoke_device_tips)
-                        .positiveButton(R.string.rastar_sdk_confirm, (dialogInterface, i) -> {
+                        .positiveButton(R.string.rastar_sdk_confirm, (dialog, which) -> {
                             InternalAPI.trackSdkDot("click_account_security_pc_control_sure_index_yes_oversea");
                             presenter.revokeAuthorization(SDKConstants.PF_TYPE_PC, null);
-                        }).negativeButton(R.string.rastar_sdk_cancel, (dialogInterface, i) -> InternalAPI.trackSdkDot("click_account_security_pc_control_sure_index_no_oversea"))
+                        }).negativeButton(R.string.rastar_sdk_cancel, (dialog, which) -> InternalAPI.trackSdkDot("click_account_security_pc_control_sure_index_no_oversea"))
                         .show();
             } else {
                 showShortToastTips(getString(R.string.rastar_sdk_no_device_can_revoke));
@@ -250,10 +250,10 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
                             // The activity is read again when the button is pressed, because the
                             // fragment may have been detached while the dialog was open. The
                             // fragment exits before sign-out starts.
-                            FragmentActivity temp = getActivity();
-                            if (null != temp) {
+                            FragmentActivity currentActivity = getActivity();
+                            if (null != currentActivity) {
                                 exit();
-                                UserManager.getInstance().signOut(temp, "", RastarSdkCore.getInstance().getGlobalCallback());
+                                UserManager.getInstance().signOut(currentActivity, "", RastarSdkCore.getInstance().getGlobalCallback());
                             }
                         })
                         .negativeButton(R.string.rastar_sdk_cancel, (dialog, which) -> {
@@ -362,10 +362,10 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
         if (user != null) {
             // The gray span runs from 0 up to the first colon. For example, "Account: abc" grays
             // only "Account". Color.argb(255, 102, 102, 102) is opaque #666666.
-            String temp = String.format("%s: %s", getString(R.string.rastar_sdk_text_account), user.getUname());
-            SpannableString spannableString = new SpannableString(temp);
+            String accountText = String.format("%s: %s", getString(R.string.rastar_sdk_text_account), user.getUname());
+            SpannableString spannableString = new SpannableString(accountText);
             spannableString.setSpan(new ForegroundColorSpan(Color.argb(255, 102, 102, 102)),
-                    0, temp.indexOf(":"), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    0, accountText.indexOf(":"), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             unameView.setText(spannableString);
             unameView.setTag(user.getUname());
         }
@@ -458,10 +458,10 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
                 } else {
                     this.emailView.setVisibility(View.VISIBLE);
 
-                    String email2 = String.format("%s: %s", getString(R.string.rastar_sdk_email_name), SDKUtils.encryptEmail(email));
-                    SpannableString spannableString = new SpannableString(email2);
+                    String emailText = String.format("%s: %s", getString(R.string.rastar_sdk_email_name), SDKUtils.encryptEmail(email));
+                    SpannableString spannableString = new SpannableString(emailText);
                     spannableString.setSpan(new ForegroundColorSpan(Color.argb(255, 102, 102, 102)),
-                            0, email2.indexOf(":"), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                            0, emailText.indexOf(":"), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     this.emailView.setText(spannableString);
                 }
             }
@@ -497,10 +497,10 @@ public class AccountManagerFragment extends BaseFragment implements AccountManag
                     } else {
                         this.phoneView.setVisibility(View.VISIBLE);
 
-                        String phoneNumber2 = String.format("%s: %s", getString(R.string.rastar_sdk_phone_number), SDKUtils.encryptPhone(phoneNumber));
-                        SpannableString spannableString = new SpannableString(phoneNumber2);
+                        String phoneText = String.format("%s: %s", getString(R.string.rastar_sdk_phone_number), SDKUtils.encryptPhone(phoneNumber));
+                        SpannableString spannableString = new SpannableString(phoneText);
                         spannableString.setSpan(new ForegroundColorSpan(Color.argb(255, 102, 102, 102)),
-                                0, phoneNumber2.indexOf(":"), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                                0, phoneText.indexOf(":"), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                         this.phoneView.setText(spannableString);
                     }
                 }

@@ -527,9 +527,9 @@ public class BindPhoneFragment extends BaseFragment implements BindPhoneContract
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View x = inflater.inflate(R.layout.rastar_sdk_fragment_float_bind_phone, container, false);
-        initViews(x);
-        return x;
+        View rootView = inflater.inflate(R.layout.rastar_sdk_fragment_float_bind_phone, container, false);
+        initViews(rootView);
+        return rootView;
     }
 
     @Override
